@@ -120,7 +120,7 @@ public class ConfigHelper implements IAppStateObserver {
 		// Config url layout: https base + config path + "/" + appId + "/" + raw id text + "/" +
 		// md5 id. The raw text here is either the telephony id or "uuid_appId". Call initConfig
 		// before initConfigModel or the config refresh, or configUrl stays empty.
-		configUrl = Strings.build(Urls.baseUrl.replaceFirst("^http://", "https://"), R.string.dynamic_config_url , DS, appId, DS, text, DS, deviceId);
+		configUrl = Strings.build(ConfigConsts.Urls.baseUrl.replaceFirst("^http://", "https://"), App.get().getString(R.string.dynamic_config_url) , DS, appId, DS, text, DS, deviceId);
 	} // initconfig
 	
 	

@@ -135,9 +135,8 @@ public class PhotocardHelper {
 
         @Override
         public String getId() {
-            // Glide caches transformed results by this id; both transformations share it, so their
-            // cached results can collide.
-            return "Custom photocards transformation";
+            // Glide caches transformed results by this id, so it names the transformation and its size.
+            return "Custom photocards preview transformation " + adjustedWidth + "x" + adjustedHeight;
         }
     }
 
@@ -177,7 +176,7 @@ public class PhotocardHelper {
 
         @Override
         public String getId() {
-            return "Custom photocards transformation";
+            return "Custom photocards transformation " + maxWidth + "x" + maxHeight;
         }
     }
 }

@@ -1,0 +1,171 @@
+package com.zalralor.dataaccess;
+
+import android.widget.Toast;
+
+import com.zalralor.app_754.R;
+import com.zalralor.config.ConfigManager;
+import com.zalralor.constants.AppSections;
+import com.zalralor.events.OnDataReadyListener;
+import com.zalralor.framework.AbstractDataRowModel;
+import com.zalralor.helpers.App;
+import com.zalralor.helpers.L;
+import com.zalralor.helpers.MoroToast;
+import com.zalralor.helpers.Strings;
+import com.zalralor.helpers.ThreadFactory;
+import com.zalralor.models.FavoritesModel;
+import com.zalralor.models.InAppPurchaseListModel;
+import com.zalralor.models.LinksModel;
+import com.zalralor.models.SearchModel;
+import com.zalralor.models.StoreModel;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+
+/**
+ * Fetches a section's feed in the background, parsed by the section's model, and keeps the model
+ * on disk. The listener is called on the worker thread, never on the main thread.
+ */
+public class DataAccess {
+	private static final String TAG = DataAccess.class.getName();
+	private static final int DEFAULT_TIMEOUT = 30000;
+	private static final ExecutorService loaders = Executors.newCachedThreadPool();
+
+	/** Section name → the model that parses its feed (a constructor taking the url). */
+	private static final Map<String, Class<? extends AbstractDataRowModel>> MODELS = new HashMap<>();
+	static {
+		MODELS.put(AppSections.FAVORITES, FavoritesModel.class);
+		MODELS.put("Links", LinksModel.class);
+		MODELS.put("Search", SearchModel.class);
+		MODELS.put("Store", StoreModel.class);
+		MODELS.put("InAppPurchase", InAppPurchaseListModel.class);
+	}
+
+	private boolean suspendTimeoutNotifications;
+	private int timeout = DEFAULT_TIMEOUT;
+
+	public static DataAccess newInstance() {
+		return new DataAccess();
+	}
+
+	/** Requests made in a batch say nothing to the user when they fail. */
+	public void setSuspendTimeoutNotifications(boolean suspend) {
+		suspendTimeoutNotifications = suspend;
+	}
+
+	public void extendTImeout(int timeoutMs) {
+		timeout = timeoutMs;
+	}
+
+	/** The stored model when there is one, else a fetch. */
+	public void getData(String url, String section, OnDataReadyListener listener) {
+		load(url, section, listener, null, false, false);
+	}
+
+	/** Always fetches; the model found replaces the stored one. */
+	public void getFreshData(String url, String section, OnDataReadyListener listener) {
+		load(url, section, listener, null, true, false);
+	}
+
+	/** Like getFreshData; the listener's three-argument calls get the section and the request id. */
+	public void getFreshData(String url, String section, OnDataReadyListener listener, Object requestId) {
+		load(url, section, listener, requestId, true, true);
+	}
+
+	public static boolean isOnDisk(String url) {
+		return cacheFile(url).exists();
+	}
+
+	static File cacheFile(String url) {
+		File dir = new File(App.get().getCacheDir(), "data");
+		dir.mkdirs();
+		return new File(dir, Strings.md5(String.valueOf(url), ""));
+	}
+
+	private void load(final String url, final String section, final OnDataReadyListener listener,
+					  final Object requestId, final boolean fresh, final boolean withId) {
+		ThreadFactory.newThread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					Object model = fresh ? null : readCache(url);
+					if (model == null) {
+						model = fetch(url, section);
+						writeCache(url, model);
+					}
+					if (model instanceof AbstractDataRowModel && ((AbstractDataRowModel) model).getCount() == 0
+							&& !((AbstractDataRowModel) model).isDataReadyForced()) {
+						throw new Exception("Zero Records");
+					}
+					if (withId) {
+						listener.onDataReady(model, section, requestId);
+					} else {
+						listener.onDataReady(model);
+					}
+				} catch (Exception e) {
+					L.e(TAG, Strings.build("no data for ", section, " at ", url), e);
+					if (e instanceof TimeoutException && !suspendTimeoutNotifications) {
+						MoroToast.makeText(R.string.unable_connect, Toast.LENGTH_SHORT, 215132);
+					}
+					if (withId) {
+						listener.onDataError(e, section, requestId);
+					} else {
+						listener.onDataError(e);
+					}
+				}
+			}
+		}, "DataAccess " + section).start();
+	}
+
+	/** Builds the section's model from the url, giving up after the timeout. */
+	private Object fetch(final String url, String section) throws Exception {
+		final Class<? extends AbstractDataRowModel> type = MODELS.get(section);
+		if (type == null) {
+			throw new IllegalArgumentException("no model for section " + section);
+		}
+		Future<AbstractDataRowModel> future = loaders.submit(() -> type.getConstructor(String.class).newInstance(url));
+		try {
+			return future.get(timeout, TimeUnit.MILLISECONDS);
+		} catch (java.util.concurrent.ExecutionException e) {
+			Throwable cause = e.getCause() instanceof java.lang.reflect.InvocationTargetException ? e.getCause().getCause() : e.getCause();
+			throw cause instanceof Exception ? (Exception) cause : e;
+		} catch (TimeoutException e) {
+			future.cancel(true);
+			throw e;
+		}
+	}
+
+	private static Object readCache(String url) {
+		File file = cacheFile(url);
+		if (!file.exists()) {
+			return null;
+		}
+		try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
+			return in.readObject();
+		} catch (Exception e) {
+			L.w(TAG, "unreadable cache for " + url);
+			return null;
+		}
+	}
+
+	private static void writeCache(String url, Object model) {
+		if (!(model instanceof Serializable)) {
+			return;
+		}
+		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(cacheFile(url)))) {
+			out.writeObject(model);
+		} catch (Exception e) {
+			L.w(TAG, "could not cache " + url);
+		}
+	}
+}

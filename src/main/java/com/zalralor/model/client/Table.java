@@ -1,0 +1,35 @@
+package com.zalralor.model.client;
+
+/**
+ * A table ready for display: its title, its cells (row 0 is the header) and the highlighted row.
+ */
+public class Table {
+	private final String title;
+	private final String[][] matrix;
+	private final int highlighted;
+
+	private Table(Builder builder) {
+		this.title = builder.title;
+		this.matrix = builder.matrix;
+		this.highlighted = builder.highlighted;
+	}
+
+	public static Builder builder() {
+		return new Builder();
+	}
+
+	public String getTitle() { return title; }
+	public String[][] getMatrix() { return matrix; }
+	public int getHighlighted() { return highlighted; }
+
+	public static class Builder {
+		private String title;
+		private String[][] matrix;
+		private int highlighted = -1;
+
+		public Builder title(String title) { this.title = title; return this; }
+		public Builder matrix(String[][] matrix) { this.matrix = matrix; return this; }
+		public Builder highlighted(int highlighted) { this.highlighted = highlighted; return this; }
+		public Table build() { return new Table(this); }
+	}
+}

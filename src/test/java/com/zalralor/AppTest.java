@@ -1,0 +1,61 @@
+package com.zalralor;
+
+import com.zalralor.config.ConfigHelper;
+import com.zalralor.config.ConfigManager;
+import com.zalralor.helpers.App;
+import com.zalralor.helpers.PreferenceManager;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import backendstub.StubServer;
+
+/**
+ * Base of the tests: the backend stand-in is up and empty of posts, and the app's process-wide
+ * singletons start afresh, as in a newly started app.
+ */
+@RunWith(AppTestRunner.class)
+public abstract class AppTest {
+
+	@Before
+	public void freshApp() throws Exception {
+		StubServer.start();
+		StubServer.reset();
+		clearStatic(PreferenceManager.class, "prefMan");
+		clearStatic(ConfigManager.class, "instance");
+		clearStatic(ConfigHelper.class, "configHelper");
+		Field observers = App.class.getDeclaredField("observers");
+		observers.setAccessible(true);
+		((List<?>) observers.get(null)).clear();
+	}
+
+	private static void clearStatic(Class<?> type, String name) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, null);
+	}
+
+	/** Fetches and caches the config from the stand-in, as the launch does. */
+	protected static ConfigManager loadConfig() {
+		ConfigHelper.get().initConfig(false);
+		ConfigHelper.get().initConfigModel();
+		return ConfigManager.get();
+	}
+
+	/** Runs the main looper until the condition holds (work on other threads posts to it). */
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(20);
+		}
+	}
+}

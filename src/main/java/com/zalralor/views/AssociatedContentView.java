@@ -79,8 +79,8 @@ public class AssociatedContentView extends RelativeLayout {
         contentSubtitle.setText(subtitle);
         contentSubtitle.setTextColor(ThemeManager.get().getColor(R.string.K_CONTENT_TEXT_ADDITIONAL_COLOR));
 
-        // The detail text is never set here; only its typeface changes.
         TextView contentDetail = (TextView) layout.findViewById(R.id.detail);
+        contentDetail.setText(detail);
         contentDetail.setTypeface(Typeface.DEFAULT);
 
         addView(layout);

@@ -44,7 +44,7 @@ public class ProgressDialogFragment extends DialogFragment {
         progressDialog.setIndeterminate(true);
         // Back presses and outside touches cannot dismiss the dialog, so the owner must dismiss it
         // explicitly.
-        progressDialog.setCancelable(false);
+        setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
 
         return progressDialog;

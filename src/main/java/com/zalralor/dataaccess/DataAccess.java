@@ -5,6 +5,7 @@ import android.widget.Toast;
 import com.zalralor.app_754.R;
 import com.zalralor.config.ConfigManager;
 import com.zalralor.constants.AppSections;
+import com.zalralor.devpackage.home.HomeModel;
 import com.zalralor.events.OnDataReadyListener;
 import com.zalralor.framework.AbstractDataRowModel;
 import com.zalralor.helpers.App;
@@ -44,6 +45,7 @@ public class DataAccess {
 	/** Section name → the model that parses its feed (a constructor taking the url). */
 	private static final Map<String, Class<? extends AbstractDataRowModel>> MODELS = new HashMap<>();
 	static {
+		MODELS.put(AppSections.HOME, HomeModel.class);
 		MODELS.put(AppSections.FAVORITES, FavoritesModel.class);
 		MODELS.put("Links", LinksModel.class);
 		MODELS.put("Search", SearchModel.class);

@@ -1,12 +1,17 @@
 package com.zalralor.di;
 
+import com.zalralor.batchdownload.BatchDownloadManager;
+import com.zalralor.batchdownload.BatchDownloadManager_MembersInjector;
 import com.zalralor.devpackage.events.SortTypeAlertDialog;
 import com.zalralor.devpackage.events.SortTypeAlertDialog_MembersInjector;
+import com.zalralor.devpackage.home.HomeActivity;
+import com.zalralor.devpackage.home.HomeActivity_MembersInjector;
 import com.zalralor.di.module.ApplicationModule;
 import com.zalralor.di.module.ApplicationModule_ProvideLocalDataFactory;
 import com.zalralor.di.module.ApplicationModule_ProvidePublishSubjectFactory;
 import com.zalralor.di.module.ApplicationModule_ProvideRepositoryFactory;
 import com.zalralor.di.module.SocialModule;
+import com.zalralor.helpers.DownloadManager;
 import com.zalralor.helpers.EventResult;
 import com.zalralor.source.DataSource;
 import com.zalralor.source.LocalDataSource;
@@ -29,6 +34,8 @@ public final class AppComponent {
 	private final Provider<DataSource> provideRepositoryProvider;
 	private final MembersInjector<MessageDialogFragment> messageDialogFragmentMembersInjector;
 	private final MembersInjector<SortTypeAlertDialog> sortTypeAlertDialogMembersInjector;
+	private final MembersInjector<HomeActivity> homeActivityMembersInjector;
+	private final MembersInjector<BatchDownloadManager> batchDownloadManagerMembersInjector;
 
 	public AppComponent(final ApplicationModule applicationModule, SocialModule socialModule) {
 		providePublishSubjectProvider = DoubleCheck.provider(ApplicationModule_ProvidePublishSubjectFactory.create(applicationModule));
@@ -37,6 +44,9 @@ public final class AppComponent {
 		provideRepositoryProvider = ApplicationModule_ProvideRepositoryFactory.create(applicationModule, networkDataSourceProvider, provideLocalDataProvider);
 		messageDialogFragmentMembersInjector = MessageDialogFragment_MembersInjector.create(providePublishSubjectProvider);
 		sortTypeAlertDialogMembersInjector = SortTypeAlertDialog_MembersInjector.create(providePublishSubjectProvider);
+		homeActivityMembersInjector = HomeActivity_MembersInjector.create(providePublishSubjectProvider);
+		Provider<DownloadManager> downloadManagerProvider = DownloadManager::new;
+		batchDownloadManagerMembersInjector = BatchDownloadManager_MembersInjector.create(downloadManagerProvider);
 	}
 
 	public void inject(MessageDialogFragment fragment) {
@@ -45,5 +55,13 @@ public final class AppComponent {
 
 	public void inject(SortTypeAlertDialog dialog) {
 		sortTypeAlertDialogMembersInjector.injectMembers(dialog);
+	}
+
+	public void inject(HomeActivity activity) {
+		homeActivityMembersInjector.injectMembers(activity);
+	}
+
+	public void inject(BatchDownloadManager manager) {
+		batchDownloadManagerMembersInjector.injectMembers(manager);
 	}
 }

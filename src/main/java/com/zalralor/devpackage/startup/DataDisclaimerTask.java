@@ -53,7 +53,7 @@ class DataDisclaimerTask extends StartupTaskAbstract {
   
     //######################  INNER CLASS  ################################
 
-    private class DisclaimerDialog extends DialogFragment {
+    public static class DisclaimerDialog extends DialogFragment {
     	@Override
     	public Dialog onCreateDialog(Bundle savedInstanceState) {
     		return new AlertDialog.Builder(getActivity())
@@ -63,7 +63,7 @@ class DataDisclaimerTask extends StartupTaskAbstract {
     			public void onClick(DialogInterface dialog, int which) {
     				L.i(TAG,"User accepted dislcaimer");
     				// Acceptance is stored before signalling, so later launches skip the dialog.
-    				prefMan.setBoolean("hasAcceptedDisclaimer", true);
+    				PreferenceManager.get().setBoolean("hasAcceptedDisclaimer", true);
     				Message.obtain(Main.getStartupHandler(), 3).sendToTarget();
     			}
     		})
@@ -71,7 +71,7 @@ class DataDisclaimerTask extends StartupTaskAbstract {
     			public void onClick(DialogInterface dialog, int which) {
     				L.w(TAG,"User rejected dislcaimer. Aborting.");
     				// Rejection stores false, so the dialog shows again on the next launch.
-    				prefMan.setBoolean("hasAcceptedDisclaimer", false);
+    				PreferenceManager.get().setBoolean("hasAcceptedDisclaimer", false);
     				dismiss();
     				// Code 2 tells the startup handler to abort startup.
     				Message.obtain(Main.getStartupHandler(), 2).sendToTarget();

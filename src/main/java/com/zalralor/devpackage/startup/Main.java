@@ -145,13 +145,14 @@ public class Main extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		Fabric.with(this, new Crashlytics());
 
-		getWindow().setFlags(LayoutParams.FLAG_NOT_FULLSCREEN, LayoutParams.FLAG_NOT_FULLSCREEN);
+		getWindow().setFlags(LayoutParams.FLAG_FORCE_NOT_FULLSCREEN, LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 		setContentView(R.layout.main);
 
 		ConfigHelper.nullify();
 		ConfigManager.nullify();
 		confMan = null;
 		parent = (ViewGroup) findViewById(R.id.main_parent_layout);
+		determineAppId(); // stores a picked app's id before initConfig reads it
 		if(RxPermissions.getInstance(this).isGranted(Manifest.permission.READ_PHONE_STATE)) {
 			ConfigHelper.get().initConfig(true);
 			proceedStartup();
@@ -188,8 +189,6 @@ public class Main extends BaseActivity{
 	}
 
 	private void proceedStartup() {
-		determineAppId();
-
 		if (canStartup()) {
 			startup();
 		} else {

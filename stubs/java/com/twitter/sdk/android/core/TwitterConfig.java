@@ -1,0 +1,50 @@
+package com.twitter.sdk.android.core;
+
+import android.content.Context;
+
+/**
+ * Stand-in for Twitter Kit's set-up values (see Twitter).
+ */
+public class TwitterConfig {
+	final Context context;
+	final Logger logger;
+	final TwitterAuthConfig twitterAuthConfig;
+	final boolean debug;
+
+	private TwitterConfig(Builder builder) {
+		context = builder.context;
+		logger = builder.logger;
+		twitterAuthConfig = builder.twitterAuthConfig;
+		debug = builder.debug;
+	}
+
+	public static class Builder {
+		private final Context context;
+		private Logger logger;
+		private TwitterAuthConfig twitterAuthConfig;
+		private boolean debug;
+
+		public Builder(Context context) {
+			this.context = context.getApplicationContext();
+		}
+
+		public Builder logger(Logger logger) {
+			this.logger = logger;
+			return this;
+		}
+
+		public Builder twitterAuthConfig(TwitterAuthConfig authConfig) {
+			this.twitterAuthConfig = authConfig;
+			return this;
+		}
+
+		public Builder debug(boolean debug) {
+			this.debug = debug;
+			return this;
+		}
+
+		public TwitterConfig build() {
+			return new TwitterConfig(this);
+		}
+	}
+}

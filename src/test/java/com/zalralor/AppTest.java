@@ -1,5 +1,6 @@
 package com.zalralor;
 
+import com.tbruyelle.rxpermissions.RxPermissions;
 import com.zalralor.config.ConfigHelper;
 import com.zalralor.config.ConfigManager;
 import com.zalralor.helpers.App;
@@ -29,6 +30,7 @@ public abstract class AppTest {
 		clearStatic(PreferenceManager.class, "prefMan");
 		clearStatic(ConfigManager.class, "instance");
 		clearStatic(ConfigHelper.class, "configHelper");
+		clearStatic(RxPermissions.class, "instance");
 		Field observers = App.class.getDeclaredField("observers");
 		observers.setAccessible(true);
 		((List<?>) observers.get(null)).clear();

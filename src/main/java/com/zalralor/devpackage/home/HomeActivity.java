@@ -322,6 +322,8 @@ public class HomeActivity extends BaseActivity {
         }
 
         BatchDownloadManager.get().stop();
+        // The bus outlives this activity: its prompt handlers must not run once it is gone.
+        mDisposables.unsubscribe();
 
         super.onDestroy();
 

@@ -92,7 +92,8 @@ public class HomeUserInterfaceTask extends HomeTaskAbstract {
 		grid.setHorizontalSpacing(Utils.pix(look.marginX));
 		grid.setVerticalSpacing(Utils.pix(look.marginY));
 		int rows = Math.max(1, Math.min(look.rows, (tabs.size() + look.columns - 1) / look.columns));
-		grid.getLayoutParams().height = rows * Utils.pix(look.buttonHeight + look.marginY);
+		grid.getLayoutParams().width = Utils.pix(look.columns * look.buttonWidth + (look.columns - 1) * look.marginX);
+		grid.getLayoutParams().height = rows * Utils.pix(look.buttonHeight + look.marginY) + grid.getPaddingTop();
 		grid.setAdapter(new SectionsAdapter(tabs, look));
 		grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

@@ -1,0 +1,256 @@
+package com.zalralor.devpackage.home;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.zalralor.AppTest;
+import com.zalralor.constants.AppSections;
+import com.zalralor.devpackage.NotificationServicePopupActivity;
+import com.zalralor.devpackage.R;
+import com.zalralor.devpackage.WebActivity;
+import com.zalralor.devpackage.mailinglist.MailingListActivity;
+import com.zalralor.ga.GATrackingHelper;
+import com.zalralor.helpers.EventResult;
+import com.zalralor.helpers.PreferenceManager;
+import com.zalralor.helpers.Strings;
+import com.zalralor.views.InfiniteGallery;
+import com.zalralor.views.PageControl;
+import com.zalralor.views.ScaledImageView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+
+import backendstub.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class HomeTest extends AppTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	/** Home UI: one launcher button per configured section; a url tab opens the browser, a known controller its screen. */
+	@Test
+	public void sectionsOfTheConfigOpenTheirScreens() throws Exception {
+		Map<String, String> feedback = new HashMap<>();
+		feedback.put("kTabController", "FeedbackViewController");
+		feedback.put("kTabDisplayName", "Feedback");
+		StubServer.addRow("/api/dynamic_config", "kTabData", feedback);
+		HomeActivity home = openHome(new Intent(app, HomeActivity.class));
+
+		assertNotNull(home.findViewById(R.id.signal360_container));
+		GridView sections = (GridView) home.findViewById(R.id.home_sections);
+		assertEquals(11, sections.getAdapter().getCount());
+		View first = sections.getAdapter().getView(0, null, sections);
+		assertEquals("Feedback", ((TextView) first.findViewById(R.id.section_name)).getText().toString());
+
+		sections.performItemClick(null, 0, 0);
+		Intent mailingList = shadowOf(home).getNextStartedActivity();
+		assertEquals(MailingListActivity.class.getName(), mailingList.getComponent().getClassName());
+		assertEquals("Feedback", mailingList.getStringExtra("title"));
+		sections.performItemClick(null, 10, 10);
+		Intent about = shadowOf(home).getNextStartedActivity();
+		assertEquals(WebActivity.class.getName(), about.getComponent().getClassName());
+		assertEquals("http://appserver.example/pages/about.html", about.getStringExtra("url"));
+	}
+
+	/** Jobs 33-36: the home pictures for this screen in the endless gallery with page dots; the modal shows once. */
+	@Test
+	public void homePicturesInEndlessGalleryAndModalShownOnce() throws Exception {
+		HomeActivity home = openHome(new Intent(app, HomeActivity.class));
+		ViewGroup container = (ViewGroup) home.findViewById(R.id.home_gallery_container);
+		waitFor(() -> container.getChildCount() > 0);
+		InfiniteGallery gallery = (InfiniteGallery) container.getChildAt(0);
+		PageControl dots = (PageControl) home.findViewById(R.id.home_page_control);
+		assertEquals(View.VISIBLE, dots.getVisibility());
+		assertEquals(2, dots.getChildCount());
+		int start = gallery.getSelectedItemPosition();
+		assertEquals(0, gallery.getAdapter().getItem(start));
+		assertEquals(1, gallery.getAdapter().getItem(start + 1));
+		assertEquals(0, gallery.getAdapter().getItem(start + 2));
+
+		android.graphics.drawable.Drawable active = dot(dots, 0).getBackground();
+		gallery.setSelection(start + 1);
+		idle(Duration.ofSeconds(1));
+		assertSame(active, dot(dots, 1).getBackground());
+		assertNotSame(active, dot(dots, 0).getBackground());
+
+		for (int i = 0; i < 40 && modal() == null; i++) {
+			idle(Duration.ofMillis(500));
+		}
+		assertTrue(modal().isShowing());
+		modal().dismiss();
+		ShadowDialog.reset();
+		openHome(new Intent(app, HomeActivity.class));
+		idle(Duration.ofSeconds(5));
+		assertNull(modal());
+	}
+
+	/** Job 34: the slideshow style shows the pictures one at a time, without dots. */
+	@Test
+	public void slideshowStyleShowsOnePictureAtATime() throws Exception {
+		String xml = new String(Files.readAllBytes(new File("stubs/data/dynamic_config.plist").toPath()), StandardCharsets.UTF_8);
+		PreferenceManager.get().setString(PreferenceManager.Preferences.DEVICE_UUID, "test-uuid");
+		StubServer.on("/api/dynamic_config/754/test-uuid_754/" + Strings.md5("test-uuid_754", "ZalraLorApp"),
+				request -> xml.replace("<key>kHomeViewStyle</key><string>default</string>", "<key>kHomeViewStyle</key><string>kSlideshow</string>"));
+		HomeActivity home = openHome(new Intent(app, HomeActivity.class));
+		ViewGroup container = (ViewGroup) home.findViewById(R.id.home_gallery_container);
+		waitFor(() -> container.getChildCount() > 0);
+		assertTrue(container.getChildAt(0) instanceof ScaledImageView);
+		assertEquals(View.GONE, home.findViewById(R.id.home_page_control).getVisibility());
+	}
+
+	/** Job 25: the "action" extra of a push opens its link, from the recent-activity section. */
+	@Test
+	public void actionExtraOpensItsLink() throws Exception {
+		loadConfig();
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
+				new Intent(app, HomeActivity.class).putExtra("action", "http://appserver.example/pages/about.html")).setup().get();
+		Intent opened = shadowOf(home).getNextStartedActivity();
+		assertEquals(WebActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals("http://appserver.example/pages/about.html", opened.getStringExtra("url"));
+		assertEquals(AppSections.RECENT_ACTIVITY, opened.getStringExtra("initiator"));
+	}
+
+	/** Job 26: a campaign push ("queueId") opens the popup with the push's extras, at start and when home is already open. */
+	@Test
+	public void campaignPushOpensThePopup() throws Exception {
+		loadConfig();
+		Intent push = new Intent(app, HomeActivity.class).putExtra("queueId", "q1").putExtra("message", "Doors open at 7");
+		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, push).setup();
+		Intent popup = shadowOf(home.get()).getNextStartedActivity();
+		assertEquals(NotificationServicePopupActivity.class.getName(), popup.getComponent().getClassName());
+		home.newIntent(push);
+		assertEquals("Doors open at 7", shadowOf(home.get()).getNextStartedActivity().getStringExtra("message"));
+
+		NotificationServicePopupActivity shown = Robolectric.buildActivity(NotificationServicePopupActivity.class, popup).setup().get();
+		assertEquals("Doors open at 7", ((TextView) shown.findViewById(R.id.popup_message)).getText().toString());
+		shown.findViewById(R.id.popup_ok).performClick();
+		assertTrue(shown.isFinishing());
+	}
+
+	/** Job 27: the home screen is tracked and its opening time stored. */
+	@Test
+	public void homeIsTrackedAndOpenTimeStored() {
+		loadConfig();
+		long before = System.currentTimeMillis();
+		Robolectric.buildActivity(HomeActivity.class).setup();
+		assertTrue(PreferenceManager.get().getLong("clicked_time") >= before);
+		assertTrue(ShadowLog.getLogsForTag(GATrackingHelper.class.getName()).stream().anyMatch(log -> log.msg.equals("screen HOME")));
+	}
+
+	/** Jobs 28, 29: first run shows "loading"; the home tasks start after 4 s, the ordered ones 5 s later, closing it. */
+	@Test
+	public void homeTasksStartLaterAndLoadingDialogShowsOnFirstRunOnly() throws Exception {
+		loadConfig();
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		assertTrue(loading().isShowing());
+		assertNull(home.findViewById(R.id.home_launcher));
+		idle(Duration.ofSeconds(4));
+		assertNotNull(home.findViewById(R.id.home_launcher));
+		idle(Duration.ofSeconds(5));
+		assertFalse(loading().isShowing());
+		idle(Duration.ofSeconds(15));
+		assertTrue(PreferenceManager.get().getBoolean("homePhotosRetrieved"));
+
+		ShadowDialog.reset();
+		Robolectric.buildActivity(HomeActivity.class).setup();
+		assertFalse(loading() != null && loading().isShowing());
+	}
+
+	/** Mend: once home is destroyed, a prompt's answer on the app-wide bus no longer reaches it. */
+	@Test
+	public void destroyedHomeIgnoresTheBus() {
+		loadConfig();
+		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+		home.get().mSubject.onNext(new EventResult(HomeActivity.CLICK_ID_PUSH_NEGATIVE));
+		assertTrue(PreferenceManager.get().getBoolean("declined_push"));
+
+		home.pause().stop().destroy();
+		home.get().mSubject.onNext(new EventResult(HomeActivity.CLICK_ID_OFFLINE_MODE_NEGATIVE));
+		assertFalse(PreferenceManager.get().getBoolean("userPromptedForBatchDownload"));
+	}
+
+	/** Job 31: in MoroConnect mode back closes home. */
+	@Test
+	public void backClosesHomeInMultiAppMode() {
+		loadConfig();
+		PreferenceManager.get().setBoolean("is_moro_connect", true);
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		home.onBackPressed();
+		assertTrue(home.isFinishing());
+	}
+
+	/** Job 32: a launcher start on top of a running task closes the extra home. */
+	@Test
+	public void duplicateLauncherStartCloses() {
+		loadConfig();
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, HomeActivity.class);
+		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, launcher);
+		shadowOf(home.get()).setIsTaskRoot(false);
+		home.create();
+		assertTrue(home.get().isFinishing());
+	}
+
+	// ---------------------------------------------------------------------------------------------
+
+	/** Home with the config fetched, once its tasks have built the screen. */
+	private HomeActivity openHome(Intent intent) throws Exception {
+		loadConfig();
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+		idle(Duration.ofSeconds(4));
+		return home;
+	}
+
+	private static void idle(Duration duration) throws Exception {
+		for (long ms = 0; ms < duration.toMillis(); ms += 500) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			Thread.sleep(20);
+		}
+	}
+
+	private static View dot(PageControl dots, int page) {
+		return ((ViewGroup) dots.getChildAt(page)).getChildAt(0);
+	}
+
+	private static ActionModalDialog modal() {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog instanceof ActionModalDialog) {
+				return (ActionModalDialog) dialog;
+			}
+		}
+		return null;
+	}
+
+	private static ProgressDialog loading() {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog instanceof ProgressDialog) {
+				return (ProgressDialog) dialog;
+			}
+		}
+		return null;
+	}
+}

@@ -30,6 +30,8 @@ public class ConfigManager {
 		if (!Utils.isEmpty(certType)) {
 			PreferenceManager.get().setString(PreferenceManager.PREFERENCE_CERT_TYPE, certType);
 		}
+		// Read by the music notification: a tap opens the track only in apps with a music section.
+		PreferenceManager.get().setBoolean(PreferenceManager.Preferences.HAS_MUSIC_SECTION, hasSection("MusicViewController"));
 	}
 
 	/** The manager over the cached config, or null while no config has been fetched. */
@@ -211,6 +213,7 @@ public class ConfigManager {
 	public String getTopUsersUrl(String period, int page) { return url(ConfigConsts.Urls.topUsersUrl, "period", period, "page", page); }
 	public String getMusicUrl(String categoryId) { return url(ConfigConsts.Urls.musicUrl, "categoryId", categoryId); }
 	public String getMusicDetailUrl(String guid) { return url(ConfigConsts.Urls.musicDetailUrl, "guid", guid); }
+	public String getMusicAutoplayUrl() { return url(ConfigConsts.Urls.musicAutoplayUrl); }
 	public String getApplicationImageUrl(int width, int height) { return url(ConfigConsts.Urls.applicationImageUrl, "width", width, "height", height); }
 	public String getCommentsUrl(String type, String guid, String parentId, int page) {
 		return url(ConfigConsts.Urls.commentsUrl, "type", type, "guid", guid, "parentId", parentId, "page", page);

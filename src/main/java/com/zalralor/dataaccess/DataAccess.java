@@ -6,6 +6,7 @@ import com.zalralor.app_754.R;
 import com.zalralor.config.ConfigManager;
 import com.zalralor.constants.AppSections;
 import com.zalralor.devpackage.home.HomeModel;
+import com.zalralor.devpackage.music.MusicModel;
 import com.zalralor.events.OnDataReadyListener;
 import com.zalralor.framework.AbstractDataRowModel;
 import com.zalralor.helpers.App;
@@ -47,6 +48,8 @@ public class DataAccess {
 	static {
 		MODELS.put(AppSections.HOME, HomeModel.class);
 		MODELS.put(AppSections.FAVORITES, FavoritesModel.class);
+		MODELS.put(AppSections.MUSIC, MusicModel.class);
+		MODELS.put(AppSections.MUSIC_DETAIL, MusicModel.class);
 		MODELS.put("Links", LinksModel.class);
 		MODELS.put("Search", SearchModel.class);
 		MODELS.put("Store", StoreModel.class);

@@ -36,8 +36,9 @@ import javax.net.ssl.SSLContext;
  * appserver.example on 127.0.0.1, ports 80 (http) and 443 (https, key from target/stub.jks).
  *
  * GET /api/NAME (and /api/dynamic_config/...) serves stubs/data/NAME.plist, plus any rows added
- * with addRow; a missing file is a 404. GET /pages/* and /img/* serve the files under
- * stubs/data/pages and stubs/data/img. A POST answers "true". A behaviour set with on(path, ...)
+ * with addRow; a missing file is a 404. GET /pages/*, /img/* and /audio/* serve the files under
+ * stubs/data/pages, stubs/data/img and stubs/data/audio; GET /radio/NAME plays audio/NAME.mp3 as a
+ * ShoutCast stream (sendRadio). A POST answers "true". A behaviour set with on(path, ...)
  * takes precedence. Every request is recorded for the tests to read.
  */
 public class StubServer {
@@ -219,8 +220,10 @@ public class StubServer {
 				sendPlist(ex, "/api/dynamic_config", new File(dataDir, "dynamic_config.plist"));
 			} else if (path.startsWith("/api/")) {
 				sendPlist(ex, path, new File(dataDir, path.substring(5) + ".plist"));
-			} else if (path.startsWith("/pages/") || path.startsWith("/img/")) {
+			} else if (path.startsWith("/pages/") || path.startsWith("/img/") || path.startsWith("/audio/")) {
 				sendFile(ex, new File(dataDir, path.substring(1)));
+			} else if (path.startsWith("/radio/")) {
+				sendRadio(ex, new File(dataDir, "audio/" + path.substring(7)));
 			} else {
 				send(ex, 404, "text/plain", new byte[0]);
 			}
@@ -282,9 +285,43 @@ public class StubServer {
 		String type = name.endsWith(".png") ? "image/png"
 				: name.endsWith(".jpg") ? "image/jpeg"
 				: name.endsWith(".html") ? "text/html; charset=utf-8"
+				: name.endsWith(".mp3") ? "audio/mpeg"
 				: "application/octet-stream";
 		send(ex, 200, type, Files.readAllBytes(file.toPath()));
 	}
+
+	/**
+	 * A live MPEG stream as a ShoutCast server sends it: NAME.mp3 once, and when the client asks
+	 * with Icy-MetaData, a metadata block with the title in NAME.title after every RADIO_METAINT
+	 * bytes of audio.
+	 */
+	private static void sendRadio(HttpExchange ex, File base) throws IOException {
+		File audio = new File(base.getPath() + ".mp3");
+		if (!audio.isFile()) {
+			send(ex, 404, "text/plain", new byte[0]);
+			return;
+		}
+		byte[] bytes = Files.readAllBytes(audio.toPath());
+		if (!"1".equals(ex.getRequestHeaders().getFirst("Icy-MetaData"))) {
+			send(ex, 200, "audio/mpeg", bytes);
+			return;
+		}
+		File titleFile = new File(base.getPath() + ".title");
+		String title = titleFile.isFile() ? new String(Files.readAllBytes(titleFile.toPath()), StandardCharsets.UTF_8).trim() : "";
+		byte[] text = ("StreamTitle='" + title + "';").getBytes(StandardCharsets.UTF_8);
+		byte[] meta = new byte[1 + (text.length + 15) / 16 * 16];
+		meta[0] = (byte) ((text.length + 15) / 16);
+		System.arraycopy(text, 0, meta, 1, text.length);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		for (int i = 0; i + RADIO_METAINT <= bytes.length; i += RADIO_METAINT) {
+			out.write(bytes, i, RADIO_METAINT);
+			out.write(meta);
+		}
+		ex.getResponseHeaders().set("icy-metaint", String.valueOf(RADIO_METAINT));
+		send(ex, 200, "audio/mpeg", out.toByteArray());
+	}
+
+	private static final int RADIO_METAINT = 16000;
 
 	private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type);

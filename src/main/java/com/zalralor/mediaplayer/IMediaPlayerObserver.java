@@ -6,7 +6,7 @@ import com.zalralor.constants.MediaPlayerStates;
  * Listens to the streaming service (MediaPlayerService.registerObserver); called on the main thread.
  */
 public interface IMediaPlayerObserver {
-	void handleStateChanged(MediaPlayerStates playState);
+    void handleStateChanged(MediaPlayerStates playState);
 
-	void handleNetworkStateChanged(boolean isOnline);
+    void handleNetworkStateChanged(boolean isOnline);
 }

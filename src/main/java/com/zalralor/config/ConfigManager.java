@@ -230,4 +230,8 @@ public class ConfigManager {
 		return url(ConfigConsts.Urls.likesUrl, "action", action, "guid", guid, "controller", controller);
 	}
 	public String getBookExtrasUrl(String guid) { return url(ConfigConsts.Urls.extrasFlux, "guid", guid); }
+	public String getLinksUrl(String categoryId) { return url(ConfigConsts.Urls.linksUrl, "categoryId", categoryId); }
+	public String getFoursquareLoginUrl() { return url(ConfigConsts.Urls.foursquareLoginUrl); }
+	public String getFoursquareVerifyUrl() { return url(ConfigConsts.Urls.foursquareVerifyUrl); }
+	public String getFriendsFollowersUrl(String accountType) { return url(ConfigConsts.Urls.friendsFollowersListUrl, "accountType", accountType); }
 }

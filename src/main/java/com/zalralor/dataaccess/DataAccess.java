@@ -5,6 +5,7 @@ import android.widget.Toast;
 import com.zalralor.app_754.R;
 import com.zalralor.config.ConfigManager;
 import com.zalralor.constants.AppSections;
+import com.zalralor.devpackage.items.BookBuyUrlsModel;
 import com.zalralor.events.OnDataReadyListener;
 import com.zalralor.framework.AbstractDataRowModel;
 import com.zalralor.helpers.App;
@@ -49,6 +50,7 @@ public class DataAccess {
 		MODELS.put("Search", SearchModel.class);
 		MODELS.put("Store", StoreModel.class);
 		MODELS.put("InAppPurchase", InAppPurchaseListModel.class);
+		MODELS.put("BookBuyUrls", BookBuyUrlsModel.class);
 	}
 
 	private boolean suspendTimeoutNotifications;
@@ -86,7 +88,7 @@ public class DataAccess {
 		return cacheFile(url).exists();
 	}
 
-	static File cacheFile(String url) {
+	public static File cacheFile(String url) {
 		File dir = new File(App.get().getCacheDir(), "data");
 		dir.mkdirs();
 		return new File(dir, Strings.md5(String.valueOf(url), ""));

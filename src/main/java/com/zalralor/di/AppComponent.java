@@ -7,6 +7,9 @@ import com.zalralor.di.module.ApplicationModule_ProvideLocalDataFactory;
 import com.zalralor.di.module.ApplicationModule_ProvidePublishSubjectFactory;
 import com.zalralor.di.module.ApplicationModule_ProvideRepositoryFactory;
 import com.zalralor.di.module.SocialModule;
+import com.zalralor.framework.AbstractWebContainer;
+import com.zalralor.framework.AbstractWebContainer_MembersInjector;
+import com.zalralor.helpers.DownloadManager;
 import com.zalralor.helpers.EventResult;
 import com.zalralor.source.DataSource;
 import com.zalralor.source.LocalDataSource;
@@ -29,6 +32,7 @@ public final class AppComponent {
 	private final Provider<DataSource> provideRepositoryProvider;
 	private final MembersInjector<MessageDialogFragment> messageDialogFragmentMembersInjector;
 	private final MembersInjector<SortTypeAlertDialog> sortTypeAlertDialogMembersInjector;
+	private final MembersInjector<AbstractWebContainer> abstractWebContainerMembersInjector;
 
 	public AppComponent(final ApplicationModule applicationModule, SocialModule socialModule) {
 		providePublishSubjectProvider = DoubleCheck.provider(ApplicationModule_ProvidePublishSubjectFactory.create(applicationModule));
@@ -37,6 +41,8 @@ public final class AppComponent {
 		provideRepositoryProvider = ApplicationModule_ProvideRepositoryFactory.create(applicationModule, networkDataSourceProvider, provideLocalDataProvider);
 		messageDialogFragmentMembersInjector = MessageDialogFragment_MembersInjector.create(providePublishSubjectProvider);
 		sortTypeAlertDialogMembersInjector = SortTypeAlertDialog_MembersInjector.create(providePublishSubjectProvider);
+		Provider<DownloadManager> downloadManagerProvider = DownloadManager::new;
+		abstractWebContainerMembersInjector = AbstractWebContainer_MembersInjector.create(downloadManagerProvider);
 	}
 
 	public void inject(MessageDialogFragment fragment) {
@@ -45,5 +51,9 @@ public final class AppComponent {
 
 	public void inject(SortTypeAlertDialog dialog) {
 		sortTypeAlertDialogMembersInjector.injectMembers(dialog);
+	}
+
+	public void inject(AbstractWebContainer container) {
+		abstractWebContainerMembersInjector.injectMembers(container);
 	}
 }

@@ -129,7 +129,8 @@ public abstract class AbstractWebContainer extends BaseActivity {
             goLinkButton.setOnClickListener(new OnWebClickListener());
             shareButton.setOnClickListener(new OnShareClickListener());
             printButton.setOnClickListener(new OnPrintClickListener());
-            printButton.setClickable(false);
+            // A PDF can be printed once it is shown; a page at once.
+            printButton.setClickable(serviceUrl == null || !serviceUrl.endsWith(".pdf"));
 
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 printButton.setVisibility(View.INVISIBLE);
@@ -404,7 +405,8 @@ public abstract class AbstractWebContainer extends BaseActivity {
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     private void printPdf(String url) {
         if (printButton != null) {
-            printButton.setClickable(false);
+            // A PDF can be printed once it is shown; a page at once.
+            printButton.setClickable(serviceUrl == null || !serviceUrl.endsWith(".pdf"));
         }
         AbstractWebContainer container = this;
         manager.getPdfFile(url)

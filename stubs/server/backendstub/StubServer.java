@@ -38,7 +38,8 @@ import javax.net.ssl.SSLContext;
  * GET /api/NAME (and /api/dynamic_config/...) serves stubs/data/NAME.plist, plus any rows added
  * with addRow; a missing file is a 404. GET /pages/* and /img/* serve the files under
  * stubs/data/pages and stubs/data/img. A POST answers "true". A behaviour set with on(path, ...)
- * takes precedence. Every request is recorded for the tests to read.
+ * takes precedence. Every request is recorded for the tests to read. The social endpoints
+ * (comments, likes, favorites) are SocialStub's.
  */
 public class StubServer {
 
@@ -147,6 +148,7 @@ public class StubServer {
 	private static void defaults() {
 		// the app records each start with a GET of the band url; the answer is not read
 		on("/api/band", r -> "OK");
+		SocialStub.install(new File(System.getProperty("stub.data", "stubs/data")));
 	}
 
 	public static List<Request> requests() {
@@ -193,6 +195,17 @@ public class StubServer {
 				lists.put(listKey, rows);
 			}
 			rows.add(0, new LinkedHashMap<>(row));
+		}
+	}
+
+	/** Takes out the rows added with addRow to the path's list whose field has the value. */
+	public static void removeRows(String path, String listKey, String field, String value) {
+		synchronized (addedRows) {
+			Map<String, List<Map<String, String>>> lists = addedRows.get(path);
+			List<Map<String, String>> rows = lists == null ? null : lists.get(listKey);
+			if (rows != null) {
+				rows.removeIf(row -> value != null && value.equals(row.get(field)));
+			}
 		}
 	}
 

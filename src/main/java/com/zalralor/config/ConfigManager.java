@@ -233,5 +233,6 @@ public class ConfigManager {
 	public String getLinksUrl(String categoryId) { return url(ConfigConsts.Urls.linksUrl, "categoryId", categoryId); }
 	public String getFoursquareLoginUrl() { return url(ConfigConsts.Urls.foursquareLoginUrl); }
 	public String getFoursquareVerifyUrl() { return url(ConfigConsts.Urls.foursquareVerifyUrl); }
+	public String getShareUrl(String guid, String type, String service) { return url(ConfigConsts.Urls.shareUrl, "guid", guid, "type", type, "service", service); }
 	public String getFriendsFollowersUrl(String accountType) { return url(ConfigConsts.Urls.friendsFollowersListUrl, "accountType", accountType); }
 }

@@ -5,7 +5,9 @@ import android.widget.Toast;
 import com.zalralor.app_754.R;
 import com.zalralor.config.ConfigManager;
 import com.zalralor.constants.AppSections;
+import com.zalralor.devpackage.fanwall.CommentsModel;
 import com.zalralor.devpackage.items.BookBuyUrlsModel;
+import com.zalralor.devpackage.user.UserProfileModel;
 import com.zalralor.events.OnDataReadyListener;
 import com.zalralor.framework.AbstractDataRowModel;
 import com.zalralor.helpers.App;
@@ -51,6 +53,8 @@ public class DataAccess {
 		MODELS.put("Store", StoreModel.class);
 		MODELS.put("InAppPurchase", InAppPurchaseListModel.class);
 		MODELS.put("BookBuyUrls", BookBuyUrlsModel.class);
+		MODELS.put("Comments", CommentsModel.class);
+		MODELS.put(AppSections.USER_ACCOUNT, UserProfileModel.class);
 	}
 
 	private boolean suspendTimeoutNotifications;

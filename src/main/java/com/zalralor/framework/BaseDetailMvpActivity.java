@@ -238,10 +238,10 @@ public abstract class BaseDetailMvpActivity<V extends BaseMvpView,P extends Base
     }
 
     /**
-     * Captures the listener fields as they are right now. A listener still null at this point
-     * stays null on its button, because later reassignment is not seen.
+     * Makes the listeners first, so that each button gets the one it acts with.
      */
     protected void initGeneralButtons() {
+        initListeners();
         actionShare = actionPanel.createDefaultActionButton(
                 ActionButton.Type.SHARE,
                 shareClickListener);
@@ -351,8 +351,8 @@ public abstract class BaseDetailMvpActivity<V extends BaseMvpView,P extends Base
     }
 
     /**
-     * Listeners are built here, and the favorite state is read from preferences on each start. The
-     * key must match the one the favorite listener writes.
+     * Listeners are built here when no action panel built them, and the favorite state is read
+     * from preferences on each start. The key must match the one the favorite listener writes.
      */
     @Override
     protected void onStart() {

@@ -29,6 +29,7 @@ import com.zalralor.helpers.DialogOptionsListAdapter;
 import com.zalralor.helpers.L;
 import com.zalralor.helpers.MenuHelper;
 import com.zalralor.helpers.MoroToast;
+import com.zalralor.helpers.SocialFeaturesHelper;
 import com.zalralor.helpers.TwitterHelper;
 import com.zalralor.helpers.Utils;
 import com.tbruyelle.rxpermissions.RxPermissions;
@@ -201,13 +202,13 @@ public class OnShareClickListener extends MoroActionListener implements MediaSca
 
 	/**
 	 * Sends the user to Facebook login when the activity can do it. If the activity is not a
-	 * BaseSocialActivity, it goes straight to sharing, and the cast further down then fails.
+	 * BaseSocialActivity, it goes straight to sharing, and the share is not reported back.
 	 */
 	public void shareViaFacebook() {
 		if (!prefMan.getBoolean("isLoggedInFacebook") && activity instanceof BaseSocialActivity) {
 			((BaseSocialActivity) activity).performFbLogin();
 		} else {
-			if (ShareDialog.canShow(ShareLinkContent.class)) {
+			if (SocialFeaturesHelper.initFacebook(activity) && ShareDialog.canShow(ShareLinkContent.class)) {
 				ShareLinkContent.Builder contentBuilder = new ShareLinkContent.Builder();
 
 				// The quote uses whichever of title and body is set. With both set they are joined
@@ -228,6 +229,7 @@ public class OnShareClickListener extends MoroActionListener implements MediaSca
 					contentBuilder.setContentUrl(Uri.parse(ConfigManager.get().getSocialShareLink()));
 				}
 				ShareDialog shareDialog = new ShareDialog(activity);
+				if (activity instanceof BaseSocialActivity)
 				shareDialog.registerCallback(((BaseSocialActivity) activity).getCallbackManager(), new FacebookCallback<Sharer.Result>() {
 					@Override
 					public void onSuccess(Sharer.Result result) {

@@ -60,6 +60,7 @@ import com.zalralor.devpackage.user.UserProfileModel;
 import com.zalralor.events.OnDataReadyAdapter;
 import com.zalralor.events.OnDataReadyListener;
 import com.zalralor.framework.BaseDetailActivity;
+import com.zalralor.framework.BaseDetailMvpActivity;
 import com.zalralor.framework.DataReadyRunnable;
 import com.zalralor.framework.StateCheckRunnable;
 import com.zalralor.ga.GATrackingHelper;
@@ -437,6 +438,9 @@ public class CommentsListFragment extends StatedFragment implements OnDataReadyL
 			initialized = true;
 
 			Activity activity = getActivity();
+			if (activity instanceof BaseDetailMvpActivity) {
+				((BaseDetailMvpActivity) activity).updateCommentsCount(rowsCount);
+			}
 			if(null != activity && activity instanceof BaseDetailActivity) {
 				((BaseDetailActivity) activity).updateCommentsCount(rowsCount);
 
@@ -731,8 +735,9 @@ public class CommentsListFragment extends StatedFragment implements OnDataReadyL
 		ViewBuilder.postCommentLayout(typeCommentView, addPhotoListener,
 				removePhotoListener, postCommentListener);
 
-		if (getActivity() instanceof BaseDetailActivity) {
-			final ViewPager viewPager = ((BaseDetailActivity) getActivity()).getViewPager();
+		if (getActivity() instanceof BaseDetailActivity || getActivity() instanceof BaseDetailMvpActivity) {
+			final ViewPager viewPager = getActivity() instanceof BaseDetailActivity ? ((BaseDetailActivity) getActivity()).getViewPager()
+					: ((BaseDetailMvpActivity) getActivity()).getViewPager();
 			if (viewPager != null) {
 				ViewPager.SimpleOnPageChangeListener listener = new ViewPager.SimpleOnPageChangeListener() {
 					@Override
@@ -834,8 +839,8 @@ public class CommentsListFragment extends StatedFragment implements OnDataReadyL
 				} else {
 					String postCommentResponse = HttpClient.get().postRequest(url, nameValuePairs);
 					// A plain post succeeds only if the response body is exactly "truetrue"; any
-					// other text counts as failure.
-					if (false == postCommentResponse.equals("truetrue")) {
+					// other text, or no answer, counts as failure.
+					if (false == "truetrue".equals(postCommentResponse)) {
 						return false;
 					}
 				}

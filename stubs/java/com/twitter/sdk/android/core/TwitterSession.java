@@ -1,0 +1,28 @@
+package com.twitter.sdk.android.core;
+
+/**
+ * Part of the stand-in for Twitter Kit (a sign-in service): a signed-in user.
+ */
+public class TwitterSession {
+	private final TwitterAuthToken authToken;
+	private final long userId;
+	private final String userName;
+
+	public TwitterSession(TwitterAuthToken authToken, long userId, String userName) {
+		this.authToken = authToken;
+		this.userId = userId;
+		this.userName = userName;
+	}
+
+	public TwitterAuthToken getAuthToken() {
+		return authToken;
+	}
+
+	public long getUserId() {
+		return userId;
+	}
+
+	public String getUserName() {
+		return userName;
+	}
+}

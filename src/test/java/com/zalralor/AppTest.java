@@ -1,9 +1,13 @@
 package com.zalralor;
 
+import com.inthecheesefactory.thecheeselibrary.fragment.support.v4.app.bus.ActivityResultBus;
+import com.tbruyelle.rxpermissions.RxPermissions;
+import com.twitter.sdk.android.core.TwitterCore;
 import com.zalralor.config.ConfigHelper;
 import com.zalralor.config.ConfigManager;
 import com.zalralor.helpers.App;
 import com.zalralor.helpers.PreferenceManager;
+import com.zalralor.helpers.TwitterHelper;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -29,6 +33,10 @@ public abstract class AppTest {
 		clearStatic(PreferenceManager.class, "prefMan");
 		clearStatic(ConfigManager.class, "instance");
 		clearStatic(ConfigHelper.class, "configHelper");
+		clearStatic(RxPermissions.class, "instance");
+		clearStatic(ActivityResultBus.class, "instance");
+		clearStatic(TwitterCore.class, "instance");
+		clearStatic(TwitterHelper.class, "authClient");
 		Field observers = App.class.getDeclaredField("observers");
 		observers.setAccessible(true);
 		((List<?>) observers.get(null)).clear();

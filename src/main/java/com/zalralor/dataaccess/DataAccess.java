@@ -83,9 +83,12 @@ public class DataAccess {
 		load(url, section, listener, null, true, false);
 	}
 
-	/** Like getFreshData; the listener's three-argument calls get the section and the request id. */
+	/**
+	 * Like getFreshData; with a request id the listener's three-argument calls get the section and
+	 * the id, without one (null) its one-argument calls are made.
+	 */
 	public void getFreshData(String url, String section, OnDataReadyListener listener, Object requestId) {
-		load(url, section, listener, requestId, true, true);
+		load(url, section, listener, requestId, true, requestId != null);
 	}
 
 	public static boolean isOnDisk(String url) {

@@ -50,7 +50,12 @@ public class MultipartPostRequest {
 			L.e(TAG, "cannot read " + file, e);
 			return ReturnCode.fileNotFound;
 		}
-		String type = App.get().getContentResolver().getType(file);
+		String type = null;
+		try {
+			type = App.get().getContentResolver().getType(file);
+		} catch (Exception e) {
+			L.w(TAG, "no type for " + file);
+		}
 		String boundary = "----" + Strings.md5(String.valueOf(System.nanoTime()), "");
 		try {
 			HttpURLConnection connection = (HttpURLConnection) HttpClient.get().makeUrlConnection(url);

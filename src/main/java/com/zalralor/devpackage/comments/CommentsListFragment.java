@@ -485,11 +485,11 @@ public class CommentsListFragment extends StatedFragment implements OnDataReadyL
 
     @Override
 	public void onDataError(Exception error) {
-		// A "Zero Records" message means an empty result, not a failure; the list is cleared and
-		// no error toast is shown.
+		// A "Zero Records" message means an empty result, not a failure; the list and its count are
+		// cleared (on the main thread, where the adapter reads the list) and no error toast is shown.
 		if ("Zero Records".equals(error.getMessage())) {
 			noResults = true;
-			comments.clear();
+			handler.post(() -> { comments.clear(); rowsCount = 0; });
 		}
 		handler.post(this.error);
 	}

@@ -1,8 +1,24 @@
 package com.zalralor.di;
 
+import android.app.Application;
+
 import com.zalralor.devpackage.events.SortTypeAlertDialog;
 import com.zalralor.devpackage.events.SortTypeAlertDialog_MembersInjector;
+import com.zalralor.devpackage.roster.player.detail.PlayerDetailActivity;
+import com.zalralor.devpackage.roster.player.detail.PlayerDetailPresenter;
+import com.zalralor.devpackage.roster.player.detail.PlayerDetailPresenter_Factory;
+import com.zalralor.devpackage.roster.player.detail.info.PlayerInfoPresenter;
+import com.zalralor.devpackage.roster.player.detail.info.PlayerInfoPresenter_Factory;
+import com.zalralor.devpackage.roster.player.detail.info.PlayerInfoPresenter_MembersInjector;
+import com.zalralor.devpackage.roster.player.list.PlayersListFragmentPresenter;
+import com.zalralor.devpackage.roster.player.list.PlayersListFragmentPresenter_Factory;
+import com.zalralor.devpackage.roster.player.list.PlayersListFragmentPresenter_MembersInjector;
+import com.zalralor.devpackage.standings.StandingsActivity;
+import com.zalralor.devpackage.standings.StandingsPresenter;
+import com.zalralor.devpackage.standings.StandingsPresenter_Factory;
+import com.zalralor.devpackage.standings.StandingsPresenter_MembersInjector;
 import com.zalralor.di.module.ApplicationModule;
+import com.zalralor.di.module.ApplicationModule_ProvideApplicationFactory;
 import com.zalralor.di.module.ApplicationModule_ProvideLocalDataFactory;
 import com.zalralor.di.module.ApplicationModule_ProvidePublishSubjectFactory;
 import com.zalralor.di.module.ApplicationModule_ProvideRepositoryFactory;
@@ -21,6 +37,7 @@ import javax.inject.Provider;
 
 import dagger.MembersInjector;
 import dagger.internal.DoubleCheck;
+import dagger.internal.MembersInjectors;
 import rx.subjects.Subject;
 
 /**
@@ -33,6 +50,10 @@ public final class AppComponent {
 	private final MembersInjector<MessageDialogFragment> messageDialogFragmentMembersInjector;
 	private final MembersInjector<SortTypeAlertDialog> sortTypeAlertDialogMembersInjector;
 	private final MembersInjector<AbstractWebContainer> abstractWebContainerMembersInjector;
+	private final Provider<PlayerDetailPresenter> playerDetailPresenterProvider;
+	private final Provider<PlayerInfoPresenter> playerInfoPresenterProvider;
+	private final Provider<PlayersListFragmentPresenter> playersListFragmentPresenterProvider;
+	private final Provider<StandingsPresenter> standingsPresenterProvider;
 
 	public AppComponent(final ApplicationModule applicationModule, SocialModule socialModule) {
 		providePublishSubjectProvider = DoubleCheck.provider(ApplicationModule_ProvidePublishSubjectFactory.create(applicationModule));
@@ -43,6 +64,15 @@ public final class AppComponent {
 		sortTypeAlertDialogMembersInjector = SortTypeAlertDialog_MembersInjector.create(providePublishSubjectProvider);
 		Provider<DownloadManager> downloadManagerProvider = DownloadManager::new;
 		abstractWebContainerMembersInjector = AbstractWebContainer_MembersInjector.create(downloadManagerProvider);
+		Provider<Application> provideApplicationProvider = ApplicationModule_ProvideApplicationFactory.create(applicationModule);
+		// PlayerDetailPresenter has no injected members of its own
+		playerDetailPresenterProvider = PlayerDetailPresenter_Factory.create(MembersInjectors.<PlayerDetailPresenter>noOp());
+		playerInfoPresenterProvider = PlayerInfoPresenter_Factory.create(
+				PlayerInfoPresenter_MembersInjector.create(provideRepositoryProvider, provideApplicationProvider));
+		playersListFragmentPresenterProvider = PlayersListFragmentPresenter_Factory.create(
+				PlayersListFragmentPresenter_MembersInjector.create(provideRepositoryProvider, provideApplicationProvider));
+		standingsPresenterProvider = StandingsPresenter_Factory.create(
+				StandingsPresenter_MembersInjector.create(provideRepositoryProvider, provideApplicationProvider));
 	}
 
 	public void inject(MessageDialogFragment fragment) {
@@ -55,5 +85,31 @@ public final class AppComponent {
 
 	public void inject(AbstractWebContainer container) {
 		abstractWebContainerMembersInjector.injectMembers(container);
+	}
+
+	public PlayerDetailPresenter playerDetailPresenter() {
+		return playerDetailPresenterProvider.get();
+	}
+
+	public PlayerInfoPresenter playerInfoPresenter() {
+		return playerInfoPresenterProvider.get();
+	}
+
+	public PlayersListFragmentPresenter playersListFragmentPresenter() {
+		return playersListFragmentPresenterProvider.get();
+	}
+
+	public StandingsPresenter standingsPresenter() {
+		return standingsPresenterProvider.get();
+	}
+
+	/** The player screen has no injected members of its own. */
+	public void inject(PlayerDetailActivity activity) {
+		MembersInjectors.<PlayerDetailActivity>noOp().injectMembers(activity);
+	}
+
+	/** The standings screen has no injected members of its own. */
+	public void inject(StandingsActivity activity) {
+		MembersInjectors.<StandingsActivity>noOp().injectMembers(activity);
 	}
 }

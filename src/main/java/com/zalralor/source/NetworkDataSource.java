@@ -13,6 +13,7 @@ import com.zalralor.models.DataRow;
 import com.zalralor.plist.NSDictionary;
 import com.zalralor.plist.PropertyListParser;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -59,10 +60,11 @@ public class NetworkDataSource implements DataSource {
 		});
 	}
 
-	/** The statistics tables at the given url. */
+	/** The statistics tables of the given player (by id). */
 	@Override
-	public Observable<ArrayList<ServerTable>> getStatistics(String url) {
-		return Observable.fromCallable(() -> tables(url));
+	public Observable<ArrayList<ServerTable>> getStatistics(String playerId) {
+		return Observable.fromCallable(() -> tables(feedUrl(ConfigConsts.Urls.athleteDetailUrl,
+				"guid=" + URLEncoder.encode(String.valueOf(playerId), "UTF-8"))));
 	}
 
 	/** The given app's standings tables. */
@@ -84,7 +86,10 @@ public class NetworkDataSource implements DataSource {
 		return NSUtils.parseList(root, listKey, Collections.<String>emptyList());
 	}
 
-	/** Tables: {title, highlighted, header: [cells], rows: [{cells: [cells]}]}, a cell being {key, value}. */
+	/**
+	 * Tables: {title, highlighted: "row indexes, comma separated", header: [cells], rows: [{cells: [cells]}]}, a cell
+	 * being {key, value}.
+	 */
 	private static ArrayList<ServerTable> tables(String url) throws Exception {
 		ArrayList<ServerTable> tables = new ArrayList<>();
 		for (DataRow row : fetch(url, "tables")) {
@@ -92,10 +97,20 @@ public class NetworkDataSource implements DataSource {
 			for (DataRow valueRow : row.getChildren("rows")) {
 				values.add(cells(valueRow.getChildren("cells")));
 			}
-			int highlighted = row.getInt("highlighted");
-			tables.add(new ServerTable(row.getValue("title"), cells(row.getChildren("header")), values, highlighted));
+			tables.add(new ServerTable(row.getValue("title"), cells(row.getChildren("header")), values, highlighted(row)));
 		}
 		return tables;
+	}
+
+	/** The highlighted rows: "highlighted" holds their indexes, comma separated. */
+	private static ArrayList<String> highlighted(DataRow table) {
+		ArrayList<String> rows = new ArrayList<>();
+		for (String index : table.getValue("highlighted").split("\\s*,\\s*")) {
+			if (!index.isEmpty()) {
+				rows.add(index);
+			}
+		}
+		return rows;
 	}
 
 	private static ArrayList<KeyValueItem> cells(List<DataRow> rows) {

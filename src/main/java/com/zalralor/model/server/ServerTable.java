@@ -4,15 +4,15 @@ import java.util.ArrayList;
 
 /**
  * A statistics or standings table as the backend sends it: a title, the header cells, the rows
- * of cells and the index of the highlighted row.
+ * of cells and the indexes (as text) of the highlighted rows.
  */
 public class ServerTable {
 	private final String title;
 	private final ArrayList<KeyValueItem> headerItems;
 	private final ArrayList<ArrayList<KeyValueItem>> valueItems;
-	private final int highlighted;
+	private final ArrayList<String> highlighted;
 
-	public ServerTable(String title, ArrayList<KeyValueItem> headerItems, ArrayList<ArrayList<KeyValueItem>> valueItems, int highlighted) {
+	public ServerTable(String title, ArrayList<KeyValueItem> headerItems, ArrayList<ArrayList<KeyValueItem>> valueItems, ArrayList<String> highlighted) {
 		this.title = title;
 		this.headerItems = headerItems;
 		this.valueItems = valueItems;
@@ -22,7 +22,7 @@ public class ServerTable {
 	public String getTitle() { return title; }
 	public ArrayList<KeyValueItem> getHeaderItems() { return headerItems; }
 	public ArrayList<ArrayList<KeyValueItem>> getValueItems() { return valueItems; }
-	public int getHighlighted() { return highlighted; }
+	public ArrayList<String> getHighlighted() { return highlighted; }
 
 	/** One cell: the column's key and the cell's text. */
 	public static class KeyValueItem {

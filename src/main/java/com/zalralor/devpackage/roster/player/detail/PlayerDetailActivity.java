@@ -40,6 +40,9 @@ public class PlayerDetailActivity extends BaseDetailMvpActivity<PlayerDetailView
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_roster_player_detail);
         ButterKnife.bind(this);
+        // The base's pager (comments, action buttons) is this screen's, and the player is the item.
+        super.viewPager = viewPager;
+        itemId = ((Player) getIntent().getExtras().get("player")).getId();
 
         initAppBar(false);
         setUiControlsStyle();

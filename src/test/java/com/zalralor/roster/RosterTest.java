@@ -1,0 +1,309 @@
+package com.zalralor.roster;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.inqbarna.tablefixheaders.TableFixHeaders;
+import com.zalralor.AppTest;
+import com.zalralor.app_754.R;
+import com.zalralor.config.ThemeManager;
+import com.zalralor.devpackage.PhotoViewActivity;
+import com.zalralor.devpackage.comments.CommentsListFragment;
+import com.zalralor.devpackage.roster.RosterActivity;
+import com.zalralor.devpackage.roster.player.detail.PlayerDetailActivity;
+import com.zalralor.devpackage.roster.player.detail.info.PlayerInfoFragment;
+import com.zalralor.devpackage.roster.player.detail.info.PlayerInfoPresenter;
+import com.zalralor.devpackage.roster.player.detail.info.PlayerInfoView;
+import com.zalralor.devpackage.standings.StandingsActivity;
+import com.zalralor.framework.TabPagerAdapter;
+import com.zalralor.helpers.App;
+import com.zalralor.helpers.PreferenceManager;
+import com.zalralor.model.client.Coach;
+import com.zalralor.model.client.Player;
+import com.zalralor.model.client.Table;
+import com.zalralor.model.mapper.StatisticsMapper;
+import com.zalralor.model.server.ServerTable;
+import com.zalralor.source.DataRepository;
+import com.zalralor.source.LocalDataSource;
+import com.zalralor.source.NetworkDataSource;
+import com.zalralor.views.TableView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import backendstub.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class RosterTest extends AppTest {
+
+	@Before
+	public void config() {
+		loadConfig();
+		shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+	}
+
+	private static Player player() {
+		return new DataRepository(new NetworkDataSource(), new LocalDataSource()).getPlayers("754").toBlocking().first().get(0);
+	}
+
+	private static PlayerDetailActivity playerScreen() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayerDetailActivity.class);
+		intent.putExtra("player", player());
+		return Robolectric.buildActivity(PlayerDetailActivity.class, intent).setup().get();
+	}
+
+	/** The texts of a table's cells, row by row. */
+	private static List<String> cells(TableView table) {
+		TableFixHeaders grid = (TableFixHeaders) table.findViewById(R.id.table);
+		List<String> texts = new ArrayList<>();
+		collect(grid, texts);
+		return texts;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (view instanceof TextView) {
+			texts.add(((TextView) view).getText().toString());
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), texts);
+			}
+		}
+	}
+
+	private static String title(TableView table) {
+		return ((TextView) table.findViewById(R.id.text_title)).getText().toString();
+	}
+
+	/** Job 101: the repository reads players, coaches, statistics and standings from the backend. */
+	@Test
+	public void repositoryReadsTheSportsFeeds() {
+		DataRepository repository = new DataRepository(new NetworkDataSource(), new LocalDataSource());
+		ArrayList<Player> players = repository.getPlayers("754").toBlocking().first();
+		assertEquals(2, players.size());
+		assertEquals("Morgan", players.get(0).getLastName());
+		assertEquals("1.70 m", players.get(0).getInfo().get(1).getValue());
+		assertEquals("754", StubServer.last("/api/roster").param("appId"));
+
+		ArrayList<Coach> coaches = repository.getCoaches("staff").toBlocking().first();
+		assertEquals("Head Coach", coaches.get(0).getRole());
+
+		ArrayList<ServerTable> stats = repository.getStatistics("p1").toBlocking().first();
+		assertEquals("p1", StubServer.last("/api/athlete_detail").param("guid"));
+		Table regular = StatisticsMapper.map(stats).get(0);
+		assertEquals("Season", regular.getMatrix()[0][0]);
+		assertEquals("37", regular.getMatrix()[3][5]);
+
+		Table pacific = StatisticsMapper.map(repository.getStandings("754").toBlocking().first()).get(0);
+		assertEquals("Pacific Division", pacific.getTitle());
+		assertEquals(Arrays.asList("1"), pacific.getHighlighted());
+		assertEquals("754", StubServer.last("/api/sports_standings").param("appId"));
+	}
+
+	/** Job 101: a feed the backend does not have is an error, not an empty list. */
+	@Test(expected = RuntimeException.class)
+	public void missingFeedIsAnError() {
+		StubServer.on("/api/roster", r -> "not a property list");
+		new DataRepository(new NetworkDataSource(), new LocalDataSource()).getPlayers("754").toBlocking().first();
+	}
+
+	/** Job 102: the roster section lists the players; a tap opens the player. */
+	@Test
+	public void rosterListsPlayersAndOpensOne() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RosterActivity.class);
+		intent.putExtra("title", "Team");
+		RosterActivity activity = Robolectric.buildActivity(RosterActivity.class, intent).setup().get();
+		assertEquals("Team", ((TextView) activity.findViewById(R.id.toolbar_title)).getText().toString());
+		RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
+		waitFor(() -> list.getAdapter().getItemCount() == 2);
+		assertEquals(View.GONE, activity.findViewById(R.id.progress_component_large).getVisibility());
+		list.measure(0, 0);
+		list.layout(0, 0, 480, 800);
+		View row = list.getChildAt(1);
+		assertEquals("Sam Kerr", ((TextView) row.findViewById(R.id.text_name)).getText().toString());
+		assertEquals("Goalkeeper", ((TextView) row.findViewById(R.id.text_position)).getText().toString());
+
+		row.findViewById(R.id.layout_item).performClick();
+		Intent detail = shadowOf(activity).getNextStartedActivity();
+		assertEquals(PlayerDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("p2", ((Player) detail.getSerializableExtra("player")).getId());
+	}
+
+	/** Job 102: without the roster the list says there is no connection. */
+	@Test
+	public void rosterFailureSaysSo() throws Exception {
+		StubServer.on("/api/roster", r -> "not a property list");
+		RosterActivity activity = Robolectric.buildActivity(RosterActivity.class).setup().get();
+		waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertEquals(activity.getString(R.string.no_network_connectivity), ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, activity.findViewById(R.id.progress_component_large).getVisibility());
+	}
+
+	/** Jobs 103, 42, 46 and 22: the player's header, info rows and two statistics tables (totals in bold). */
+	@Test
+	public void playerDetailShowsInfoAndStatistics() throws Exception {
+		PlayerDetailActivity activity = playerScreen();
+		assertEquals("Alex Morgan", ((TextView) activity.findViewById(R.id.news_title)).getText().toString());
+		assertEquals("Alex Morgan", ((TextView) activity.findViewById(R.id.toolbar_title)).getText().toString());
+		TabPagerAdapter tabs = (TabPagerAdapter) activity.getViewPager().getAdapter();
+		assertTrue(tabs.getFragmentByTitle(activity.getString(R.string.wall).toUpperCase()) instanceof PlayerInfoFragment);
+		assertEquals(-1, tabs.getPositionByTitle(activity.getString(R.string.comments).toUpperCase()));
+		assertEquals("p1", activity.getGuid());
+
+		LinearLayout info = (LinearLayout) activity.findViewById(R.id.player_info_container);
+		assertEquals(2, info.getChildCount());
+		assertEquals("Number", ((TextView) info.getChildAt(0).findViewById(R.id.text_name)).getText().toString());
+		assertEquals("9", ((TextView) info.getChildAt(0).findViewById(R.id.text_value)).getText().toString());
+
+		TableView regular = (TableView) activity.findViewById(R.id.table_regular);
+		TableView playoff = (TableView) activity.findViewById(R.id.table_playoff);
+		waitFor(() -> cells(playoff).size() > 0);
+		assertEquals("REGULAR SEASON", title(regular).toUpperCase());
+		assertEquals("PLAYOFFS", title(playoff).toUpperCase());
+		List<String> texts = cells(regular);
+		assertEquals(Arrays.asList("Season", "Team", "GP", "G", "A", "PTS"), texts.subList(0, 6));
+		assertEquals(Arrays.asList("Total", "", "52", "21", "16", "37"), texts.subList(18, 24));
+		TableFixHeaders grid = (TableFixHeaders) regular.findViewById(R.id.table);
+		TextView totalPoints = (TextView) grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.text_item);
+		assertEquals(Typeface.BOLD, totalPoints.getTypeface().getStyle() & Typeface.BOLD);
+		assertEquals("p1", StubServer.last("/api/athlete_detail").param("guid"));
+	}
+
+	/** Jobs 41 and 51: the header photo opens full screen with its title. */
+	@Test
+	public void headerPhotoOpensFullScreen() {
+		PlayerDetailActivity activity = playerScreen();
+		activity.findViewById(R.id.thumbnail_iv).performClick();
+		Intent photo = shadowOf(activity).getNextStartedActivity();
+		assertEquals(PhotoViewActivity.class.getName(), photo.getComponent().getClassName());
+		assertEquals("http://appserver.example/img/player.png", photo.getStringExtra("thumbnail"));
+		assertEquals("", photo.getStringExtra("id"));
+		PhotoViewActivity screen = Robolectric.buildActivity(PhotoViewActivity.class, photo.putExtra("title", "Alex Morgan")).setup().get();
+		assertEquals("Alex Morgan", ((TextView) screen.findViewById(R.id.toolbar_title)).getText().toString());
+	}
+
+	/** Jobs 41, 83 and 85 (mends): the player's favorite and like buttons act on the player. */
+	@Test
+	public void playerFavoriteAndLikeAct() throws Exception {
+		PlayerDetailActivity activity = playerScreen();
+		ViewGroup panel = (ViewGroup) activity.findViewById(R.id.action_panel);
+		panel.getChildAt(1).performClick();
+		waitFor(() -> PreferenceManager.get().getBoolean("favortie_RosterPlayersViewController_p1"));
+		assertEquals("p1", StubServer.last("/api/favorites").param("guid"));
+
+		View like = panel.getChildAt(2);
+		like.performClick();
+		waitFor(() -> "1".equals(((TextView) like.findViewById(R.id.action_value)).getText().toString()));
+		assertEquals("p1", StubServer.requests("/api/likes").get(1).param("guid"));
+	}
+
+	/** Job 87 (mend): sharing to Facebook from the player screen does not throw. */
+	@Test
+	public void playerShareToFacebookDoesNotThrow() {
+		// a normal permission, granted with the install on a device
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
+		PlayerDetailActivity activity = playerScreen();
+		((ViewGroup) activity.findViewById(R.id.action_panel)).getChildAt(0).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		ListView options = dialog.getListView();
+		options.performItemClick(options.getAdapter().getView(0, null, options), 0, 0);
+		ShadowLooper.idleMainLooper();
+		assertFalse(dialog.isShowing());
+		assertEquals("com.facebook.FacebookActivity", shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+	}
+
+	/** Jobs 71 and 41 (mend): comments on the player screen count on its comment button and follow its pager. */
+	@Test
+	public void commentsOnThePlayerScreenCount() throws Exception {
+		PlayerDetailActivity activity = playerScreen();
+		CommentsListFragment comments = CommentsListFragment.newInstance("roster", "RosterPlayersViewController", "p1", null, false);
+		activity.getSupportFragmentManager().beginTransaction().add(R.id.root_view, comments).commitNow();
+		View counter = ((ViewGroup) activity.findViewById(R.id.action_panel)).getChildAt(3).findViewById(R.id.action_value);
+		waitFor(() -> "2".equals(((TextView) counter).getText().toString()));
+		assertEquals(View.VISIBLE, counter.getVisibility());
+		assertEquals(View.GONE, ((View) activity.findViewById(R.id.comment_text).getParent().getParent()).getVisibility());
+	}
+
+	/** Jobs 104, 46 and 22: the standings' two tables, the app's team highlighted. */
+	@Test
+	public void standingsShowTwoTables() throws Exception {
+		android.app.Activity from = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+		StandingsActivity.launch(from);
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		StandingsActivity activity = Robolectric.buildActivity(StandingsActivity.class, intent).setup().get();
+		TableView pacific = (TableView) activity.findViewById(R.id.table_pacific_devision);
+		TableView western = (TableView) activity.findViewById(R.id.table_western_conference);
+		waitFor(() -> cells(western).size() > 0);
+		assertEquals(View.GONE, activity.findViewById(R.id.progress_component_large).getVisibility());
+		assertEquals("PACIFIC DIVISION", title(pacific).toUpperCase());
+		assertEquals("WESTERN CONFERENCE", title(western).toUpperCase());
+		assertEquals(Arrays.asList("Team", "P", "W", "Pts", "Rovers", "10", "8", "25", "Venue FC"), cells(pacific).subList(0, 9));
+
+		TableFixHeaders grid = (TableFixHeaders) pacific.findViewById(R.id.table);
+		View venueFc = grid.getChildAt(8);
+		View rovers = grid.getChildAt(4);
+		int highlight = ThemeManager.get().getColor(R.string.K_DELIMITER_COLOR);
+		assertEquals(highlight, ((ColorDrawable) ((View) venueFc.findViewById(R.id.text_item).getParent()).getBackground()).getColor());
+		assertTrue(highlight != ((ColorDrawable) ((View) rovers.findViewById(R.id.text_item).getParent()).getBackground()).getColor());
+		assertEquals(Typeface.BOLD, ((TextView) venueFc.findViewById(R.id.text_item)).getTypeface().getStyle() & Typeface.BOLD);
+	}
+
+	/** Job 104: without standings the screen says there is no connection. */
+	@Test
+	public void standingsFailureSaysSo() throws Exception {
+		StubServer.on("/api/sports_standings", r -> "not a property list");
+		StandingsActivity activity = Robolectric.buildActivity(StandingsActivity.class).setup().get();
+		waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertEquals(activity.getString(R.string.no_network_connectivity), ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, activity.findViewById(R.id.progress_component_large).getVisibility());
+	}
+
+	/** Job 48: a presenter whose view has gone drops the answer that comes after. */
+	@Test
+	public void detachedPresenterDropsLateAnswers() throws Exception {
+		StubServer.on("/api/athlete_detail", r -> {
+			try {
+				Thread.sleep(500);
+			} catch (InterruptedException ignored) {
+			}
+			return null;
+		});
+		final List<Table> shown = new ArrayList<>();
+		PlayerInfoView view = new PlayerInfoView() {
+			@Override public void setPlayer(Player player) {}
+			@Override public void setFirstTable(Table table) { shown.add(table); }
+			@Override public void setSecondTable(Table table) { shown.add(table); }
+		};
+		PlayerInfoPresenter presenter = App.get().getComponent().playerInfoPresenter();
+		presenter.attachView(view);
+		presenter.setPlayer(player());
+		presenter.detachView(false);
+		Thread.sleep(1000);
+		ShadowLooper.idleMainLooper();
+		assertTrue(shown.isEmpty());
+		assertNotNull(StubServer.last("/api/athlete_detail"));
+	}
+}

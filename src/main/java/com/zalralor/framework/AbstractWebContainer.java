@@ -405,8 +405,7 @@ public abstract class AbstractWebContainer extends BaseActivity {
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     private void printPdf(String url) {
         if (printButton != null) {
-            // A PDF can be printed once it is shown; a page at once.
-            printButton.setClickable(serviceUrl == null || !serviceUrl.endsWith(".pdf"));
+            printButton.setClickable(false);
         }
         AbstractWebContainer container = this;
         manager.getPdfFile(url)

@@ -39,7 +39,8 @@ import javax.net.ssl.SSLContext;
  * with addRow; a missing file is a 404. GET /pages/*, /img/* and /audio/* serve the files under
  * stubs/data/pages, stubs/data/img and stubs/data/audio; GET /radio/NAME plays audio/NAME.mp3 as a
  * ShoutCast stream (sendRadio). A POST answers "true". A behaviour set with on(path, ...)
- * takes precedence. Every request is recorded for the tests to read.
+ * takes precedence. Every request is recorded for the tests to read. The social endpoints
+ * (comments, likes, favorites) are SocialStub's.
  */
 public class StubServer {
 
@@ -148,6 +149,7 @@ public class StubServer {
 	private static void defaults() {
 		// the app records each start with a GET of the band url; the answer is not read
 		on("/api/band", r -> "OK");
+		SocialStub.install(new File(System.getProperty("stub.data", "stubs/data")));
 	}
 
 	public static List<Request> requests() {
@@ -194,6 +196,17 @@ public class StubServer {
 				lists.put(listKey, rows);
 			}
 			rows.add(0, new LinkedHashMap<>(row));
+		}
+	}
+
+	/** Takes out the rows added with addRow to the path's list whose field has the value. */
+	public static void removeRows(String path, String listKey, String field, String value) {
+		synchronized (addedRows) {
+			Map<String, List<Map<String, String>>> lists = addedRows.get(path);
+			List<Map<String, String>> rows = lists == null ? null : lists.get(listKey);
+			if (rows != null) {
+				rows.removeIf(row -> value != null && value.equals(row.get(field)));
+			}
 		}
 	}
 

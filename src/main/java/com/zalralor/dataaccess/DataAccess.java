@@ -7,6 +7,9 @@ import com.zalralor.config.ConfigManager;
 import com.zalralor.constants.AppSections;
 import com.zalralor.devpackage.home.HomeModel;
 import com.zalralor.devpackage.music.MusicModel;
+import com.zalralor.devpackage.fanwall.CommentsModel;
+import com.zalralor.devpackage.items.BookBuyUrlsModel;
+import com.zalralor.devpackage.user.UserProfileModel;
 import com.zalralor.events.OnDataReadyListener;
 import com.zalralor.framework.AbstractDataRowModel;
 import com.zalralor.helpers.App;
@@ -54,6 +57,9 @@ public class DataAccess {
 		MODELS.put("Search", SearchModel.class);
 		MODELS.put("Store", StoreModel.class);
 		MODELS.put("InAppPurchase", InAppPurchaseListModel.class);
+		MODELS.put("BookBuyUrls", BookBuyUrlsModel.class);
+		MODELS.put("Comments", CommentsModel.class);
+		MODELS.put(AppSections.USER_ACCOUNT, UserProfileModel.class);
 	}
 
 	private boolean suspendTimeoutNotifications;
@@ -82,16 +88,19 @@ public class DataAccess {
 		load(url, section, listener, null, true, false);
 	}
 
-	/** Like getFreshData; the listener's three-argument calls get the section and the request id. */
+	/**
+	 * Like getFreshData; with a request id the listener's three-argument calls get the section and
+	 * the id, without one (null) its one-argument calls are made.
+	 */
 	public void getFreshData(String url, String section, OnDataReadyListener listener, Object requestId) {
-		load(url, section, listener, requestId, true, true);
+		load(url, section, listener, requestId, true, requestId != null);
 	}
 
 	public static boolean isOnDisk(String url) {
 		return cacheFile(url).exists();
 	}
 
-	static File cacheFile(String url) {
+	public static File cacheFile(String url) {
 		File dir = new File(App.get().getCacheDir(), "data");
 		dir.mkdirs();
 		return new File(dir, Strings.md5(String.valueOf(url), ""));

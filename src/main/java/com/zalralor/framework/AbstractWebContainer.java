@@ -129,7 +129,8 @@ public abstract class AbstractWebContainer extends BaseActivity {
             goLinkButton.setOnClickListener(new OnWebClickListener());
             shareButton.setOnClickListener(new OnShareClickListener());
             printButton.setOnClickListener(new OnPrintClickListener());
-            printButton.setClickable(false);
+            // A PDF can be printed once it is shown; a page at once.
+            printButton.setClickable(serviceUrl == null || !serviceUrl.endsWith(".pdf"));
 
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 printButton.setVisibility(View.INVISIBLE);

@@ -156,8 +156,8 @@ public class OnMessageClickListener extends MoroActionListener {
 	private Runnable messagePosted = new Runnable(){
 		public void run() {
 			progressDialog.dismiss();
-			// Only an exact "true" counts as success; a null response would throw here.
-			if(serverResponse.equals("true")) {
+			// Only an exact "true" counts as success; no response (null) is a failure.
+			if("true".equals(serverResponse)) {
 				// The callback is told only when it implements OnUserActionCommentPost, and always
 				// with an empty string.
 				if(callback != null && callback instanceof OnUserActionCommentPost) {

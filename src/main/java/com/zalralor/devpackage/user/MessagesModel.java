@@ -29,9 +29,9 @@ public class MessagesModel extends AbstractDataRowModel {
 	private List<DataRow> rootMessages = new ArrayList<>();
 
 	public MessagesModel( String url ) throws Exception {
-		String dataString = HttpClient.get().getBinary( url );
+		byte[] data = HttpClient.get().getBinary( url );
 
-		NSDictionary dict = (NSDictionary)PropertyListParser.parse( dataString );
+		NSDictionary dict = (NSDictionary)PropertyListParser.parse( data );
 		parseSimpleList( dict, "messages", omittedKeys );
 
 		for( DataRow dataRow : dataRows ) {

@@ -1,6 +1,7 @@
 package com.zalralor.devpackage.user;
 
 import android.os.Bundle;
+import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -61,6 +62,7 @@ public class MessagesRepliesActivity extends BaseActivity implements OnUserActio
 		ListView listView = (ListView)findViewById( android.R.id.list );
 		v = ViewBuilder.listView( listView, listAdapter, null );
 		ViewBuilder.windowBackground( v );
+		registerForContextMenu( listView );
 		getMessages( false );
 
 		findViewById( R.id.swipe_refresh_layout ).setEnabled( false );
@@ -132,6 +134,12 @@ public class MessagesRepliesActivity extends BaseActivity implements OnUserActio
 			operationRunning( false );
 		}
 	};
+
+	@Override
+	public void onCreateContextMenu( ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo ) {
+		super.onCreateContextMenu( menu, v, menuInfo );
+		menu.add( 0, 5, 0, R.string.delete );
+	}
 
 	@Override
 	public boolean onContextItemSelected( MenuItem item ) {

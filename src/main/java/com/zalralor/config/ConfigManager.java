@@ -239,4 +239,6 @@ public class ConfigManager {
 	public String getFoursquareVerifyUrl() { return url(ConfigConsts.Urls.foursquareVerifyUrl); }
 	public String getShareUrl(String guid, String type, String service) { return url(ConfigConsts.Urls.shareUrl, "guid", guid, "type", type, "service", service); }
 	public String getFriendsFollowersUrl(String accountType) { return url(ConfigConsts.Urls.friendsFollowersListUrl, "accountType", accountType); }
+	public String getRecentActivityUrl(int page) { return url(ConfigConsts.Urls.recentActivityUrl, "page", page); }
+	public String getUserProfileUrl(String userId) { return url(ConfigConsts.Urls.userProfileUrl, "userId", userId); }
 }

@@ -8,7 +8,13 @@ import com.zalralor.constants.AppSections;
 import com.zalralor.devpackage.home.HomeModel;
 import com.zalralor.devpackage.music.MusicModel;
 import com.zalralor.devpackage.fanwall.CommentsModel;
+import com.zalralor.devpackage.features.FeaturesModel;
 import com.zalralor.devpackage.items.BookBuyUrlsModel;
+import com.zalralor.devpackage.items.ItemsModel;
+import com.zalralor.devpackage.news.NewsModel;
+import com.zalralor.devpackage.recentactivity.RecentActivityModel;
+import com.zalralor.devpackage.user.MessagesModel;
+import com.zalralor.devpackage.user.UserProfileActivity;
 import com.zalralor.devpackage.user.UserProfileModel;
 import com.zalralor.events.OnDataReadyListener;
 import com.zalralor.framework.AbstractDataRowModel;
@@ -60,6 +66,16 @@ public class DataAccess {
 		MODELS.put("BookBuyUrls", BookBuyUrlsModel.class);
 		MODELS.put("Comments", CommentsModel.class);
 		MODELS.put(AppSections.USER_ACCOUNT, UserProfileModel.class);
+		MODELS.put("Items", ItemsModel.class);
+		MODELS.put(AppSections.ITEMS_DETAIL, ItemsModel.class);
+		MODELS.put(AppSections.DISCOGRAPHY, ItemsModel.class);
+		MODELS.put("DiscographyDetailActivity", ItemsModel.class);
+		MODELS.put(AppSections.FEATURES, FeaturesModel.class);
+		MODELS.put(AppSections.NEWS, NewsModel.class);
+		MODELS.put(AppSections.NEWS_DETAIL, NewsModel.class);
+		MODELS.put(AppSections.RECENT_ACTIVITY, RecentActivityModel.class);
+		MODELS.put(AppSections.MESSAGE_REPLIES, MessagesModel.class);
+		MODELS.put(UserProfileActivity.SECTION, UserProfileModel.class);
 	}
 
 	private boolean suspendTimeoutNotifications;

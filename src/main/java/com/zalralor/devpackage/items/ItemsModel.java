@@ -3,6 +3,7 @@ package com.zalralor.devpackage.items;
 import com.zalralor.devpackage.R;
 import com.zalralor.framework.AbstractDataRowModel;
 import com.zalralor.helpers.HttpClient;
+import com.zalralor.helpers.Keys;
 import com.zalralor.helpers.NSUtils;
 import com.zalralor.models.DataRow;
 import com.zalralor.plist.NSArray;
@@ -60,7 +61,7 @@ public class ItemsModel extends AbstractDataRowModel {
 			DataRow d = NSUtils.parseDictComplete(item_dict, omittedKeys);
 			dataRows.add(d);
 			
-			NSObject extrasNSO = item_dict.objectForKey("extras");
+			NSObject extrasNSO = item_dict.objectForKey(Keys.get(EXTRAS));
 			// Items without an extras array add nothing to the list; extras from several items end
 			// up together in the order they are read.
 			if (extrasNSO != null && extrasNSO instanceof NSArray) {				

@@ -179,7 +179,7 @@ final class SocialStub {
 		return null;
 	}
 
-	private static void dict(StringBuilder xml, Map<String, String> row) {
+	static void dict(StringBuilder xml, Map<String, String> row) {
 		xml.append("<dict>");
 		for (Map.Entry<String, String> e : row.entrySet()) {
 			xml.append("<key>").append(escape(e.getKey())).append("</key><string>")
@@ -200,7 +200,7 @@ final class SocialStub {
 	}
 
 	/** The rows (dicts of strings) of the array under key in a plist file. */
-	private static List<Map<String, String>> readRows(File file, String key) {
+	static List<Map<String, String>> readRows(File file, String key) {
 		List<Map<String, String>> rows = new ArrayList<>();
 		try {
 			String xml = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);

@@ -40,7 +40,7 @@ import javax.net.ssl.SSLContext;
  * stubs/data/pages, stubs/data/img and stubs/data/audio; GET /radio/NAME plays audio/NAME.mp3 as a
  * ShoutCast stream (sendRadio). A POST answers "true". A behaviour set with on(path, ...)
  * takes precedence. Every request is recorded for the tests to read. The social endpoints
- * (comments, likes, favorites) are SocialStub's.
+ * (comments, likes, favorites) are SocialStub's; items, news, profiles and messages ContentStub's.
  */
 public class StubServer {
 
@@ -150,6 +150,7 @@ public class StubServer {
 		// the app records each start with a GET of the band url; the answer is not read
 		on("/api/band", r -> "OK");
 		SocialStub.install(new File(System.getProperty("stub.data", "stubs/data")));
+		ContentStub.install(new File(System.getProperty("stub.data", "stubs/data")));
 	}
 
 	public static List<Request> requests() {

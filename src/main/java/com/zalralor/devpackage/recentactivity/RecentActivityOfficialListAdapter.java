@@ -61,7 +61,8 @@ public class RecentActivityOfficialListAdapter extends AbstractListAdapter {
 		ViewBuilder.smallTitleText(holder.summary, Strings.stripPresChars(item.getValue(R.string.K_SUMMARY)));
 		ViewBuilder.timeAgoText(holder.timeago, DateUtil.getDateTimeFormatted(item.getValue(R.string.K_CREATED), "MMMM dd, yyyy"));
 		String activityType = item.getValue(R.string.K_TYPE);
-		holder.activityTypeIcon.setText(getActivityFontIcon(activityType));
+		int icon = getActivityFontIcon(activityType);
+		holder.activityTypeIcon.setText(icon == -1 ? "" : getString(icon));
 		holder.activityTypeIcon.setTypeface(FontIcon.iconTypeface);
 		holder.activityTypeIcon.setTextColor(ThemeManager.get().getColor(R.string.K_CONTENT_BG_COLOR));
 		// Associated content

@@ -111,6 +111,20 @@ public class NewsAndRecentActivityTest extends AppTest {
 		assertNotNull(TestViews.findText(fans, "Can't wait!"));
 	}
 
+	/** Job 90: an official row of a kind the app does not know shows without an icon. */
+	@Test
+	public void unknownActivityKindHasNoIcon() throws Exception {
+		java.util.Map<String, String> poll = new java.util.LinkedHashMap<>();
+		poll.put("kType", "poll");
+		poll.put("kSummary", "Vote for the encore");
+		StubServer.addRow("/api/recent_activity", "official", poll);
+		RecentActivitiesListActivity activity = Robolectric.buildActivity(RecentActivitiesListActivity.class).setup().get();
+		ListView official = list((ViewPager) activity.findViewById(R.id.viewpager), 0);
+		assertEquals(3, official.getAdapter().getCount() - official.getFooterViewsCount());
+		assertNotNull(TestViews.findText(official, "Vote for the encore"));
+		assertEquals("", ((TextView) official.getChildAt(0).findViewById(R.id.icon_official)).getText().toString());
+	}
+
 	/** Job 90: the activity kinds by name, in any case; an unknown kind has none. */
 	@Test
 	public void recentActivityTypes() {

@@ -48,14 +48,14 @@ public class UserAccountActivity extends BaseUserActivity {
 		ViewBuilder.listView((ListView) findViewById(android.R.id.list), listAdapter, null);
 
 		progress.setVisibility(View.VISIBLE);
-		DataAccess.newInstance().getFreshData(confMan.getUserAccountUrl(), AppSections.USER_ACCOUNT, this, null);
+		DataAccess.newInstance().getFreshData(confMan.getUserAccountUrl(), AppSections.USER_ACCOUNT, this, AppSections.USER_ACCOUNT);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
 		// again on each return, as a thread just read may have new replies
-		DataAccess.newInstance().getFreshData(confMan.getMessagesUrl("0"), AppSections.MESSAGE_REPLIES, this, null);
+		DataAccess.newInstance().getFreshData(confMan.getMessagesUrl("0"), AppSections.MESSAGE_REPLIES, this, AppSections.MESSAGE_REPLIES);
 	}
 
 	@Override

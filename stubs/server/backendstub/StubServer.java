@@ -147,6 +147,54 @@ public class StubServer {
 	private static void defaults() {
 		// the app records each start with a GET of the band url; the answer is not read
 		on("/api/band", r -> "OK");
+		// the tours come in pages of TOURS_PAGE_SIZE; my tours are the ones named in ids; a tour's
+		// or a location's detail is its row
+		on("/api/tours", r -> {
+			int page = r.param("page") == null ? 1 : Integer.parseInt(r.param("page"));
+			return keepRows("tours", "tours", (i, dict) -> i >= (page - 1) * TOURS_PAGE_SIZE && i < page * TOURS_PAGE_SIZE);
+		});
+		on("/api/my_tours", r -> {
+			List<String> ids = java.util.Arrays.asList(String.valueOf(r.param("ids")).split(","));
+			return keepRows("tours", "tours", (i, dict) -> ids.contains(value(dict, "kGuid")));
+		});
+		on("/api/tours_detail", r -> keepRows("tours", "tours", (i, dict) -> value(dict, "kGuid").equals(r.param("guid"))));
+		on("/api/locations_detail", r -> keepRows("locations", "locations", (i, dict) -> value(dict, "kId").equals(r.param("guid"))));
+	}
+
+	/** Rows of the tours list served per page. */
+	public static final int TOURS_PAGE_SIZE = 10;
+
+	/** Which rows (dicts, by index in their list) a reply keeps. */
+	private interface RowFilter {
+		boolean keep(int index, String dict);
+	}
+
+	/** The text of stubs/data/NAME.plist with the list under listKey cut to the rows kept. */
+	private static String keepRows(String name, String listKey, RowFilter filter) {
+		String xml;
+		try {
+			xml = new String(Files.readAllBytes(new File(instance.dataDir, name + ".plist").toPath()), StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		Matcher list = Pattern.compile("<key>" + Pattern.quote(listKey) + "</key>\\s*<array>(.*?)</array>", Pattern.DOTALL).matcher(xml);
+		if (!list.find()) {
+			return xml;
+		}
+		StringBuilder kept = new StringBuilder("\n");
+		Matcher dict = Pattern.compile("<dict>.*?</dict>", Pattern.DOTALL).matcher(list.group(1));
+		for (int i = 0; dict.find(); i++) {
+			if (filter.keep(i, dict.group())) {
+				kept.append(dict.group()).append("\n");
+			}
+		}
+		return xml.substring(0, list.start(1)) + kept + xml.substring(list.end(1));
+	}
+
+	/** A string value of a flat dict, or "". */
+	private static String value(String dict, String key) {
+		Matcher m = Pattern.compile("<key>" + Pattern.quote(key) + "</key>\\s*<string>([^<]*)</string>").matcher(dict);
+		return m.find() ? m.group(1) : "";
 	}
 
 	public static List<Request> requests() {

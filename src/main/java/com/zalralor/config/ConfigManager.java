@@ -188,12 +188,16 @@ public class ConfigManager {
 	}
 	public String getMyToursUrl(String ids) { return url(ConfigConsts.Urls.myToursUrl, "ids", ids); }
 	public String getToursDetailUrl(String guid) { return url(ConfigConsts.Urls.toursDetailUrl, "guid", guid); }
+	public String getPostGoingUrl(String guid) { return url(ConfigConsts.Urls.postGoingUrl, "guid", guid); }
+	public String getRemoveGoingUrl(String guid) { return url(ConfigConsts.Urls.removeGoingUrl, "guid", guid); }
 	public String getItemsUrl(int type, String categoryId) { return url(ConfigConsts.Urls.itemsUrl, "type", type, "categoryId", categoryId); }
 	public String getItemsDetailUrl(String guid) { return url(ConfigConsts.Urls.itemsDetailUrl, "guid", guid); }
 	public String getLocationsUrl(String lat, String lon, String categoryId, String search) {
 		return url(ConfigConsts.Urls.locationsUrl, "lat", lat, "lon", lon, "categoryId", categoryId, "search", search);
 	}
 	public String getLocationsDetailUrl(String guid) { return url(ConfigConsts.Urls.locationsDetailUrl, "guid", guid); }
+	public String getCheckinLocationsUrl(String type, String latLon) { return url(ConfigConsts.Urls.checkinLocationsUrl, "type", type, "ll", latLon); }
+	public String getCheckinUrl(String type, String venueId) { return url(ConfigConsts.Urls.checkinUrl, "type", type, "venueId", venueId); }
 	public String getFeaturesUrl(String categoryId) { return url(ConfigConsts.Urls.featuresUrl, "categoryId", categoryId); }
 	public String getCategoriesUrl(String section) { return url(ConfigConsts.Urls.categoriesUrl, "section", section); }
 	public String getCategorizedSectionUrl(String section, String categoryId) {

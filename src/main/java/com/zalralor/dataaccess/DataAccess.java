@@ -5,6 +5,9 @@ import android.widget.Toast;
 import com.zalralor.app_754.R;
 import com.zalralor.config.ConfigManager;
 import com.zalralor.constants.AppSections;
+import com.zalralor.devpackage.attendees.AttendeesModel;
+import com.zalralor.devpackage.events.EventModel;
+import com.zalralor.devpackage.locations.LocationsModel;
 import com.zalralor.events.OnDataReadyListener;
 import com.zalralor.framework.AbstractDataRowModel;
 import com.zalralor.helpers.App;
@@ -49,6 +52,11 @@ public class DataAccess {
 		MODELS.put("Search", SearchModel.class);
 		MODELS.put("Store", StoreModel.class);
 		MODELS.put("InAppPurchase", InAppPurchaseListModel.class);
+		MODELS.put(AppSections.TOUR, EventModel.class);
+		MODELS.put(AppSections.TOUR_DETAIL, EventModel.class);
+		MODELS.put(AppSections.ATTENDEES, AttendeesModel.class);
+		MODELS.put(AppSections.LOCATIONS, LocationsModel.class);
+		MODELS.put(AppSections.LOCATIONS_DETAIL, LocationsModel.class);
 	}
 
 	private boolean suspendTimeoutNotifications;

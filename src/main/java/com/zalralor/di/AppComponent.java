@@ -1,5 +1,7 @@
 package com.zalralor.di;
 
+import com.zalralor.devpackage.events.EventsListActivity;
+import com.zalralor.devpackage.events.EventsListActivity_MembersInjector;
 import com.zalralor.devpackage.events.SortTypeAlertDialog;
 import com.zalralor.devpackage.events.SortTypeAlertDialog_MembersInjector;
 import com.zalralor.di.module.ApplicationModule;
@@ -29,6 +31,7 @@ public final class AppComponent {
 	private final Provider<DataSource> provideRepositoryProvider;
 	private final MembersInjector<MessageDialogFragment> messageDialogFragmentMembersInjector;
 	private final MembersInjector<SortTypeAlertDialog> sortTypeAlertDialogMembersInjector;
+	private final MembersInjector<EventsListActivity> eventsListActivityMembersInjector;
 
 	public AppComponent(final ApplicationModule applicationModule, SocialModule socialModule) {
 		providePublishSubjectProvider = DoubleCheck.provider(ApplicationModule_ProvidePublishSubjectFactory.create(applicationModule));
@@ -37,6 +40,7 @@ public final class AppComponent {
 		provideRepositoryProvider = ApplicationModule_ProvideRepositoryFactory.create(applicationModule, networkDataSourceProvider, provideLocalDataProvider);
 		messageDialogFragmentMembersInjector = MessageDialogFragment_MembersInjector.create(providePublishSubjectProvider);
 		sortTypeAlertDialogMembersInjector = SortTypeAlertDialog_MembersInjector.create(providePublishSubjectProvider);
+		eventsListActivityMembersInjector = EventsListActivity_MembersInjector.create(providePublishSubjectProvider);
 	}
 
 	public void inject(MessageDialogFragment fragment) {
@@ -45,5 +49,9 @@ public final class AppComponent {
 
 	public void inject(SortTypeAlertDialog dialog) {
 		sortTypeAlertDialogMembersInjector.injectMembers(dialog);
+	}
+
+	public void inject(EventsListActivity activity) {
+		eventsListActivityMembersInjector.injectMembers(activity);
 	}
 }

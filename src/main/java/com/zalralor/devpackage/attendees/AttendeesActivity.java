@@ -47,7 +47,7 @@ public class AttendeesActivity extends BaseActivity {
 	private View progress;
 	private SearchView search;
 	private AttendeesHeadersAdapter adapter;
-	private List<DataRow> attendees;
+	private List<DataRow> attendees = new ArrayList<>();
 	private TextView titleView;
 
 	@Override
@@ -208,6 +208,9 @@ public class AttendeesActivity extends BaseActivity {
 						startActivity(intent);
 					}
 				});
+			} else {
+				vh.view.setOnClickListener(null);
+				vh.view.setClickable(false);
 			}
 			String firstName = row.getValue(R.string.K_FIRST_NAME);
 			StringBuffer sb = new StringBuffer("");

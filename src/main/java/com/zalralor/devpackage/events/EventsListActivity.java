@@ -451,9 +451,8 @@ public class EventsListActivity extends BaseActivity {
 				refreshData();
 			}
 			
-			// postAtTime takes an uptime instant, not a delay. 1500 ms of uptime is long past, so
-			// the hide runs as soon as the handler reaches it.
-			handler.postAtTime(hideProgress, 1500);
+			// The progress stays up 1.5 s longer.
+			handler.postDelayed(hideProgress, 1500);
 			initialized = true;
 		}
 	};
@@ -470,18 +469,16 @@ public class EventsListActivity extends BaseActivity {
 	};
 	
 	private void refreshData() {
-		// Assumes at least two tabs. Fragments are asked to clear old rows only when the request
-		// was for page 1.
-		Fragment firstTab = ((TabPagerAdapter) viewPager.getAdapter()).getItem(0);
-		Fragment secondTab = ((TabPagerAdapter) viewPager.getAdapter()).getItem(1);
+		// The first two tabs, as many as there are. Fragments are asked to clear old rows only
+		// when the request was for page 1.
+		TabPagerAdapter adapter = (TabPagerAdapter) viewPager.getAdapter();
 		boolean isNeedToClearOldData = currPage == 1;
 		
-		if (firstTab instanceof EventsSimpleListFragment) {
-			((EventsSimpleListFragment) firstTab).refreshData(isNeedToClearOldData);
-		}
-		
-		if (secondTab instanceof EventsSimpleListFragment) {
-			((EventsSimpleListFragment) secondTab).refreshData(isNeedToClearOldData);
+		for (int i = 0; i < Math.min(2, adapter.getCount()); i++) {
+			Fragment tab = adapter.getItem(i);
+			if (tab instanceof EventsSimpleListFragment) {
+				((EventsSimpleListFragment) tab).refreshData(isNeedToClearOldData);
+			}
 		}
 	}
 	

@@ -273,7 +273,7 @@ public class EventsSimpleListFragment extends AbstractFragment implements Events
             else{
                 // Results come back through onDataReady on this fragment.
                 serviceUrl = confMan.getMyToursUrl(myEventIds);
-                DataAccess.newInstance().getFreshData(serviceUrl, AppSections.TOUR, this, null);
+                DataAccess.newInstance().getFreshData(serviceUrl, AppSections.TOUR, this);
             }
         }
         else{
@@ -448,11 +448,12 @@ public class EventsSimpleListFragment extends AbstractFragment implements Events
         // without a comma falls to the plain replace.
         myEventIds = myEventIds.replace(Strings.build(guid, ","), "");
         myEventIds = myEventIds.replace(guid, "");
+        prefMan.setString("myEvents", myEventIds);
 
         if(getActivity() instanceof EventsListActivity){
             ((EventsListActivity) getActivity()).updateEventIds();
         }
-        // Reloads from the network using the updated id string held in myEventIds.
+        // Reloads from the network using the updated id string, now stored in myEvents.
         getTours();
     }
 

@@ -1,5 +1,6 @@
 package com.zalralor;
 
+import com.bumptech.glide.Glide;
 import com.zalralor.config.ConfigHelper;
 import com.zalralor.config.ConfigManager;
 import com.zalralor.helpers.App;
@@ -29,6 +30,9 @@ public abstract class AppTest {
 		clearStatic(PreferenceManager.class, "prefMan");
 		clearStatic(ConfigManager.class, "instance");
 		clearStatic(ConfigHelper.class, "configHelper");
+		// Glide's loads still running when a test ends never finish (their replies were for the
+		// last test's main looper), and a new load of the same image would wait on them
+		clearStatic(Glide.class, "glide");
 		Field observers = App.class.getDeclaredField("observers");
 		observers.setAccessible(true);
 		((List<?>) observers.get(null)).clear();

@@ -9,17 +9,15 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.zalralor.AppTest;
 import com.zalralor.devpackage.R;
+import com.zalralor.devpackage.TimePassing;
 import com.zalralor.helpers.App;
 import com.zalralor.map.LocationsBalloonOverlayView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import backendstub.StubServer;
 
@@ -42,18 +40,6 @@ public class LocationsMapActivityTest extends AppTest {
 		waitFor(() -> !map.isEmpty());
 	}
 
-	/** Waits while the main thread's clock runs (the cluster renderer works in 10 ms steps). */
-	private static void waitWhileTimePasses(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.call()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
-			}
-			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-			Thread.sleep(20);
-		}
-	}
-
 	private Marker marker(String title) {
 		for (Marker marker : map.get(0).getMarkers()) {
 			if (title.equals(marker.getTitle())) {
@@ -71,7 +57,7 @@ public class LocationsMapActivityTest extends AppTest {
 	public void pinShowsItsBalloonAndOpensTheDetail() throws Exception {
 		loadConfig();
 		open();
-		waitWhileTimePasses(() -> map.get(0).getMarkers().size() == 3);
+		TimePassing.waitFor(() -> map.get(0).getMarkers().size() == 3);
 		assertEquals("1", StubServer.last("/api/locations").param("categoryId"));
 		Marker hall = marker("Main Hall");
 		assertNotNull(hall.getIcon());
@@ -92,7 +78,7 @@ public class LocationsMapActivityTest extends AppTest {
 	public void listIconGoesBackToTheList() throws Exception {
 		loadConfig();
 		open();
-		waitWhileTimePasses(() -> map.get(0).getMarkers().size() == 3);
+		TimePassing.waitFor(() -> map.get(0).getMarkers().size() == 3);
 		((ViewGroup) activity.findViewById(R.id.buttons_layout)).getChildAt(0).performClick();
 		Intent list = shadowOf(activity).getNextStartedActivity();
 		assertEquals(LocationsListActivity.class.getName(), list.getComponent().getClassName());

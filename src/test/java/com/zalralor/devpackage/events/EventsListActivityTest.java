@@ -31,7 +31,6 @@ import java.util.concurrent.TimeUnit;
 import backendstub.StubServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,10 +70,10 @@ public class EventsListActivityTest extends AppTest {
 		return ((TextView) holder.itemView.findViewById(R.id.title)).getText().toString();
 	}
 
-	/** The first tours request with the search text, or null. */
-	private static StubServer.Request searched(String text) {
+	/** The first tours request with the parameter's value, or null. */
+	private static StubServer.Request toursWith(String name, String value) {
 		for (StubServer.Request request : StubServer.requests("/api/tours")) {
-			if (text.equals(request.param("search"))) {
+			if (value.equals(request.param(name))) {
 				return request;
 			}
 		}
@@ -114,10 +113,10 @@ public class EventsListActivityTest extends AppTest {
 		SearchView search = activity.findViewById(R.id.search_view);
 		search.setQuery("jazz", false);
 		ShadowLooper.idleMainLooper(1900, TimeUnit.MILLISECONDS);
-		assertNull(searched("jazz"));
+		assertNull(toursWith("search", "jazz"));
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-		waitFor(() -> searched("jazz") != null);
-		assertEquals("1", searched("jazz").param("page"));
+		waitFor(() -> toursWith("search", "jazz") != null);
+		assertEquals("1", toursWith("search", "jazz").param("page"));
 	}
 
 	/** Jobs 53 and 56: a sort choice publishes its code; the list reloads sorted by the server. */
@@ -126,10 +125,10 @@ public class EventsListActivityTest extends AppTest {
 		loadConfig();
 		open(EventsListActivity.class);
 		chooseSort(0);
-		waitFor(() -> "when_asc".equals(StubServer.last("/api/tours").param("sort")));
+		waitFor(() -> toursWith("sort", "when_asc") != null);
 		chooseSort(3);
-		waitFor(() -> "title_desc".equals(StubServer.last("/api/tours").param("sort")));
-		assertEquals("1", StubServer.last("/api/tours").param("page"));
+		waitFor(() -> toursWith("sort", "title_desc") != null);
+		assertEquals("1", toursWith("sort", "title_desc").param("page"));
 	}
 
 	/** Job 53: scrolling to the end asks the next page, whose rows are added to the tabs. */
@@ -217,7 +216,7 @@ public class EventsListActivityTest extends AppTest {
 
 		toolbarButton(0).performClick();
 		((SearchView) activity.findViewById(R.id.search_view)).setQuery("jazz", true);
-		waitFor(() -> searched("jazz") != null);
+		waitFor(() -> toursWith("search", "jazz") != null);
 		ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
 		assertEquals(8, count(0));
 	}

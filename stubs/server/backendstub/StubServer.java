@@ -38,7 +38,8 @@ import javax.net.ssl.SSLContext;
  * GET /api/NAME (and /api/dynamic_config/...) serves stubs/data/NAME.plist, plus any rows added
  * with addRow; a missing file is a 404. GET /pages/* and /img/* serve the files under
  * stubs/data/pages and stubs/data/img. A POST answers "true". A behaviour set with on(path, ...)
- * takes precedence. Every request is recorded for the tests to read.
+ * takes precedence; the default ones serve the tours in pages, my tours by their ids and a tour's
+ * or a location's detail by its guid. Every request is recorded for the tests to read.
  */
 public class StubServer {
 

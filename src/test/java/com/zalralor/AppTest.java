@@ -3,6 +3,7 @@ package com.zalralor;
 import com.tbruyelle.rxpermissions.RxPermissions;
 import com.inthecheesefactory.thecheeselibrary.fragment.support.v4.app.bus.ActivityResultBus;
 import com.twitter.sdk.android.core.TwitterCore;
+import com.bumptech.glide.Glide;
 import com.zalralor.config.ConfigHelper;
 import com.zalralor.config.ConfigManager;
 import com.zalralor.helpers.App;
@@ -37,6 +38,9 @@ public abstract class AppTest {
 		clearStatic(ActivityResultBus.class, "instance");
 		clearStatic(TwitterCore.class, "instance");
 		clearStatic(TwitterHelper.class, "authClient");
+		// Glide's loads still running when a test ends never finish (their replies were for the
+		// last test's main looper), and a new load of the same image would wait on them
+		clearStatic(Glide.class, "glide");
 		Field observers = App.class.getDeclaredField("observers");
 		observers.setAccessible(true);
 		((List<?>) observers.get(null)).clear();

@@ -16,6 +16,9 @@ import com.zalralor.devpackage.recentactivity.RecentActivityModel;
 import com.zalralor.devpackage.user.MessagesModel;
 import com.zalralor.devpackage.user.UserProfileActivity;
 import com.zalralor.devpackage.user.UserProfileModel;
+import com.zalralor.devpackage.attendees.AttendeesModel;
+import com.zalralor.devpackage.events.EventModel;
+import com.zalralor.devpackage.locations.LocationsModel;
 import com.zalralor.events.OnDataReadyListener;
 import com.zalralor.framework.AbstractDataRowModel;
 import com.zalralor.helpers.App;
@@ -76,6 +79,11 @@ public class DataAccess {
 		MODELS.put(AppSections.RECENT_ACTIVITY, RecentActivityModel.class);
 		MODELS.put(AppSections.MESSAGE_REPLIES, MessagesModel.class);
 		MODELS.put(UserProfileActivity.SECTION, UserProfileModel.class);
+		MODELS.put(AppSections.TOUR, EventModel.class);
+		MODELS.put(AppSections.TOUR_DETAIL, EventModel.class);
+		MODELS.put(AppSections.ATTENDEES, AttendeesModel.class);
+		MODELS.put(AppSections.LOCATIONS, LocationsModel.class);
+		MODELS.put(AppSections.LOCATIONS_DETAIL, LocationsModel.class);
 	}
 
 	private boolean suspendTimeoutNotifications;

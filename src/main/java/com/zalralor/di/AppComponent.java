@@ -2,6 +2,8 @@ package com.zalralor.di;
 
 import com.zalralor.batchdownload.BatchDownloadManager;
 import com.zalralor.batchdownload.BatchDownloadManager_MembersInjector;
+import com.zalralor.devpackage.events.EventsListActivity;
+import com.zalralor.devpackage.events.EventsListActivity_MembersInjector;
 import com.zalralor.devpackage.events.SortTypeAlertDialog;
 import com.zalralor.devpackage.events.SortTypeAlertDialog_MembersInjector;
 import com.zalralor.devpackage.home.HomeActivity;
@@ -60,6 +62,7 @@ public final class AppComponent {
 	private final Provider<PlayerInfoPresenter> playerInfoPresenterProvider;
 	private final Provider<PlayersListFragmentPresenter> playersListFragmentPresenterProvider;
 	private final Provider<StandingsPresenter> standingsPresenterProvider;
+	private final MembersInjector<EventsListActivity> eventsListActivityMembersInjector;
 
 	public AppComponent(final ApplicationModule applicationModule, SocialModule socialModule) {
 		providePublishSubjectProvider = DoubleCheck.provider(ApplicationModule_ProvidePublishSubjectFactory.create(applicationModule));
@@ -81,6 +84,7 @@ public final class AppComponent {
 				PlayersListFragmentPresenter_MembersInjector.create(provideRepositoryProvider, provideApplicationProvider));
 		standingsPresenterProvider = StandingsPresenter_Factory.create(
 				StandingsPresenter_MembersInjector.create(provideRepositoryProvider, provideApplicationProvider));
+		eventsListActivityMembersInjector = EventsListActivity_MembersInjector.create(providePublishSubjectProvider);
 	}
 
 	public void inject(MessageDialogFragment fragment) {
@@ -127,5 +131,9 @@ public final class AppComponent {
 	/** The standings screen has no injected members of its own. */
 	public void inject(StandingsActivity activity) {
 		MembersInjectors.<StandingsActivity>noOp().injectMembers(activity);
+	}
+
+	public void inject(EventsListActivity activity) {
+		eventsListActivityMembersInjector.injectMembers(activity);
 	}
 }

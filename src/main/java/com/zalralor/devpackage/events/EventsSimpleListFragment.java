@@ -448,11 +448,12 @@ public class EventsSimpleListFragment extends AbstractFragment implements Events
         // without a comma falls to the plain replace.
         myEventIds = myEventIds.replace(Strings.build(guid, ","), "");
         myEventIds = myEventIds.replace(guid, "");
+        prefMan.setString("myEvents", myEventIds);
 
         if(getActivity() instanceof EventsListActivity){
             ((EventsListActivity) getActivity()).updateEventIds();
         }
-        // Reloads from the network using the updated id string held in myEventIds.
+        // Reloads from the network using the updated id string, now stored in myEvents.
         getTours();
     }
 

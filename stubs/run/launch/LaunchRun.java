@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -16,6 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zalralor.AppTest;
+import com.zalralor.mediaplayer.MediaPlayerService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -50,6 +52,9 @@ public class LaunchRun extends AppTest {
 	public void launch() throws Exception {
 		out.mkdirs();
 		Application app = RuntimeEnvironment.getApplication();
+		// the host binds the app's music service when the home screen asks for it
+		MediaPlayerService player = Robolectric.buildService(MediaPlayerService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlayerService.class), player.onBind(null));
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Activity main = start(launcher);
 		screen(main, "launch");

@@ -16,8 +16,18 @@ import com.bumptech.glide.Glide;
 import com.zalralor.config.ConfigConsts;
 import com.zalralor.devpackage.R;
 import com.zalralor.devpackage.WebActivity;
+import com.zalralor.devpackage.attendees.AttendeesActivity;
+import com.zalralor.devpackage.events.EventsListActivity;
+import com.zalralor.devpackage.events.EventsSessionsListActivity;
+import com.zalralor.devpackage.items.DirectoryListActivity;
+import com.zalralor.devpackage.locations.LocationsListActivity;
 import com.zalralor.devpackage.mailinglist.MailingListActivity;
+import com.zalralor.devpackage.music.DiscographyListActivity;
+import com.zalralor.devpackage.news.NewsActivity;
+import com.zalralor.devpackage.roster.RosterActivity;
+import com.zalralor.devpackage.standings.StandingsActivity;
 import com.zalralor.helpers.L;
+import com.zalralor.helpers.SectionHelper;
 import com.zalralor.helpers.Strings;
 import com.zalralor.helpers.Utils;
 import com.zalralor.models.DataRow;
@@ -38,6 +48,17 @@ public class HomeUserInterfaceTask extends HomeTaskAbstract {
 	private static final Map<String, Class<? extends Activity>> SECTIONS = new HashMap<>();
 	static {
 		SECTIONS.put("FeedbackViewController", MailingListActivity.class);
+		SECTIONS.put("TourBusViewController", EventsListActivity.class);
+		SECTIONS.put("SessionsViewController", EventsSessionsListActivity.class);
+		SECTIONS.put("AttendeesViewController", AttendeesActivity.class);
+		SECTIONS.put("LocationsViewController", LocationsListActivity.class);
+		SECTIONS.put("SpeakersViewController", DirectoryListActivity.class);
+		SECTIONS.put("DirectoryViewController", DirectoryListActivity.class);
+		SECTIONS.put("ItemsViewController", DirectoryListActivity.class);
+		SECTIONS.put("DiscViewController", DiscographyListActivity.class);
+		SECTIONS.put("NewsViewController", NewsActivity.class);
+		SECTIONS.put("RosterPlayersViewController", RosterActivity.class);
+		SECTIONS.put("StandingsViewController", StandingsActivity.class);
 	}
 
 	private final HomeGalleryTask galleryTask;
@@ -59,7 +80,8 @@ public class HomeUserInterfaceTask extends HomeTaskAbstract {
 			intent = new Intent(context, WebActivity.class);
 			intent.putExtra("url", url);
 		} else if (SECTIONS.containsKey(controller)) {
-			intent = new Intent(context, SECTIONS.get(controller));
+			// list or coverflow, as the config's item view default says
+			intent = new Intent(context, SectionHelper.getModeUsedClass(SECTIONS.get(controller)));
 		} else {
 			return null;
 		}

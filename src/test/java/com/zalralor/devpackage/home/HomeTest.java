@@ -15,6 +15,7 @@ import com.zalralor.constants.AppSections;
 import com.zalralor.devpackage.NotificationServicePopupActivity;
 import com.zalralor.devpackage.R;
 import com.zalralor.devpackage.WebActivity;
+import com.zalralor.devpackage.events.EventsListActivity;
 import com.zalralor.devpackage.mailinglist.MailingListActivity;
 import com.zalralor.ga.GATrackingHelper;
 import com.zalralor.helpers.EventResult;
@@ -63,7 +64,7 @@ public class HomeTest extends AppTest {
 
 		assertNotNull(home.findViewById(R.id.signal360_container));
 		GridView sections = (GridView) home.findViewById(R.id.home_sections);
-		assertEquals(11, sections.getAdapter().getCount());
+		assertEquals(12, sections.getAdapter().getCount());
 		View first = sections.getAdapter().getView(0, null, sections);
 		assertEquals("Feedback", ((TextView) first.findViewById(R.id.section_name)).getText().toString());
 
@@ -71,7 +72,9 @@ public class HomeTest extends AppTest {
 		Intent mailingList = shadowOf(home).getNextStartedActivity();
 		assertEquals(MailingListActivity.class.getName(), mailingList.getComponent().getClassName());
 		assertEquals("Feedback", mailingList.getStringExtra("title"));
-		sections.performItemClick(null, 10, 10);
+		sections.performItemClick(null, 1, 1);
+		assertEquals(EventsListActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		sections.performItemClick(null, 11, 11);
 		Intent about = shadowOf(home).getNextStartedActivity();
 		assertEquals(WebActivity.class.getName(), about.getComponent().getClassName());
 		assertEquals("http://appserver.example/pages/about.html", about.getStringExtra("url"));
@@ -220,6 +223,8 @@ public class HomeTest extends AppTest {
 	/** Home with the config fetched, once its tasks have built the screen. */
 	private HomeActivity openHome(Intent intent) throws Exception {
 		loadConfig();
+		// the music service is MusicTest's: here it does not bind
+		shadowOf(app).declareComponentUnbindable(new android.content.ComponentName(app, com.zalralor.mediaplayer.MediaPlayerService.class));
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
 		idle(Duration.ofSeconds(4));
 		return home;

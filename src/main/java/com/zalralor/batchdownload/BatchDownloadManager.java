@@ -41,6 +41,7 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CancellationException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -113,6 +114,8 @@ public class BatchDownloadManager extends OnDataReadyAdapter {
 	 */
 	public void start(Activity activity) {
 		if (Utils.isNetworkUp()) {
+			// The batch follows the configuration of the launch that starts it.
+			confMan = ConfigManager.get();
 			runnerThread = ThreadFactory.newThread(new Runnable() {
 				@Override
 				public void run() {
@@ -127,7 +130,11 @@ public class BatchDownloadManager extends OnDataReadyAdapter {
 					});
 					L.d(TAG, "Batch Download Starting");
 					isRunning = true;
-					setupTransactions();
+					try {
+						setupTransactions();
+					} catch (CancellationException e) {
+						L.w(TAG, e.getMessage());
+					}
 				}
 			}, Strings.build(TAG, "->runnerThread.start()"));
 			runnerThread.setPriority(Thread.MIN_PRIORITY);
@@ -148,7 +155,8 @@ public class BatchDownloadManager extends OnDataReadyAdapter {
 					sendNotification(DOWNLOAD_INTERRUPTED);					
 				}
 			});
-			downloadThread.interrupt();
+			// No level has started yet when the batch is stopped right after it began.
+			if (downloadThread != null) downloadThread.interrupt();
 			runnerThread.interrupt();
 			isRunning = false;
 		}
@@ -156,9 +164,13 @@ public class BatchDownloadManager extends OnDataReadyAdapter {
 	
 	/**
 	 * Each configured section is fetched and its levels drained before the next section begins, so
-	 * sections never overlap. Miscellaneous images always run last.
+	 * sections never overlap. Miscellaneous images always run last. An interrupted batch ends with
+	 * a CancellationException from the level monitor, before anything is recorded as finished.
 	 */
 	private void setupTransactions() {		
+		// Each run counts its own work, so a run after a stopped one can still finish.
+		totalWork = 0;
+		workDone = 0;
 		firstLevel = new ArrayList<Transaction>();
 		secondLevel = new ArrayList<Transaction>();
 		thirdLevel = new ArrayList<Transaction>();
@@ -278,10 +290,13 @@ public class BatchDownloadManager extends OnDataReadyAdapter {
 	
 	private void beginLevelAndMonitor(List<Transaction> list) {
 		runTransactions(list);
-		// Completion is polled every three seconds. An interrupt is only logged and the loop keeps
-		// waiting, so the level still has to finish on its own.
+		// Completion is polled every three seconds. An interrupt (stop() or a lost network) stops
+		// the level's downloads and ends the whole batch.
 		while (!isLevelFinished(list)) {
-			try { Thread.sleep(3000); } catch (InterruptedException e) { L.w(TAG, "Batch download manager interrupted", e); }
+			try { Thread.sleep(3000); } catch (InterruptedException e) {
+				if (downloadThread != null) downloadThread.interrupt();
+				throw new CancellationException("Batch download manager interrupted");
+			}
 		}
 	}
 
@@ -329,10 +344,11 @@ public class BatchDownloadManager extends OnDataReadyAdapter {
 			da.extendTImeout(TRANSACTION_TIMEOUT);
 			da.getFreshData(url, trx.getFeedType(), this, Integer.valueOf(trx.getId()));
 			break;
-		// An image already on disk counts as done at once. A fresh download counts only if
-		// loadImage does not throw, but it is marked complete either way so the level can end.
+		// An image already on disk, or none at all (an empty url), counts as done at once. A fresh
+		// download counts only if loadImage does not throw, but it is marked complete either way so
+		// the level can end.
 		case Image:
-			if (!DataAccess.isOnDisk(trx.getUrl())) {
+			if (!Utils.isEmpty(url) && !DataAccess.isOnDisk(trx.getUrl())) {
 				try {
 					downloadManager.loadImage(trx.getUrl());
 					workDone++;

@@ -1,7 +1,9 @@
 package com.zalralor.batchdownload;
 
 /**
- * PLACEHOLDER (issue 6, batch download): makes transactions with increasing ids.
+ * Makes batch transactions. Ids count up from the last reset; BatchDownloadManager resets them
+ * when a level starts, so that the transactions queued for the next level get their positions in
+ * it as ids (the id comes back with a feed's reply and picks the transaction out of the level).
  */
 public class Factory {
 	private static int nextId;
@@ -10,6 +12,7 @@ public class Factory {
 		nextId = 0;
 	}
 
+	/** A feed of the given section (the model DataAccess parses it with). */
 	public static synchronized Transaction newTransaction(String url, String feedType) {
 		Transaction trx = new Transaction();
 		trx.setUrl(url);

@@ -1,7 +1,8 @@
 package com.zalralor.batchdownload;
 
 /**
- * PLACEHOLDER (issue 6, batch download): what a transaction fetches.
+ * What a batch transaction fetches: a section feed (through DataAccess, parsed by the section's
+ * model) or an image (into the disk cache).
  */
 public enum Type {
 	DataFeed, Image

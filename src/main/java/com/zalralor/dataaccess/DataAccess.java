@@ -6,6 +6,8 @@ import com.zalralor.app_754.R;
 import com.zalralor.config.ConfigManager;
 import com.zalralor.constants.AppSections;
 import com.zalralor.devpackage.home.HomeModel;
+import com.zalralor.devpackage.music.MusicModel;
+import com.zalralor.devpackage.news.NewsModel;
 import com.zalralor.events.OnDataReadyListener;
 import com.zalralor.framework.AbstractDataRowModel;
 import com.zalralor.helpers.App;
@@ -51,6 +53,10 @@ public class DataAccess {
 		MODELS.put("Search", SearchModel.class);
 		MODELS.put("Store", StoreModel.class);
 		MODELS.put("InAppPurchase", InAppPurchaseListModel.class);
+		MODELS.put(AppSections.NEWS, NewsModel.class);
+		MODELS.put(AppSections.NEWS_DETAIL, NewsModel.class);
+		MODELS.put(AppSections.MUSIC, MusicModel.class);
+		MODELS.put(AppSections.MUSIC_DETAIL, MusicModel.class);
 	}
 
 	private boolean suspendTimeoutNotifications;
@@ -88,7 +94,8 @@ public class DataAccess {
 		return cacheFile(url).exists();
 	}
 
-	static File cacheFile(String url) {
+	/** Where the feed or image of the url is kept on disk (DownloadManager stores images here). */
+	public static File cacheFile(String url) {
 		File dir = new File(App.get().getCacheDir(), "data");
 		dir.mkdirs();
 		return new File(dir, Strings.md5(String.valueOf(url), ""));

@@ -102,8 +102,10 @@ public class MoroGcmListenerService extends FirebaseMessagingService {
                 // replaces the previous one.
                 i.putExtra("id", TAG.hashCode());
 
-                // Action after clicking the Notification
-                int pi_type = Versions.preKitKat() ? PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_ONE_SHOT;
+                // Action after clicking the Notification; the update flag puts this push's extras
+                // in a tap intent still pending from the previous push
+                int pi_type = Versions.preKitKat() ? PendingIntent.FLAG_UPDATE_CURRENT
+                        : PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT;
                 PendingIntent pi = Versions.preKitKat() ? PendingIntent.getActivity(this, 0,
                         i, pi_type) : PendingIntent.getActivity(this, 0, i,
                         pi_type);

@@ -4,15 +4,21 @@ import android.app.Activity;
 import android.content.Context;
 
 /**
- * PLACEHOLDER (issue 6, Signal360 SDK): stand-in for the SDK's UI entry; does nothing.
+ * Stand-in for the Signal360 SDK's UI entry (not available): keeps the app's activity and R class,
+ * where the real SDK finds its layouts; it shows nothing itself.
  */
 public class SignalUI {
 	private static final SignalUI INSTANCE = new SignalUI();
+
+	private Activity activity;
+	private Class<?> rClass;
 
 	public static SignalUI get() {
 		return INSTANCE;
 	}
 
-	public void initialize(Context context, Activity activity, Class<?> rClass) {
+	public synchronized void initialize(Context context, Activity activity, Class<?> rClass) {
+		this.activity = activity;
+		this.rClass = rClass;
 	}
 }

@@ -229,6 +229,7 @@ public class ConfigManager {
 	public String getLikeUrl(String action, String guid, String controller) {
 		return url(ConfigConsts.Urls.likesUrl, "action", action, "guid", guid, "controller", controller);
 	}
+	public String getGeoFencingUrl() { return url(ConfigConsts.Urls.geoFencingUrl); }
 	public String getUpdatesUrl() { return url(ConfigConsts.Urls.updatesUrl); }
 	public String getBookExtrasUrl(String guid) { return url(ConfigConsts.Urls.extrasFlux, "guid", guid); }
 }

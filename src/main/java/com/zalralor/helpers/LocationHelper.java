@@ -8,6 +8,9 @@ import android.os.Looper;
 
 import com.zalralor.events.LocationAdapter;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * Keeps the device's most recent position: init() asks the location providers for updates, when
  * the app may use them.
@@ -17,14 +20,28 @@ public class LocationHelper {
 	private static final long MIN_TIME_MS = 60000;
 	private static final float MIN_DISTANCE_M = 100;
 	private static volatile Location recentLocation;
+	/** The location service listened to, and its providers that already have a listener. */
+	private static LocationManager listenedManager;
+	private static final Set<String> listenedProviders = new HashSet<>();
 
+	/**
+	 * May be called again (the home's location task does, once the permission is there): a
+	 * provider that already has its listener gets no second one.
+	 */
 	@SuppressLint("MissingPermission")
-	public static void init() {
+	public static synchronized void init() {
 		LocationManager manager = (LocationManager) App.get().getSystemService(Context.LOCATION_SERVICE);
 		if (manager == null) {
 			return;
 		}
+		if (manager != listenedManager) {
+			listenedManager = manager;
+			listenedProviders.clear();
+		}
 		for (String provider : manager.getProviders(true)) {
+			if (listenedProviders.contains(provider)) {
+				continue;
+			}
 			try {
 				Location last = manager.getLastKnownLocation(provider);
 				if (last != null && (recentLocation == null || last.getTime() > recentLocation.getTime())) {
@@ -39,6 +56,7 @@ public class LocationHelper {
 						}
 					}
 				}, Looper.getMainLooper());
+				listenedProviders.add(provider);
 			} catch (SecurityException e) {
 				L.w(TAG, "no permission for " + provider);
 			}

@@ -36,7 +36,8 @@ import javax.net.ssl.SSLContext;
  * appserver.example on 127.0.0.1, ports 80 (http) and 443 (https, key from target/stub.jks).
  *
  * GET /api/NAME (and /api/dynamic_config/...) serves stubs/data/NAME.plist, plus any rows added
- * with addRow; a missing file is a 404. GET /pages/* and /img/* serve the files under
+ * with addRow, or the image stubs/data/NAME.png when the path names an image; a missing file is a
+ * 404. GET /pages/* and /img/* serve the files under
  * stubs/data/pages and stubs/data/img. A POST answers "true". A behaviour set with on(path, ...)
  * takes precedence. Every request is recorded for the tests to read.
  */
@@ -147,6 +148,8 @@ public class StubServer {
 	private static void defaults() {
 		// the app records each start with a GET of the band url; the answer is not read
 		on("/api/band", r -> "OK");
+		// a mailing-list sign-up: the backend's JSON answer lists the errors it found (none here)
+		on("/api/mailing_list_post", r -> "{\"errors\":[]}");
 	}
 
 	public static List<Request> requests() {
@@ -217,6 +220,8 @@ public class StubServer {
 				send(ex, 404, "text/plain", new byte[0]);
 			} else if (path.equals("/api/dynamic_config") || path.startsWith("/api/dynamic_config/")) {
 				sendPlist(ex, "/api/dynamic_config", new File(dataDir, "dynamic_config.plist"));
+			} else if (path.startsWith("/api/") && new File(dataDir, path.substring(5) + ".png").isFile()) {
+				sendFile(ex, new File(dataDir, path.substring(5) + ".png"));
 			} else if (path.startsWith("/api/")) {
 				sendPlist(ex, path, new File(dataDir, path.substring(5) + ".plist"));
 			} else if (path.startsWith("/pages/") || path.startsWith("/img/")) {

@@ -230,6 +230,7 @@ public class ConfigManager {
 		return url(ConfigConsts.Urls.likesUrl, "action", action, "guid", guid, "controller", controller);
 	}
 	public String getGeoFencingUrl() { return url(ConfigConsts.Urls.geoFencingUrl); }
+	public String getMailingListPostUrl() { return url(ConfigConsts.Urls.mailingListPostUrl); }
 	public String getUpdatesUrl() { return url(ConfigConsts.Urls.updatesUrl); }
 	public String getBookExtrasUrl(String guid) { return url(ConfigConsts.Urls.extrasFlux, "guid", guid); }
 }

@@ -92,10 +92,11 @@ public class MailingListActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(String result) {
-            // The message defaults to the success text and is replaced only by a recognised error
-            // code; with several errors, the last one with a non-empty code wins.
+            // The message defaults to the success text (the retry text when no reply came) and is
+            // replaced only by a recognised error code; with several errors, the last one with a
+            // non-empty code wins.
             progressDialog.dismiss();
-            String msg = getString(R.string.feedback_submitted);
+            String msg = getString(result == null ? R.string.error_try_again : R.string.feedback_submitted);
             try {
                 MailingListHelper.MailingListResponse response = gson.fromJson(result, MailingListHelper.MailingListResponse.class);
                 if (response.errors != null && !response.errors.isEmpty()) {

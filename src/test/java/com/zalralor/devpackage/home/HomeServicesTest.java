@@ -1,7 +1,6 @@
 package com.zalralor.devpackage.home;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -43,7 +42,6 @@ public abstract class HomeServicesTest extends AppTest {
 
 	@Before
 	public void freshServices() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
 		// process-wide helpers that hold the context of the app they were first made in
 		Field permissions = RxPermissions.class.getDeclaredField("instance");
 		permissions.setAccessible(true);
@@ -151,10 +149,5 @@ public abstract class HomeServicesTest extends AppTest {
 		Field notifications = BatchDownloadManager.class.getDeclaredField("notificationMan");
 		notifications.setAccessible(true);
 		notifications.set(BatchDownloadManager.get(), notifications.get(fresh));
-	}
-
-	protected static <T extends Activity> T started(Activity from, Class<T> type) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		return next == null ? null : Robolectric.buildActivity(type, next).setup().get();
 	}
 }

@@ -68,6 +68,7 @@ public class OfflineCachingTest extends HomeServicesTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(App.get().getString(R.string.downloading_content_interrupted), text(notification()));
 		Thread.sleep(4000);
+		assertTrue(StubServer.requests("/api/music_detail").isEmpty());
 		assertTrue(StubServer.requests("/api/news_page").isEmpty());
 		assertFalse(PreferenceManager.get().getBoolean("batchDownloadFinished", false));
 	}

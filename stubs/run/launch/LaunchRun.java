@@ -45,6 +45,11 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LaunchRun extends AppTest {
+	@Override
+	protected boolean bindsMusicService() {
+		return true;
+	}
+
 	private final File out = new File("target/launch");
 	private int shot;
 

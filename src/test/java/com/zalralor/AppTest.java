@@ -1,5 +1,8 @@
 package com.zalralor;
 
+import android.app.Application;
+import android.content.ComponentName;
+
 import com.tbruyelle.rxpermissions.RxPermissions;
 import com.inthecheesefactory.thecheeselibrary.fragment.support.v4.app.bus.ActivityResultBus;
 import com.twitter.sdk.android.core.TwitterCore;
@@ -7,11 +10,13 @@ import com.bumptech.glide.Glide;
 import com.zalralor.config.ConfigHelper;
 import com.zalralor.config.ConfigManager;
 import com.zalralor.helpers.App;
+import com.zalralor.mediaplayer.MediaPlayerService;
 import com.zalralor.helpers.PreferenceManager;
 import com.zalralor.helpers.TwitterHelper;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -19,6 +24,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import backendstub.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Base of the tests: the backend stand-in is up and empty of posts, and the app's process-wide
@@ -31,6 +38,11 @@ public abstract class AppTest {
 	public void freshApp() throws Exception {
 		StubServer.start();
 		StubServer.reset();
+		if (!bindsMusicService()) {
+			// the home screen binds the music service; only the music tests let Android hand it over
+			Application app = RuntimeEnvironment.getApplication();
+			shadowOf(app).declareComponentUnbindable(new ComponentName(app, MediaPlayerService.class));
+		}
 		clearStatic(PreferenceManager.class, "prefMan");
 		clearStatic(ConfigManager.class, "instance");
 		clearStatic(ConfigHelper.class, "configHelper");
@@ -44,6 +56,11 @@ public abstract class AppTest {
 		Field observers = App.class.getDeclaredField("observers");
 		observers.setAccessible(true);
 		((List<?>) observers.get(null)).clear();
+	}
+
+	/** Whether the test binds the music service itself, as Android would. */
+	protected boolean bindsMusicService() {
+		return false;
 	}
 
 	private static void clearStatic(Class<?> type, String name) throws Exception {

@@ -236,6 +236,8 @@ public class ConfigManager {
 	public String getLikeUrl(String action, String guid, String controller) {
 		return url(ConfigConsts.Urls.likesUrl, "action", action, "guid", guid, "controller", controller);
 	}
+	public String getGeoFencingUrl() { return url(ConfigConsts.Urls.geoFencingUrl); }
+	public String getMailingListPostUrl() { return url(ConfigConsts.Urls.mailingListPostUrl); }
 	public String getUpdatesUrl() { return url(ConfigConsts.Urls.updatesUrl); }
 	public String getBookExtrasUrl(String guid) { return url(ConfigConsts.Urls.extrasFlux, "guid", guid); }
 	public String getLinksUrl(String categoryId) { return url(ConfigConsts.Urls.linksUrl, "categoryId", categoryId); }

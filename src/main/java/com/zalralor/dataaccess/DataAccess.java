@@ -124,6 +124,7 @@ public class DataAccess {
 		return cacheFile(url).exists();
 	}
 
+	/** Where the feed or image of the url is kept on disk (DownloadManager stores images here). */
 	public static File cacheFile(String url) {
 		File dir = new File(App.get().getCacheDir(), "data");
 		dir.mkdirs();

@@ -59,6 +59,11 @@ import static org.robolectric.Shadows.shadowOf;
  * network receivers, the mini player bar and the track detail.
  */
 public class MusicTest extends AppTest {
+	@Override
+	protected boolean bindsMusicService() {
+		return true;
+	}
+
 	private static final String EMPTY_FEED = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><plist version=\"1.0\"><dict>"
 			+ "<key>tracks</key><array/></dict></plist>";
 

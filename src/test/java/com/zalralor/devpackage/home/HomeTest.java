@@ -223,8 +223,6 @@ public class HomeTest extends AppTest {
 	/** Home with the config fetched, once its tasks have built the screen. */
 	private HomeActivity openHome(Intent intent) throws Exception {
 		loadConfig();
-		// the music service is MusicTest's: here it does not bind
-		shadowOf(app).declareComponentUnbindable(new android.content.ComponentName(app, com.zalralor.mediaplayer.MediaPlayerService.class));
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
 		idle(Duration.ofSeconds(4));
 		return home;

@@ -81,6 +81,7 @@ public class NewsAndRecentActivityTest extends AppTest {
 	/** An entry whose detail cannot be had says so. */
 	@Test
 	public void newsDetailFailureSaysSo() throws Exception {
+		StubServer.on("/api/news_detail", request -> "not a property list");
 		NewsActivity activity = Robolectric.buildActivity(NewsActivity.class).setup().get();
 		ListView news = list((ViewPager) activity.findViewById(R.id.viewpager), 0);
 		news.performItemClick(news.getChildAt(2), 2, 0);

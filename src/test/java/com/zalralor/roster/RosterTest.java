@@ -52,7 +52,6 @@ import backendstub.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -300,10 +299,10 @@ public class RosterTest extends AppTest {
 		PlayerInfoPresenter presenter = App.get().getComponent().playerInfoPresenter();
 		presenter.attachView(view);
 		presenter.setPlayer(player());
+		waitFor(() -> StubServer.last("/api/athlete_detail") != null);
 		presenter.detachView(false);
 		Thread.sleep(1000);
 		ShadowLooper.idleMainLooper();
 		assertTrue(shown.isEmpty());
-		assertNotNull(StubServer.last("/api/athlete_detail"));
 	}
 }

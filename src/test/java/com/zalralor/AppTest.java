@@ -10,6 +10,7 @@ import com.bumptech.glide.Glide;
 import com.zalralor.config.ConfigHelper;
 import com.zalralor.config.ConfigManager;
 import com.zalralor.helpers.App;
+import com.zalralor.helpers.LocationHelper;
 import com.zalralor.mediaplayer.MediaPlayerService;
 import com.zalralor.helpers.PreferenceManager;
 import com.zalralor.helpers.TwitterHelper;
@@ -46,6 +47,7 @@ public abstract class AppTest {
 		clearStatic(PreferenceManager.class, "prefMan");
 		clearStatic(ConfigManager.class, "instance");
 		clearStatic(ConfigHelper.class, "configHelper");
+		clearStatic(LocationHelper.class, "recentLocation");
 		clearStatic(RxPermissions.class, "instance");
 		clearStatic(ActivityResultBus.class, "instance");
 		clearStatic(TwitterCore.class, "instance");

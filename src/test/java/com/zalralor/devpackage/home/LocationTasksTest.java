@@ -30,7 +30,6 @@ import backendstub.StubServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,13 +82,11 @@ public class LocationTasksTest extends HomeServicesTest {
 		waitFor(() -> PreferenceManager.get().getBoolean(PreferenceManager.Preferences.GEOFENCING_ENABLED));
 		assertFalse(PreferenceManager.get().getString(PreferenceManager.Preferences.GEOFENCES).isEmpty());
 
-		Dialog prompt = ShadowDialog.getLatestDialog();
 		moveTo(40.50, -3.50);
-		assertSame(prompt, ShadowDialog.getLatestDialog());
+		assertTrue(shown(MAIN_HALL).isEmpty());
 		moveTo(40.415, -3.705);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertEquals("Welcome to the Main Hall: the keynote starts at 10:00.", message(dialog));
-		dialog.dismiss();
+		assertEquals(1, shown(MAIN_HALL).size());
+		shown(MAIN_HALL).get(0).dismiss();
 		home.pause().stop().destroy();
 
 		StubServer.on("/api/geofencing", request -> {
@@ -98,12 +95,10 @@ public class LocationTasksTest extends HomeServicesTest {
 		startHome();
 		waitFor(() -> StubServer.requests("/api/geofencing").size() == 2);
 		ShadowLooper.idleMainLooper();
-		prompt = ShadowDialog.getLatestDialog();
 		moveTo(40.416, -3.706);
-		assertSame(prompt, ShadowDialog.getLatestDialog());
+		assertEquals(1, shown(MAIN_HALL).size());
 		moveTo(40.435, -3.685);
-		assertEquals("The exhibitors' hall is open until 18:00.", message(ShadowDialog.getLatestDialog()));
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(shown("The exhibitors' hall is open until 18:00.").get(0).isShowing());
 	}
 
 	/** The user is somewhere else a while later (updates come at most every 10 s). */
@@ -113,8 +108,18 @@ public class LocationTasksTest extends HomeServicesTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	private static String message(Dialog dialog) {
-		return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+	private static final String MAIN_HALL = "Welcome to the Main Hall: the keynote starts at 10:00.";
+
+	/** The dialogs shown so far with this message (other home dialogs may come and go meanwhile). */
+	private static java.util.List<Dialog> shown(String message) {
+		java.util.List<Dialog> dialogs = new java.util.ArrayList<>();
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			TextView text = (TextView) dialog.findViewById(android.R.id.message);
+			if (text != null && message.equals(text.getText().toString())) {
+				dialogs.add(dialog);
+			}
+		}
+		return dialogs;
 	}
 
 	private static Location location(double lat, double lon) {

@@ -15,6 +15,7 @@ import java.util.Map;
 /**
  * The backend's item, news, recent-activity, profile and message endpoints for the stand-in server.
  * A feed that depends on a parameter is the file named by it: items?type=T is stubs/data/items/T.plist,
+ * a category's items?section=S&categoryId=C items/S-C.plist, categories?section=S categories/S.plist,
  * items_detail?guid=G items_detail/G.plist, news_page?type=T news_page/T.plist, news_detail?guid=G
  * news_detail/G.plist, profile?userId=U profile/U.plist (none: 404); recent_activity has one page.
  * Messages (this device's threads) start from stubs/data/messages.plist; a post adds a message
@@ -29,7 +30,9 @@ final class ContentStub {
 	}
 
 	static synchronized void install(final File dataDir) {
-		byParam(dataDir, "/api/items", "items", "type");
+		StubServer.on("/api/items", r -> r.param("type") != null ? file(dataDir, "items", r.param("type"))
+				: r.param("section") == null ? null : file(dataDir, "items", r.param("section") + "-" + r.param("categoryId")));
+		byParam(dataDir, "/api/categories", "categories", "section");
 		byParam(dataDir, "/api/items_detail", "items_detail", "guid");
 		byParam(dataDir, "/api/news_page", "news_page", "type");
 		byParam(dataDir, "/api/news_detail", "news_detail", "guid");
@@ -48,18 +51,20 @@ final class ContentStub {
 
 	/** Answers the path with the file dir/VALUE.plist of the parameter's value, if there is one. */
 	private static void byParam(final File dataDir, String path, final String dir, final String param) {
-		StubServer.on(path, r -> {
-			String value = r.param(param);
-			if (value == null || value.contains("/") || value.contains("..")) {
-				return null;
-			}
-			try {
-				File file = new File(new File(dataDir, dir), value + ".plist");
-				return file.isFile() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : null;
-			} catch (Exception e) {
-				return null;
-			}
-		});
+		StubServer.on(path, r -> file(dataDir, dir, r.param(param)));
+	}
+
+	/** The text of dataDir/dir/NAME.plist, or null when there is none. */
+	private static String file(File dataDir, String dir, String name) {
+		if (name == null || name.contains("/") || name.contains("..")) {
+			return null;
+		}
+		try {
+			File file = new File(new File(dataDir, dir), name + ".plist");
+			return file.isFile() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : null;
+		} catch (Exception e) {
+			return null;
+		}
 	}
 
 	/** Parent "0": the threads' first messages; else that message and its replies. */

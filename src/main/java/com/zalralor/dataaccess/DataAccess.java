@@ -74,6 +74,7 @@ public class DataAccess {
 		MODELS.put(AppSections.DISCOGRAPHY, ItemsModel.class);
 		MODELS.put("DiscographyDetailActivity", ItemsModel.class);
 		MODELS.put(AppSections.FEATURES, FeaturesModel.class);
+		MODELS.put(AppSections.CATEGORIES, FeaturesModel.class);
 		MODELS.put(AppSections.NEWS, NewsModel.class);
 		MODELS.put(AppSections.NEWS_DETAIL, NewsModel.class);
 		MODELS.put(AppSections.RECENT_ACTIVITY, RecentActivityModel.class);

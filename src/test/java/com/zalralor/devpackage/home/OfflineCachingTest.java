@@ -6,6 +6,7 @@ import android.content.Context;
 
 import com.zalralor.app_754.R;
 import com.zalralor.batchdownload.BatchDownloadManager;
+import com.zalralor.config.ConfigManager;
 import com.zalralor.dataaccess.DataAccess;
 import com.zalralor.helpers.App;
 import com.zalralor.helpers.PreferenceManager;
@@ -29,23 +30,28 @@ public class OfflineCachingTest extends HomeServicesTest {
 	private static final String[] OFFLINE = {"kOfflineMode=all"};
 
 	/**
-	 * Job 94: accepting the offline prompt downloads every section's feeds and images, with its
-	 * notification, and records the batch as finished (an entry without image counts as done).
+	 * Job 94: with the app's whole configuration, accepting the offline prompt downloads every
+	 * section's feeds (categories with their items, details) and images, with its notification, and
+	 * records the batch as finished (an entry without image counts as done).
 	 */
 	@Test
 	public void acceptedOfflineCachingDownloadsAllContent() throws Exception {
-		loadConfig(OFFLINE, "NewsViewController", "MusicViewController");
+		ConfigManager config = loadConfig(OFFLINE);
 		freshBatchDownloadManager();
 		ActivityController<HomeActivity> home = startHome();
 
 		answer(prompt(home.get(), R.string.offline_caching), true);
 		assertTrue(PreferenceManager.get().getBoolean("userAcceptedBatch"));
-		waitLong(() -> PreferenceManager.get().getBoolean("batchDownloadFinished", false), 90);
+		waitLong(() -> PreferenceManager.get().getBoolean("batchDownloadFinished", false), 240);
 
+		assertEquals(3, StubServer.requests("/api/categories").size());
+		assertTrue(StubServer.requests("/api/items").stream()
+				.anyMatch(r -> "speakers".equals(r.query.get("section")) && "1".equals(r.query.get("categoryId"))));
 		assertEquals(2, StubServer.requests("/api/news_detail").size());
 		assertEquals(3, StubServer.requests("/api/music_detail").size());
-		for (String image : new String[] {"icon.png", "photo.png", "player.png"}) {
-			assertTrue(image, DataAccess.isOnDisk("http://appserver.example/img/" + image));
+		for (String image : new String[] {"http://appserver.example/img/home_wide.png", "http://appserver.example/img/player.png",
+				config.getFlagUrl("GB"), config.getApplicationImageUrl(80, 80)}) {
+			assertTrue(image, DataAccess.isOnDisk(image));
 		}
 		waitFor(() -> App.get().getString(R.string.downloading_content_finished).equals(text(notification())));
 	}

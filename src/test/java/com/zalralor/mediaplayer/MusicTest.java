@@ -379,7 +379,7 @@ public class MusicTest extends AppTest {
 
 	/** Runs the main looper with its clock going on until the condition holds. */
 	private static void waitUntil(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!condition.call()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out");

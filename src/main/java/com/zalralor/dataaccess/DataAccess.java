@@ -22,6 +22,7 @@ import com.zalralor.devpackage.locations.LocationsModel;
 import com.zalralor.events.OnDataReadyListener;
 import com.zalralor.framework.AbstractDataRowModel;
 import com.zalralor.helpers.App;
+import com.zalralor.helpers.FileSystemAccessor;
 import com.zalralor.helpers.L;
 import com.zalralor.helpers.MoroToast;
 import com.zalralor.helpers.Strings;
@@ -33,10 +34,6 @@ import com.zalralor.models.SearchModel;
 import com.zalralor.models.StoreModel;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
@@ -186,26 +183,12 @@ public class DataAccess {
 	}
 
 	private static Object readCache(String url) {
-		File file = cacheFile(url);
-		if (!file.exists()) {
-			return null;
-		}
-		try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
-			return in.readObject();
-		} catch (Exception e) {
-			L.w(TAG, "unreadable cache for " + url);
-			return null;
-		}
+		return FileSystemAccessor.get().getReadFileToObject(cacheFile(url));
 	}
 
 	private static void writeCache(String url, Object model) {
-		if (!(model instanceof Serializable)) {
-			return;
-		}
-		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(cacheFile(url)))) {
-			out.writeObject(model);
-		} catch (Exception e) {
-			L.w(TAG, "could not cache " + url);
+		if (model instanceof Serializable) {
+			FileSystemAccessor.get().putObjectToFile(cacheFile(url), model);
 		}
 	}
 }

@@ -24,24 +24,31 @@ public class FileSystemAccessor {
 		return new File(App.get().getFilesDir(), name);
 	}
 
-	public synchronized void putObjectToFile(String name, Object object) {
-		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file(name)))) {
-			out.writeObject(object);
-		} catch (Exception e) {
-			L.e(TAG, "could not write " + name, e);
-		}
+	public void putObjectToFile(String name, Object object) {
+		putObjectToFile(file(name), object);
 	}
 
 	/** The stored object, or null when there is none or it cannot be read. */
-	public synchronized Object getReadFileToObject(String name) {
-		File f = file(name);
-		if (!f.exists()) {
+	public Object getReadFileToObject(String name) {
+		return getReadFileToObject(file(name));
+	}
+
+	public synchronized void putObjectToFile(File file, Object object) {
+		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file))) {
+			out.writeObject(object);
+		} catch (Exception e) {
+			L.e(TAG, "could not write " + file, e);
+		}
+	}
+
+	public synchronized Object getReadFileToObject(File file) {
+		if (!file.exists()) {
 			return null;
 		}
-		try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(f))) {
+		try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
 			return in.readObject();
 		} catch (Exception e) {
-			L.e(TAG, "could not read " + name, e);
+			L.e(TAG, "could not read " + file, e);
 			return null;
 		}
 	}

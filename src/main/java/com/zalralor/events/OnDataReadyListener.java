@@ -5,15 +5,15 @@ package com.zalralor.events;
  * also carry the section and the request id that the request named.
  */
 public interface OnDataReadyListener {
-	void onDataReady(Object data);
+    void onDataReady(Object data);
 
-	void onDataReady(Object data, String section);
+    void onDataReady(Object data, String section);
 
-	void onDataReady(Object data, String section, Object requestId);
+    void onDataReady(Object data, String section, Object requestId);
 
-	void onDataError(Exception e);
+    void onDataError(Exception e);
 
-	void onDataError(Exception e, String section);
+    void onDataError(Exception e, String section);
 
-	void onDataError(Exception e, String section, Object requestId);
+    void onDataError(Exception e, String section, Object requestId);
 }

@@ -10,16 +10,16 @@ import com.zalralor.helpers.PreferenceManager;
  * Base of the app's started services: holds the preferences; no binding.
  */
 public abstract class AbstractService extends Service {
-	protected PreferenceManager prefMan;
+    protected PreferenceManager prefMan;
 
-	@Override
-	public void onCreate() {
-		super.onCreate();
-		prefMan = PreferenceManager.get();
-	}
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        prefMan = PreferenceManager.get();
+    }
 
-	@Override
-	public IBinder onBind(Intent intent) {
-		return null;
-	}
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
 }

@@ -34,112 +34,112 @@ import java.util.Iterator;
  * toolbar in the screen's layout). Data callbacks do nothing unless a screen overrides them.
  */
 public abstract class BaseActivity extends AppCompatActivity implements OnDataReadyListener {
-	public static final String TAG = BaseActivity.class.getName();
+    public static final String TAG = BaseActivity.class.getName();
 
-	protected Bundle extras;
-	protected String title;
-	protected String categoryId;
-	protected String serviceUrl;
-	protected View toolbar;
-	protected Handler handler;
-	protected Context context;
-	protected PreferenceManager prefMan;
-	protected ConfigManager confMan;
-	protected boolean initialized;
+    protected Bundle extras;
+    protected String title;
+    protected String categoryId;
+    protected String serviceUrl;
+    protected View toolbar;
+    protected Handler handler;
+    protected Context context;
+    protected PreferenceManager prefMan;
+    protected ConfigManager confMan;
+    protected boolean initialized;
 
-	/** Posted when a screen's data could not be had: hides the progress and says so. */
-	protected Runnable error = new Runnable() {
-		@Override
-		public void run() {
-			View progress = findViewById(R.id.progress_component_large);
-			if (progress != null) {
-				progress.setVisibility(View.GONE);
-			}
-			MoroToast.makeText(R.string.unable_connect, Toast.LENGTH_SHORT, 215132);
-		}
-	};
+    /** Posted when a screen's data could not be had: hides the progress and says so. */
+    protected Runnable error = new Runnable() {
+        @Override
+        public void run() {
+            View progress = findViewById(R.id.progress_component_large);
+            if (progress != null) {
+                progress.setVisibility(View.GONE);
+            }
+            MoroToast.makeText(R.string.unable_connect, Toast.LENGTH_SHORT, 215132);
+        }
+    };
 
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		context = this;
-		handler = new Handler();
-		prefMan = PreferenceManager.get();
-		initConfigManager();
-		processExtras();
-	}
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = this;
+        handler = new Handler();
+        prefMan = PreferenceManager.get();
+        initConfigManager();
+        processExtras();
+    }
 
-	protected void initConfigManager() {
-		confMan = ConfigManager.get();
-	}
+    protected void initConfigManager() {
+        confMan = ConfigManager.get();
+    }
 
-	protected void processExtras() {
-		extras = getIntent().getExtras();
-		if (extras != null) {
-			title = extras.getString("title");
-			categoryId = extras.getString("mCategoryId");
-		}
-	}
+    protected void processExtras() {
+        extras = getIntent().getExtras();
+        if (extras != null) {
+            title = extras.getString("title");
+            categoryId = extras.getString("mCategoryId");
+        }
+    }
 
-	/** Window colour from the theme, and the volume keys drive the music. */
-	protected void init() {
-		getWindow().setBackgroundDrawable(new ColorDrawable(ThemeManager.get().getColor(R.string.K_CONTENT_BG_COLOR)));
-		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-	}
+    /** Window colour from the theme, and the volume keys drive the music. */
+    protected void init() {
+        getWindow().setBackgroundDrawable(new ColorDrawable(ThemeManager.get().getColor(R.string.K_CONTENT_BG_COLOR)));
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
+    }
 
-	/** Shows the first of the theme's background images behind the screen. */
-	public void initBackground() {
-		Iterator<String> urls = ThemeManager.get().getBackgroundUrls().iterator();
-		if (!urls.hasNext() || isFinishing()) {
-			return;
-		}
-		Glide.with(this).load(urls.next()).asBitmap().into(new SimpleTarget<Bitmap>() {
-			@Override
-			public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
-				getWindow().setBackgroundDrawable(new BitmapDrawable(getResources(), bitmap));
-			}
-		});
-	}
+    /** Shows the first of the theme's background images behind the screen. */
+    public void initBackground() {
+        Iterator<String> urls = ThemeManager.get().getBackgroundUrls().iterator();
+        if (!urls.hasNext() || isFinishing()) {
+            return;
+        }
+        Glide.with(this).load(urls.next()).asBitmap().into(new SimpleTarget<Bitmap>() {
+            @Override
+            public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
+                getWindow().setBackgroundDrawable(new BitmapDrawable(getResources(), bitmap));
+            }
+        });
+    }
 
-	protected void configToolBar() {
-		toolbar = findViewById(R.id.toolbar);
-		if (toolbar instanceof ToolbarView && title != null) {
-			((ToolbarView) toolbar).setTitle(title);
-		}
-	}
+    protected void configToolBar() {
+        toolbar = findViewById(R.id.toolbar);
+        if (toolbar instanceof ToolbarView && title != null) {
+            ((ToolbarView) toolbar).setTitle(title);
+        }
+    }
 
-	protected void configToolBar(String title) {
-		this.title = title;
-		configToolBar();
-	}
+    protected void configToolBar(String title) {
+        this.title = title;
+        configToolBar();
+    }
 
-	protected View addFontIconToToolBar(int glyphRes) {
-		return ViewBuilder.addFontIconToToolBar(toolbar, glyphRes);
-	}
+    protected View addFontIconToToolBar(int glyphRes) {
+        return ViewBuilder.addFontIconToToolBar(toolbar, glyphRes);
+    }
 
-	protected View addTextButtonToToolBar(int textRes, boolean enabled) {
-		ToolbarButtonView button = ((ToolbarView) toolbar).addTextButton(textRes);
-		button.setEnable(enabled);
-		return button;
-	}
+    protected View addTextButtonToToolBar(int textRes, boolean enabled) {
+        ToolbarButtonView button = ((ToolbarView) toolbar).addTextButton(textRes);
+        button.setEnable(enabled);
+        return button;
+    }
 
-	protected TextView getTitleTextView() {
-		return toolbar == null ? null : (TextView) toolbar.findViewById(R.id.toolbar_title);
-	}
+    protected TextView getTitleTextView() {
+        return toolbar == null ? null : (TextView) toolbar.findViewById(R.id.toolbar_title);
+    }
 
-	/** Ads are not part of this build: nothing to set up. */
-	protected void initAdNetwork() {
-		L.d(TAG, "no ad network");
-	}
+    /** Ads are not part of this build: nothing to set up. */
+    protected void initAdNetwork() {
+        L.d(TAG, "no ad network");
+    }
 
-	protected void requestAd() {
-		L.d(TAG, "no ad network");
-	}
+    protected void requestAd() {
+        L.d(TAG, "no ad network");
+    }
 
-	@Override public void onDataReady(Object data) {}
-	@Override public void onDataReady(Object data, String section) {}
-	@Override public void onDataReady(Object data, String section, Object requestId) {}
-	@Override public void onDataError(Exception e) {}
-	@Override public void onDataError(Exception e, String section) {}
-	@Override public void onDataError(Exception e, String section, Object requestId) {}
+    @Override public void onDataReady(Object data) {}
+    @Override public void onDataReady(Object data, String section) {}
+    @Override public void onDataReady(Object data, String section, Object requestId) {}
+    @Override public void onDataError(Exception e) {}
+    @Override public void onDataError(Exception e, String section) {}
+    @Override public void onDataError(Exception e, String section, Object requestId) {}
 }

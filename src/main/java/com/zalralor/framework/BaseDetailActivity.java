@@ -12,19 +12,19 @@ import com.inthecheesefactory.thecheeselibrary.fragment.support.v4.app.bus.Activ
  */
 public abstract class BaseDetailActivity extends BaseActivity {
 
-	protected ViewPager viewPager;
+    protected ViewPager viewPager;
 
-	public ViewPager getViewPager() {
-		return viewPager;
-	}
+    public ViewPager getViewPager() {
+        return viewPager;
+    }
 
-	/** Told the item's comment count when the comments are loaded; nothing shows it here. */
-	public void updateCommentsCount(int commentsCount) {
-	}
+    /** Told the item's comment count when the comments are loaded; nothing shows it here. */
+    public void updateCommentsCount(int commentsCount) {
+    }
 
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		ActivityResultBus.getInstance().postQueue(new ActivityResultEvent(requestCode, resultCode, data));
-	}
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        ActivityResultBus.getInstance().postQueue(new ActivityResultEvent(requestCode, resultCode, data));
+    }
 }

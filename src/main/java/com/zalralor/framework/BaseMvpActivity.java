@@ -16,24 +16,24 @@ import com.zalralor.di.AppComponent;
  */
 public abstract class BaseMvpActivity<V extends MvpView, P extends BaseMvpPresenter<V>> extends MvpActivity<V, P> {
 
-	protected AppComponent component;
-	protected String title;
-	protected Handler handler;
-	protected Context context;
-	protected ConfigManager confMan;
+    protected AppComponent component;
+    protected String title;
+    protected Handler handler;
+    protected Context context;
+    protected ConfigManager confMan;
 
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		context = this;
-		handler = new Handler();
-		initConfigManager();
-		super.onCreate(savedInstanceState);
-		injectDependencies();
-	}
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        context = this;
+        handler = new Handler();
+        initConfigManager();
+        super.onCreate(savedInstanceState);
+        injectDependencies();
+    }
 
-	protected void initConfigManager() {
-		confMan = ConfigManager.get();
-	}
+    protected void initConfigManager() {
+        confMan = ConfigManager.get();
+    }
 
-	protected abstract void injectDependencies();
+    protected abstract void injectDependencies();
 }

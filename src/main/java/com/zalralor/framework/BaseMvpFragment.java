@@ -9,5 +9,5 @@ import com.zalralor.di.AppComponent;
  */
 public abstract class BaseMvpFragment<V extends MvpView, P extends BaseMvpPresenter<V>> extends MvpFragment<V, P> {
 
-	protected AppComponent component;
+    protected AppComponent component;
 }

@@ -5,18 +5,18 @@ package com.zalralor.framework;
  * posted before it goes away.
  */
 public abstract class StateCheckRunnable implements Runnable {
-	private volatile boolean enabled = true;
+    private volatile boolean enabled = true;
 
-	public abstract void execute();
+    public abstract void execute();
 
-	public void setEnabled(boolean enabled) {
-		this.enabled = enabled;
-	}
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
 
-	@Override
-	public void run() {
-		if (enabled) {
-			execute();
-		}
-	}
+    @Override
+    public void run() {
+        if (enabled) {
+            execute();
+        }
+    }
 }

@@ -8,24 +8,24 @@ import android.view.View;
  * acted on.
  */
 public abstract class DebouncedOnClickListener implements View.OnClickListener {
-	private final long minimumInterval;
-	private long lastClickTime;
-	private boolean clicked;
+    private final long minimumInterval;
+    private long lastClickTime;
+    private boolean clicked;
 
-	public DebouncedOnClickListener(long minimumIntervalMs) {
-		this.minimumInterval = minimumIntervalMs;
-	}
+    public DebouncedOnClickListener(long minimumIntervalMs) {
+        this.minimumInterval = minimumIntervalMs;
+    }
 
-	public abstract void onDebouncedClick(View v);
+    public abstract void onDebouncedClick(View v);
 
-	@Override
-	public void onClick(View v) {
-		long now = SystemClock.uptimeMillis();
-		if (clicked && now - lastClickTime < minimumInterval) {
-			return;
-		}
-		clicked = true;
-		lastClickTime = now;
-		onDebouncedClick(v);
-	}
+    @Override
+    public void onClick(View v) {
+        long now = SystemClock.uptimeMillis();
+        if (clicked && now - lastClickTime < minimumInterval) {
+            return;
+        }
+        clicked = true;
+        lastClickTime = now;
+        onDebouncedClick(v);
+    }
 }

@@ -16,21 +16,21 @@ import com.zalralor.devpackage.gcm.RegistrationIntentService;
  * Firebase has one.
  */
 public class GooglePlayServicesHelper {
-	public static final String TAG = GooglePlayServicesHelper.class.getName();
+    public static final String TAG = GooglePlayServicesHelper.class.getName();
 
-	public static void registerGCMUser(Activity activity) {
-		final Context context = activity.getApplicationContext();
-		FirebaseMessaging.getInstance().getToken().addOnCompleteListener(activity, new OnCompleteListener<String>() {
-			@Override
-			public void onComplete(Task<String> task) {
-				if (!task.isSuccessful() || Utils.isEmpty(task.getResult())) {
-					L.w(TAG, "No push token yet", task.getException());
-					return;
-				}
-				Intent intent = new Intent(context, RegistrationIntentService.class);
-				intent.putExtra("firebase_token", task.getResult());
-				context.startService(intent);
-			}
-		});
-	}
+    public static void registerGCMUser(Activity activity) {
+        final Context context = activity.getApplicationContext();
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(activity, new OnCompleteListener<String>() {
+            @Override
+            public void onComplete(Task<String> task) {
+                if (!task.isSuccessful() || Utils.isEmpty(task.getResult())) {
+                    L.w(TAG, "No push token yet", task.getException());
+                    return;
+                }
+                Intent intent = new Intent(context, RegistrationIntentService.class);
+                intent.putExtra("firebase_token", task.getResult());
+                context.startService(intent);
+            }
+        });
+    }
 }

@@ -11,24 +11,24 @@ import com.zalralor.devpackage.user.UserProfileActivity;
  * nickname). A user without a device id has no profile to open.
  */
 public class OnAvatarClickListener implements View.OnClickListener {
-	private final Activity activity;
-	private final String deviceId;
-	private final String nickname;
+    private final Activity activity;
+    private final String deviceId;
+    private final String nickname;
 
-	public OnAvatarClickListener(Activity activity, String deviceId, String nickname) {
-		this.activity = activity;
-		this.deviceId = deviceId;
-		this.nickname = nickname;
-	}
+    public OnAvatarClickListener(Activity activity, String deviceId, String nickname) {
+        this.activity = activity;
+        this.deviceId = deviceId;
+        this.nickname = nickname;
+    }
 
-	@Override
-	public void onClick(View v) {
-		if (Utils.isEmpty(deviceId)) {
-			return;
-		}
-		Intent intent = new Intent(activity, UserProfileActivity.class);
-		intent.putExtra("deviceId", deviceId);
-		intent.putExtra("nickname", nickname);
-		activity.startActivity(intent);
-	}
+    @Override
+    public void onClick(View v) {
+        if (Utils.isEmpty(deviceId)) {
+            return;
+        }
+        Intent intent = new Intent(activity, UserProfileActivity.class);
+        intent.putExtra("deviceId", deviceId);
+        intent.putExtra("nickname", nickname);
+        activity.startActivity(intent);
+    }
 }

@@ -29,94 +29,94 @@ import java.util.Collections;
  * followers as the backend knows them, and tweets through the kit's composer.
  */
 public class TwitterHelper {
-	public static final String TAG = TwitterHelper.class.getName();
+    public static final String TAG = TwitterHelper.class.getName();
 
-	/** Told the followers that can be invited, or that they could not be had. */
-	public interface TwitterGetFollowersInterface {
-		void onTwitterGetFollowersSuccess(ArrayList<DataRow> followers);
+    /** Told the followers that can be invited, or that they could not be had. */
+    public interface TwitterGetFollowersInterface {
+        void onTwitterGetFollowersSuccess(ArrayList<DataRow> followers);
 
-		void onTwitterGetFollowersFailure();
-	}
+        void onTwitterGetFollowersFailure();
+    }
 
-	private static TwitterAuthClient authClient;
+    private static TwitterAuthClient authClient;
 
-	private static synchronized TwitterAuthClient authClient() {
-		if (authClient == null) {
-			authClient = new TwitterAuthClient();
-		}
-		return authClient;
-	}
+    private static synchronized TwitterAuthClient authClient() {
+        if (authClient == null) {
+            authClient = new TwitterAuthClient();
+        }
+        return authClient;
+    }
 
-	/** Starts the Twitter sign-in; once it succeeds the user counts as logged in to Twitter. */
-	public static void loginTwitter(Activity activity) {
-		authClient().authorize(activity, new Callback<TwitterSession>() {
-			@Override
-			public void success(Result<TwitterSession> result) {
-				PreferenceManager prefs = PreferenceManager.get();
-				prefs.setBoolean(PreferenceManager.IS_LOGGEDIN_TWITTER, true);
-				prefs.setString("twitter_username", result.data.getUserName());
-				prefs.setString("twitter_pass", result.data.getAuthToken().token);
-			}
+    /** Starts the Twitter sign-in; once it succeeds the user counts as logged in to Twitter. */
+    public static void loginTwitter(Activity activity) {
+        authClient().authorize(activity, new Callback<TwitterSession>() {
+            @Override
+            public void success(Result<TwitterSession> result) {
+                PreferenceManager prefs = PreferenceManager.get();
+                prefs.setBoolean(PreferenceManager.IS_LOGGEDIN_TWITTER, true);
+                prefs.setString("twitter_username", result.data.getUserName());
+                prefs.setString("twitter_pass", result.data.getAuthToken().token);
+            }
 
-			@Override
-			public void failure(TwitterException exception) {
-				L.w(TAG, "twitter sign-in: " + exception.getMessage());
-				MoroToast.makeText(R.string.error_try_again, Toast.LENGTH_SHORT);
-			}
-		});
-	}
+            @Override
+            public void failure(TwitterException exception) {
+                L.w(TAG, "twitter sign-in: " + exception.getMessage());
+                MoroToast.makeText(R.string.error_try_again, Toast.LENGTH_SHORT);
+            }
+        });
+    }
 
-	/** The sign-in's answer, from the screen's onActivityResult. */
-	public static void proceedTwitterOperation(int requestCode, int resultCode, Intent data) {
-		authClient().onActivityResult(requestCode, resultCode, data);
-	}
+    /** The sign-in's answer, from the screen's onActivityResult. */
+    public static void proceedTwitterOperation(int requestCode, int resultCode, Intent data) {
+        authClient().onActivityResult(requestCode, resultCode, data);
+    }
 
-	/** Fetches the followers in the background; the listener is called on that thread. */
-	public static void getTwitterFollowers(final TwitterGetFollowersInterface listener) {
-		final String url = ConfigManager.get().getFriendsFollowersUrl("twitter");
-		ThreadFactory.newThread(new Runnable() {
-			@Override
-			public void run() {
-				ArrayList<DataRow> followers = null;
-				try {
-					byte[] bytes = HttpClient.get().getBinary(url);
-					if (bytes != null) {
-						NSDictionary root = (NSDictionary) PropertyListParser.parse(bytes);
-						followers = new ArrayList<>(NSUtils.parseList(root, "followers", Collections.<String>emptyList()));
-					}
-				} catch (Exception e) {
-					L.e(TAG, "followers from " + url, e);
-				}
-				if (followers == null || followers.isEmpty()) {
-					listener.onTwitterGetFollowersFailure();
-				} else {
-					listener.onTwitterGetFollowersSuccess(followers);
-				}
-			}
-		}, Strings.build(TAG, "->", "getTwitterFollowers()")).start();
-	}
+    /** Fetches the followers in the background; the listener is called on that thread. */
+    public static void getTwitterFollowers(final TwitterGetFollowersInterface listener) {
+        final String url = ConfigManager.get().getFriendsFollowersUrl("twitter");
+        ThreadFactory.newThread(new Runnable() {
+            @Override
+            public void run() {
+                ArrayList<DataRow> followers = null;
+                try {
+                    byte[] bytes = HttpClient.get().getBinary(url);
+                    if (bytes != null) {
+                        NSDictionary root = (NSDictionary) PropertyListParser.parse(bytes);
+                        followers = new ArrayList<>(NSUtils.parseList(root, "followers", Collections.<String>emptyList()));
+                    }
+                } catch (Exception e) {
+                    L.e(TAG, "followers from " + url, e);
+                }
+                if (followers == null || followers.isEmpty()) {
+                    listener.onTwitterGetFollowersFailure();
+                } else {
+                    listener.onTwitterGetFollowersSuccess(followers);
+                }
+            }
+        }, Strings.build(TAG, "->", "getTwitterFollowers()")).start();
+    }
 
-	/**
-	 * Opens the tweet composer with the title or message and the link, and the image when there
-	 * is one; without a signed-in user, the sign-in comes first.
-	 */
-	public static void share(Activity activity, String message, String title, Bitmap image, String url) {
-		TwitterSession session = TwitterCore.getInstance().getSessionManager().getActiveSession();
-		if (session == null) {
-			loginTwitter(activity);
-			return;
-		}
-		String text = Utils.isEmpty(title) ? (message == null ? "" : message) : title;
-		if (!Utils.isEmpty(url)) {
-			text = Utils.isEmpty(text) ? url : text + " " + url;
-		}
-		ComposerActivity.Builder builder = new ComposerActivity.Builder(activity).session(session).text(text);
-		if (image != null) {
-			String path = MediaStore.Images.Media.insertImage(activity.getContentResolver(), image, title, message);
-			if (path != null) {
-				builder.image(Uri.parse(path));
-			}
-		}
-		activity.startActivity(builder.createIntent());
-	}
+    /**
+     * Opens the tweet composer with the title or message and the link, and the image when there
+     * is one; without a signed-in user, the sign-in comes first.
+     */
+    public static void share(Activity activity, String message, String title, Bitmap image, String url) {
+        TwitterSession session = TwitterCore.getInstance().getSessionManager().getActiveSession();
+        if (session == null) {
+            loginTwitter(activity);
+            return;
+        }
+        String text = Utils.isEmpty(title) ? (message == null ? "" : message) : title;
+        if (!Utils.isEmpty(url)) {
+            text = Utils.isEmpty(text) ? url : text + " " + url;
+        }
+        ComposerActivity.Builder builder = new ComposerActivity.Builder(activity).session(session).text(text);
+        if (image != null) {
+            String path = MediaStore.Images.Media.insertImage(activity.getContentResolver(), image, title, message);
+            if (path != null) {
+                builder.image(Uri.parse(path));
+            }
+        }
+        activity.startActivity(builder.createIntent());
+    }
 }

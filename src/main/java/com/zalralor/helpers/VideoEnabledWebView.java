@@ -10,25 +10,25 @@ import android.webkit.WebView;
  * which tells whether a video is shown full screen.
  */
 public class VideoEnabledWebView extends WebView {
-	private VideoEnabledWebChromeClient videoEnabledWebChromeClient;
+    private VideoEnabledWebChromeClient videoEnabledWebChromeClient;
 
-	public VideoEnabledWebView(Context context) {
-		super(context);
-	}
+    public VideoEnabledWebView(Context context) {
+        super(context);
+    }
 
-	public VideoEnabledWebView(Context context, AttributeSet attrs) {
-		super(context, attrs);
-	}
+    public VideoEnabledWebView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 
-	public boolean isVideoFullscreen() {
-		return videoEnabledWebChromeClient != null && videoEnabledWebChromeClient.isVideoFullscreen();
-	}
+    public boolean isVideoFullscreen() {
+        return videoEnabledWebChromeClient != null && videoEnabledWebChromeClient.isVideoFullscreen();
+    }
 
-	@Override
-	public void setWebChromeClient(WebChromeClient client) {
-		if (client instanceof VideoEnabledWebChromeClient) {
-			videoEnabledWebChromeClient = (VideoEnabledWebChromeClient) client;
-		}
-		super.setWebChromeClient(client);
-	}
+    @Override
+    public void setWebChromeClient(WebChromeClient client) {
+        if (client instanceof VideoEnabledWebChromeClient) {
+            videoEnabledWebChromeClient = (VideoEnabledWebChromeClient) client;
+        }
+        super.setWebChromeClient(client);
+    }
 }

@@ -14,44 +14,44 @@ import java.util.regex.Pattern;
  * and sized to the screen.
  */
 public class WebHelper {
-	private static final Pattern IMG_SRC = Pattern.compile("(<img[^>]*?\\ssrc\\s*=\\s*[\"'])([^\"']+)([\"'])", Pattern.CASE_INSENSITIVE);
+    private static final Pattern IMG_SRC = Pattern.compile("(<img[^>]*?\\ssrc\\s*=\\s*[\"'])([^\"']+)([\"'])", Pattern.CASE_INSENSITIVE);
 
-	public static String constructWebDetail(String html) {
-		return page(html);
-	}
+    public static String constructWebDetail(String html) {
+        return page(html);
+    }
 
-	/** As constructWebDetail, with the images that are on disk read from there. */
-	public static String constructOfflineWebDetail(String html) {
-		if (html == null) {
-			return page(null);
-		}
-		Matcher m = IMG_SRC.matcher(html);
-		StringBuffer sb = new StringBuffer();
-		while (m.find()) {
-			String src = m.group(2);
-			String local = DataAccess.isOnDisk(src) ? "file://" + DataAccess.cacheFile(src).getAbsolutePath() : src;
-			m.appendReplacement(sb, Matcher.quoteReplacement(m.group(1) + local + m.group(3)));
-		}
-		m.appendTail(sb);
-		return page(sb.toString());
-	}
+    /** As constructWebDetail, with the images that are on disk read from there. */
+    public static String constructOfflineWebDetail(String html) {
+        if (html == null) {
+            return page(null);
+        }
+        Matcher m = IMG_SRC.matcher(html);
+        StringBuffer sb = new StringBuffer();
+        while (m.find()) {
+            String src = m.group(2);
+            String local = DataAccess.isOnDisk(src) ? "file://" + DataAccess.cacheFile(src).getAbsolutePath() : src;
+            m.appendReplacement(sb, Matcher.quoteReplacement(m.group(1) + local + m.group(3)));
+        }
+        m.appendTail(sb);
+        return page(sb.toString());
+    }
 
-	private static String page(String body) {
-		ThemeManager theme = ThemeManager.get();
-		String font = theme.getFont();
-		return Strings.build(
-				"<html><head><meta name=\"viewport\" content=\"width=device-width, initial-scale=1\"/>",
-				"<style>",
-				Utils.isEmpty(font) ? "" : Strings.build("@font-face{font-family:'theme';src:url('file:///android_asset/fonts/", font, "');}"),
-				"body{margin:8px;font-size:15px;word-wrap:break-word;font-family:", Utils.isEmpty(font) ? "sans-serif" : "'theme',sans-serif", ";",
-				"color:", css(theme.getColor(R.string.K_CONTENT_TEXT_MAIN_COLOR)), ";",
-				"background-color:", css(theme.getColor(R.string.K_CONTENT_BG_COLOR)), ";}",
-				"a{color:", css(theme.getColor(R.string.K_ACCENT_TEXT_COLOR)), ";}",
-				"img,iframe,video{max-width:100%;height:auto;}",
-				"</style></head><body>", body == null ? "" : body, "</body></html>");
-	}
+    private static String page(String body) {
+        ThemeManager theme = ThemeManager.get();
+        String font = theme.getFont();
+        return Strings.build(
+                "<html><head><meta name=\"viewport\" content=\"width=device-width, initial-scale=1\"/>",
+                "<style>",
+                Utils.isEmpty(font) ? "" : Strings.build("@font-face{font-family:'theme';src:url('file:///android_asset/fonts/", font, "');}"),
+                "body{margin:8px;font-size:15px;word-wrap:break-word;font-family:", Utils.isEmpty(font) ? "sans-serif" : "'theme',sans-serif", ";",
+                "color:", css(theme.getColor(R.string.K_CONTENT_TEXT_MAIN_COLOR)), ";",
+                "background-color:", css(theme.getColor(R.string.K_CONTENT_BG_COLOR)), ";}",
+                "a{color:", css(theme.getColor(R.string.K_ACCENT_TEXT_COLOR)), ";}",
+                "img,iframe,video{max-width:100%;height:auto;}",
+                "</style></head><body>", body == null ? "" : body, "</body></html>");
+    }
 
-	private static String css(int color) {
-		return String.format("#%02x%02x%02x", Color.red(color), Color.green(color), Color.blue(color));
-	}
+    private static String css(int color) {
+        return String.format("#%02x%02x%02x", Color.red(color), Color.green(color), Color.blue(color));
+    }
 }

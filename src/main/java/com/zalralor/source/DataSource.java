@@ -12,11 +12,11 @@ import rx.Observable;
  * The sports data: staff, players, player statistics and standings.
  */
 public interface DataSource {
-	Observable<ArrayList<Coach>> getCoaches(String section);
+    Observable<ArrayList<Coach>> getCoaches(String section);
 
-	Observable<ArrayList<ServerTable>> getStatistics(String url);
+    Observable<ArrayList<ServerTable>> getStatistics(String url);
 
-	Observable<ArrayList<ServerTable>> getStandings(String url);
+    Observable<ArrayList<ServerTable>> getStandings(String url);
 
-	Observable<ArrayList<Player>> getPlayers(String url);
+    Observable<ArrayList<Player>> getPlayers(String url);
 }

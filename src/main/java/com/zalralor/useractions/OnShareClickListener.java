@@ -230,22 +230,22 @@ public class OnShareClickListener extends MoroActionListener implements MediaSca
 				}
 				ShareDialog shareDialog = new ShareDialog(activity);
 				if (activity instanceof BaseSocialActivity)
-				shareDialog.registerCallback(((BaseSocialActivity) activity).getCallbackManager(), new FacebookCallback<Sharer.Result>() {
-					@Override
-					public void onSuccess(Sharer.Result result) {
-						((BaseSocialActivity) activity).onShareSuccess();
-					}
+					shareDialog.registerCallback(((BaseSocialActivity) activity).getCallbackManager(), new FacebookCallback<Sharer.Result>() {
+						@Override
+						public void onSuccess(Sharer.Result result) {
+							((BaseSocialActivity) activity).onShareSuccess();
+						}
 
-					@Override
-					public void onCancel() {
+						@Override
+						public void onCancel() {
 
-					}
+						}
 
-					@Override
-					public void onError(FacebookException error) {
+						@Override
+						public void onError(FacebookException error) {
 
-					}
-				});
+						}
+					});
 				shareDialog.show(contentBuilder.build());
 			}
 		}

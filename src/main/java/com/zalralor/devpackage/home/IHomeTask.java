@@ -4,15 +4,15 @@ package com.zalralor.devpackage.home;
  * A piece of work of the home screen, run and paused with it.
  */
 public interface IHomeTask {
-	void execute();
+    void execute();
 
-	void start();
+    void start();
 
-	void stop();
+    void stop();
 
-	void pause();
+    void pause();
 
-	void resume();
+    void resume();
 
-	void destroy();
+    void destroy();
 }

@@ -14,35 +14,35 @@ import rx.Subscription;
  * the permission is asked for here and the updates begin once it is given.
  */
 public class UserLocationTask extends HomeTaskAbstract {
-	public static final String TAG = UserLocationTask.class.getName();
+    public static final String TAG = UserLocationTask.class.getName();
 
-	private Subscription permissionRequest;
+    private Subscription permissionRequest;
 
-	public UserLocationTask(HomeActivity activity) {
-		super(activity);
-	}
+    public UserLocationTask(HomeActivity activity) {
+        super(activity);
+    }
 
-	@Override
-	public void execute() {
-		RxPermissions permissions = RxPermissions.getInstance(activity);
-		if (permissions.isGranted(Manifest.permission.ACCESS_FINE_LOCATION)) {
-			LocationHelper.init();
-			return;
-		}
-		permissionRequest = permissions.request(Manifest.permission.ACCESS_FINE_LOCATION)
-				.subscribe(granted -> {
-					if (granted) {
-						LocationHelper.init();
-					} else {
-						L.i(TAG, "No location permission: the user's location stays unknown");
-					}
-				}, e -> L.e(TAG, "location permission", e));
-	}
+    @Override
+    public void execute() {
+        RxPermissions permissions = RxPermissions.getInstance(activity);
+        if (permissions.isGranted(Manifest.permission.ACCESS_FINE_LOCATION)) {
+            LocationHelper.init();
+            return;
+        }
+        permissionRequest = permissions.request(Manifest.permission.ACCESS_FINE_LOCATION)
+                .subscribe(granted -> {
+                    if (granted) {
+                        LocationHelper.init();
+                    } else {
+                        L.i(TAG, "No location permission: the user's location stays unknown");
+                    }
+                }, e -> L.e(TAG, "location permission", e));
+    }
 
-	@Override
-	public void destroy() {
-		if (permissionRequest != null) {
-			permissionRequest.unsubscribe();
-		}
-	}
+    @Override
+    public void destroy() {
+        if (permissionRequest != null) {
+            permissionRequest.unsubscribe();
+        }
+    }
 }

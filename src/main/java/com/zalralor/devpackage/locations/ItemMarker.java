@@ -15,32 +15,32 @@ import com.zalralor.models.DataRow;
  * location's name over the address text the map built, and its icon url.
  */
 public class ItemMarker implements ClusterItem {
-	private final LatLng position;
-	public final Bitmap icon;
-	public final DataRow item;
-	private final String snippet;
+    private final LatLng position;
+    public final Bitmap icon;
+    public final DataRow item;
+    private final String snippet;
 
-	public ItemMarker(LatLng position, Bitmap icon, String addressText, DataRow item) {
-		this.position = position;
-		this.icon = icon;
-		this.item = item;
-		String name = item.getValue(LocationsModel.NAME);
-		String balloonTitle = TextUtils.isEmpty(name) ? addressText : Strings.build(name, "\n", addressText);
-		this.snippet = new Gson().toJson(new MarkerSnippet(balloonTitle, item.getValue(LocationsModel.ICON_IMGURL)));
-	}
+    public ItemMarker(LatLng position, Bitmap icon, String addressText, DataRow item) {
+        this.position = position;
+        this.icon = icon;
+        this.item = item;
+        String name = item.getValue(LocationsModel.NAME);
+        String balloonTitle = TextUtils.isEmpty(name) ? addressText : Strings.build(name, "\n", addressText);
+        this.snippet = new Gson().toJson(new MarkerSnippet(balloonTitle, item.getValue(LocationsModel.ICON_IMGURL)));
+    }
 
-	@Override
-	public LatLng getPosition() {
-		return position;
-	}
+    @Override
+    public LatLng getPosition() {
+        return position;
+    }
 
-	@Override
-	public String getTitle() {
-		return item.getValue(LocationsModel.NAME);
-	}
+    @Override
+    public String getTitle() {
+        return item.getValue(LocationsModel.NAME);
+    }
 
-	@Override
-	public String getSnippet() {
-		return snippet;
-	}
+    @Override
+    public String getSnippet() {
+        return snippet;
+    }
 }

@@ -5,19 +5,19 @@ package com.zalralor.devpackage.locations;
  * (LocationsBalloonOverlayView reads it back with Gson).
  */
 public class MarkerSnippet {
-	private String title;
-	private String imgUrl;
+    private String title;
+    private String imgUrl;
 
-	public MarkerSnippet(String title, String imgUrl) {
-		this.title = title;
-		this.imgUrl = imgUrl;
-	}
+    public MarkerSnippet(String title, String imgUrl) {
+        this.title = title;
+        this.imgUrl = imgUrl;
+    }
 
-	public String getTitle() {
-		return title;
-	}
+    public String getTitle() {
+        return title;
+    }
 
-	public String getImgUrl() {
-		return imgUrl;
-	}
+    public String getImgUrl() {
+        return imgUrl;
+    }
 }

@@ -14,14 +14,14 @@ import com.google.maps.android.clustering.view.DefaultClusterRenderer;
  */
 public class MyClusterRender extends DefaultClusterRenderer<ItemMarker> {
 
-	public MyClusterRender(Context context, GoogleMap map, ClusterManager<ItemMarker> clusterManager) {
-		super(context, map, clusterManager);
-	}
+    public MyClusterRender(Context context, GoogleMap map, ClusterManager<ItemMarker> clusterManager) {
+        super(context, map, clusterManager);
+    }
 
-	@Override
-	protected void onBeforeClusterItemRendered(ItemMarker item, MarkerOptions markerOptions) {
-		if (item.icon != null) {
-			markerOptions.icon(BitmapDescriptorFactory.fromBitmap(item.icon));
-		}
-	}
+    @Override
+    protected void onBeforeClusterItemRendered(ItemMarker item, MarkerOptions markerOptions) {
+        if (item.icon != null) {
+            markerOptions.icon(BitmapDescriptorFactory.fromBitmap(item.icon));
+        }
+    }
 }

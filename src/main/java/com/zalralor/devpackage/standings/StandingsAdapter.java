@@ -17,32 +17,32 @@ import java.util.ArrayList;
  */
 public class StandingsAdapter extends AbstractStatisticsAdapter {
 
-	public StandingsAdapter(Context context, String[][] table, ArrayList<String> highlighted) {
-		super(context, table, 1, highlighted);
-	}
+    public StandingsAdapter(Context context, String[][] table, ArrayList<String> highlighted) {
+        super(context, table, 1, highlighted);
+    }
 
-	@Override
-	protected View getFixedHeader(int row, int column, View convertView, ViewGroup parent) {
-		return fixedCell(0, convertView, parent, true, row);
-	}
+    @Override
+    protected View getFixedHeader(int row, int column, View convertView, ViewGroup parent) {
+        return fixedCell(0, convertView, parent, true, row);
+    }
 
-	@Override
-	protected View getFixedItem(int row, int column, View convertView, ViewGroup parent) {
-		return fixedCell(getDataRowIndex(row), convertView, parent, false, row);
-	}
+    @Override
+    protected View getFixedItem(int row, int column, View convertView, ViewGroup parent) {
+        return fixedCell(getDataRowIndex(row), convertView, parent, false, row);
+    }
 
-	private View fixedCell(int tableRow, View convertView, ViewGroup parent, boolean header, int row) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_table_freezed_single, parent, false);
-		}
-		ViewHolderSingleFreezed holder = new ViewHolderSingleFreezed(convertView, header, row);
-		holder.mVHFirstColumn.mTextItem.setText(mTable[tableRow][0]);
-		holder.mVHFirstColumn.mTextItem.setTypeface(null, !header && isBoldStyle(row) ? Typeface.BOLD : Typeface.NORMAL);
-		return convertView;
-	}
+    private View fixedCell(int tableRow, View convertView, ViewGroup parent, boolean header, int row) {
+        if (convertView == null) {
+            convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_table_freezed_single, parent, false);
+        }
+        ViewHolderSingleFreezed holder = new ViewHolderSingleFreezed(convertView, header, row);
+        holder.mVHFirstColumn.mTextItem.setText(mTable[tableRow][0]);
+        holder.mVHFirstColumn.mTextItem.setTypeface(null, !header && isBoldStyle(row) ? Typeface.BOLD : Typeface.NORMAL);
+        return convertView;
+    }
 
-	@Override
-	protected boolean isBoldStyle(int row) {
-		return mSelectedRows != null && mSelectedRows.contains(String.valueOf(row));
-	}
+    @Override
+    protected boolean isBoldStyle(int row) {
+        return mSelectedRows != null && mSelectedRows.contains(String.valueOf(row));
+    }
 }

@@ -7,9 +7,9 @@ import com.zalralor.model.client.Table;
  * The standings screen: its two tables and its progress.
  */
 public interface StandingsView extends BaseMvpView {
-	void setFirstTable(Table table);
+    void setFirstTable(Table table);
 
-	void setSecondTable(Table table);
+    void setSecondTable(Table table);
 
-	void setProgressVisibility(boolean visible);
+    void setProgressVisibility(boolean visible);
 }

@@ -12,9 +12,9 @@ import rx.subjects.PublishSubject;
 @Module
 public class SocialModule {
 
-	@Provides
-	@Singleton
-	PublishSubject<Long> provideTwitterResultSubject() {
-		return PublishSubject.create();
-	}
+    @Provides
+    @Singleton
+    PublishSubject<Long> provideTwitterResultSubject() {
+        return PublishSubject.create();
+    }
 }

@@ -10,13 +10,13 @@ import javax.inject.Inject;
  */
 public class PlayerDetailPresenter extends BaseMvpPresenter<PlayerDetailView> {
 
-	@Inject
-	public PlayerDetailPresenter() {
-	}
+    @Inject
+    public PlayerDetailPresenter() {
+    }
 
-	public void setPlayer(Player player) {
-		if (isViewAttached()) {
-			getView().setPlayer(player);
-		}
-	}
+    public void setPlayer(Player player) {
+        if (isViewAttached()) {
+            getView().setPlayer(player);
+        }
+    }
 }

@@ -7,5 +7,5 @@ import com.zalralor.model.client.Player;
  * The player detail screen: shows the player in its header and tabs.
  */
 public interface PlayerDetailView extends BaseMvpView {
-	void setPlayer(Player player);
+    void setPlayer(Player player);
 }

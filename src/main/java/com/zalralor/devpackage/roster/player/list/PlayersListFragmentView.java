@@ -9,7 +9,7 @@ import java.util.ArrayList;
  * The roster list: its players and its progress.
  */
 public interface PlayersListFragmentView extends BaseMvpView {
-	void setPlayers(ArrayList<Player> players);
+    void setPlayers(ArrayList<Player> players);
 
-	void setProgressVisibility(boolean visible);
+    void setProgressVisibility(boolean visible);
 }

@@ -21,36 +21,36 @@ import javax.inject.Inject;
  */
 public class PlayerInfoPresenter extends BaseMvpPresenter<PlayerInfoView> {
 
-	@Inject
-	DataSource mRepo;
+    @Inject
+    DataSource mRepo;
 
-	@Inject
-	Application context;
+    @Inject
+    Application context;
 
-	@Inject
-	public PlayerInfoPresenter() {
-	}
+    @Inject
+    public PlayerInfoPresenter() {
+    }
 
-	public void setPlayer(Player player) {
-		if (!isViewAttached()) {
-			return;
-		}
-		getView().setPlayer(player);
-		mSubscription.add(mRepo.getStatistics(player.getId())
-				.compose(Utils.applySchedulers())
-				.filter(stats -> isViewAttached() && getView() != null)
-				.map(StatisticsMapper::map)
-				.subscribe(
-						this::setTables,
-						error -> Toast.makeText(context, R.string.no_network_connectivity, Toast.LENGTH_LONG).show()));
-	}
+    public void setPlayer(Player player) {
+        if (!isViewAttached()) {
+            return;
+        }
+        getView().setPlayer(player);
+        mSubscription.add(mRepo.getStatistics(player.getId())
+                .compose(Utils.applySchedulers())
+                .filter(stats -> isViewAttached() && getView() != null)
+                .map(StatisticsMapper::map)
+                .subscribe(
+                        this::setTables,
+                        error -> Toast.makeText(context, R.string.no_network_connectivity, Toast.LENGTH_LONG).show()));
+    }
 
-	private void setTables(ArrayList<Table> tables) {
-		if (tables.size() > 0) {
-			getView().setFirstTable(tables.get(0));
-		}
-		if (tables.size() > 1) {
-			getView().setSecondTable(tables.get(1));
-		}
-	}
+    private void setTables(ArrayList<Table> tables) {
+        if (tables.size() > 0) {
+            getView().setFirstTable(tables.get(0));
+        }
+        if (tables.size() > 1) {
+            getView().setSecondTable(tables.get(1));
+        }
+    }
 }

@@ -8,9 +8,9 @@ import com.zalralor.model.client.Table;
  * The player's info tab: the profile rows and the two statistics tables.
  */
 public interface PlayerInfoView extends BaseMvpView {
-	void setPlayer(Player player);
+    void setPlayer(Player player);
 
-	void setFirstTable(Table table);
+    void setFirstTable(Table table);
 
-	void setSecondTable(Table table);
+    void setSecondTable(Table table);
 }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.zalralor.config.ConfigConsts;
+import com.zalralor.devpackage.LinksActivity;
 import com.zalralor.devpackage.R;
 import com.zalralor.devpackage.WebActivity;
 import com.zalralor.devpackage.attendees.AttendeesActivity;
@@ -24,27 +25,28 @@ import com.zalralor.devpackage.locations.LocationsListActivity;
 import com.zalralor.devpackage.mailinglist.MailingListActivity;
 import com.zalralor.devpackage.music.DiscographyListActivity;
 import com.zalralor.devpackage.news.NewsActivity;
+import com.zalralor.devpackage.recentactivity.RecentActivitiesListActivity;
 import com.zalralor.devpackage.roster.RosterActivity;
 import com.zalralor.devpackage.standings.StandingsActivity;
-import com.zalralor.helpers.L;
+import com.zalralor.devpackage.user.UserAccountActivity;
 import com.zalralor.helpers.SectionHelper;
-import com.zalralor.helpers.Strings;
 import com.zalralor.helpers.Utils;
 import com.zalralor.models.DataRow;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
  * Builds the home screen: the home pictures behind (HomeGalleryTask) and, at the bottom, the
- * launcher grid of the app's sections, one button per tab of the config (icon and display name)
- * laid out by the config's launcher data. A button opens its section's screen.
+ * launcher grid of the app's sections, one button per tab of the config that opens a screen (icon
+ * and display name) laid out by the config's launcher data. A button opens its section's screen.
  */
 public class HomeUserInterfaceTask extends HomeTaskAbstract {
     public static final String TAG = HomeUserInterfaceTask.class.getName();
 
-    /** Tab controller → the screen that shows the section; sections join as their screens land. */
+    /** Tab controller → the screen that shows the section. */
     private static final Map<String, Class<? extends Activity>> SECTIONS = new HashMap<>();
     static {
         SECTIONS.put("FeedbackViewController", MailingListActivity.class);
@@ -59,6 +61,9 @@ public class HomeUserInterfaceTask extends HomeTaskAbstract {
         SECTIONS.put("NewsViewController", NewsActivity.class);
         SECTIONS.put("RosterPlayersViewController", RosterActivity.class);
         SECTIONS.put("StandingsViewController", StandingsActivity.class);
+        SECTIONS.put("UserAccountViewController", UserAccountActivity.class);
+        SECTIONS.put("RecentActivityViewController", RecentActivitiesListActivity.class);
+        SECTIONS.put("LinksViewController", LinksActivity.class);
     }
 
     private final HomeGalleryTask galleryTask;
@@ -87,6 +92,7 @@ public class HomeUserInterfaceTask extends HomeTaskAbstract {
         }
         intent.putExtra("title", tab.getValue(ConfigConsts.TAB_DISPLAY_NAME));
         intent.putExtra("controller", controller);
+        intent.putExtra("image_url", tab.getValue(ConfigConsts.TAB_BUTTON_IMAGE_URL));
         String categoryId = tab.getValue(ConfigConsts.CATEGORY_ID);
         if (!Utils.isEmpty(categoryId)) {
             intent.putExtra("mCategoryId", categoryId);
@@ -98,7 +104,13 @@ public class HomeUserInterfaceTask extends HomeTaskAbstract {
     public void execute() {
         activity.setContentView(R.layout.home);
         activity.findViewById(R.id.signal360_container).setVisibility(View.GONE);
-        buildLauncher(confMan.getTabData(), confMan.getData(ConfigConsts.DataRows.LAUNCHER));
+        List<DataRow> tabs = new ArrayList<>();
+        for (DataRow tab : confMan.getTabData()) {
+            if (getSectionIntent(activity, tab) != null) {
+                tabs.add(tab);
+            }
+        }
+        buildLauncher(tabs, confMan.getData(ConfigConsts.DataRows.LAUNCHER));
         galleryTask.execute();
     }
 
@@ -126,12 +138,7 @@ public class HomeUserInterfaceTask extends HomeTaskAbstract {
     }
 
     private void openSection(DataRow tab) {
-        Intent intent = getSectionIntent(activity, tab);
-        if (intent == null) {
-            L.w(TAG, Strings.build("no screen for ", tab.getValue(ConfigConsts.TAB_CONTROLLER)));
-            return;
-        }
-        activity.startActivity(intent);
+        activity.startActivity(getSectionIntent(activity, tab));
     }
 
     @Override

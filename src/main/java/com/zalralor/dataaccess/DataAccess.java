@@ -27,6 +27,7 @@ import com.zalralor.helpers.L;
 import com.zalralor.helpers.MoroToast;
 import com.zalralor.helpers.Strings;
 import com.zalralor.helpers.ThreadFactory;
+import com.zalralor.helpers.Utils;
 import com.zalralor.models.FavoritesModel;
 import com.zalralor.models.InAppPurchaseListModel;
 import com.zalralor.models.LinksModel;
@@ -100,7 +101,7 @@ public class DataAccess {
 		timeout = timeoutMs;
 	}
 
-	/** The stored model when there is one, else a fetch. */
+	/** Fetches when the device is online and keeps the model; the stored one serves offline or when the fetch fails. */
 	public void getData(String url, String section, OnDataReadyListener listener) {
 		load(url, section, listener, null, false, false);
 	}
@@ -135,10 +136,17 @@ public class DataAccess {
 			@Override
 			public void run() {
 				try {
-					Object model = fresh ? null : readCache(url);
+					Object model = fresh || Utils.isNetworkUp() ? null : readCache(url);
 					if (model == null) {
-						model = fetch(url, section);
-						writeCache(url, model);
+						try {
+							model = fetch(url, section);
+							writeCache(url, model);
+						} catch (Exception e) {
+							model = fresh ? null : readCache(url);
+							if (model == null) {
+								throw e;
+							}
+						}
 					}
 					if (model instanceof AbstractDataRowModel && ((AbstractDataRowModel) model).getCount() == 0
 							&& !((AbstractDataRowModel) model).isDataReadyForced()) {

@@ -1,5 +1,8 @@
 package com.zalralor.dataaccess;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+
 import com.zalralor.AppTest;
 import com.zalralor.config.ConfigConsts;
 import com.zalralor.events.OnDataReadyAdapter;
@@ -18,6 +21,7 @@ import backendstub.StubServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class DataAccessTest extends AppTest {
 
@@ -41,25 +45,40 @@ public class DataAccessTest extends AppTest {
 		return loadConfig() == null ? null : ConfigConsts.Urls.baseUrl + App.get().getString(path) + "?appId=754";
 	}
 
-	/** Jobs 17 and 18: a feed is parsed by its section's model into rows, then served from the disk cache. */
+	/** Jobs 17 and 18: a feed is parsed by its section's model into rows; it is fetched while online, and the stored copy serves when the fetch fails or the device is offline. */
 	@Test
-	public void feedIsParsedThenServedFromCache() throws Exception {
+	public void feedIsFetchedOnlineAndStoredForOffline() throws Exception {
 		String linksUrl = url(ConfigConsts.Urls.linksUrl);
 		Result first = new Result();
 		DataAccess.newInstance().getData(linksUrl, "Links", first);
 		LinksModel links = (LinksModel) first.await().data.get();
 		assertTrue(links.getCount() > 0);
 		assertTrue(links.getFirst().getValue(LinksModel.LINK).startsWith("http"));
+		assertTrue(DataAccess.isOnDisk(linksUrl));
 
 		StubServer.addRow("/api/links", "profiles", Collections.singletonMap("kTitle", "New"));
-		Result cached = new Result();
-		DataAccess.newInstance().getData(linksUrl, "Links", cached);
-		assertEquals(links, cached.await().data.get());
+		Result online = new Result();
+		DataAccess.newInstance().getData(linksUrl, "Links", online);
+		assertEquals(links.getCount() + 1, ((LinksModel) online.await().data.get()).getCount());
+
+		StubServer.on("/api/links", request -> {
+			throw new IllegalStateException("down");
+		});
+		Result failed = new Result();
+		DataAccess.newInstance().getData(linksUrl, "Links", failed);
+		assertEquals(online.data.get(), failed.await().data.get());
 		Result fresh = new Result();
 		DataAccess.newInstance().getFreshData(linksUrl, "Links", fresh, 7);
-		assertEquals(links.getCount() + 1, ((LinksModel) fresh.await().data.get()).getCount());
+		assertNotNull(fresh.await().error.get());
 		assertEquals(7, fresh.requestId);
-		assertTrue(DataAccess.isOnDisk(linksUrl));
+
+		ConnectivityManager cm = (ConnectivityManager) App.get().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		int asked = StubServer.requests("/api/links").size();
+		Result offline = new Result();
+		DataAccess.newInstance().getData(linksUrl, "Links", offline);
+		assertEquals(online.data.get(), offline.await().data.get());
+		assertEquals(asked, StubServer.requests("/api/links").size());
 	}
 
 	/** Job 18: the favorites and store feeds come through their models too. */

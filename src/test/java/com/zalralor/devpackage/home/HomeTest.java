@@ -16,7 +16,9 @@ import com.zalralor.devpackage.NotificationServicePopupActivity;
 import com.zalralor.devpackage.R;
 import com.zalralor.devpackage.WebActivity;
 import com.zalralor.devpackage.events.EventsListActivity;
+import com.zalralor.devpackage.locations.LocationsListActivity;
 import com.zalralor.devpackage.mailinglist.MailingListActivity;
+import com.zalralor.devpackage.user.UserAccountActivity;
 import com.zalralor.ga.GATrackingHelper;
 import com.zalralor.helpers.EventResult;
 import com.zalralor.helpers.PreferenceManager;
@@ -36,7 +38,10 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import backendstub.StubServer;
@@ -53,34 +58,39 @@ import static org.robolectric.Shadows.shadowOf;
 public class HomeTest extends AppTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	/** Home UI: one launcher button per configured section; a url tab opens the browser, a known controller its screen. */
+	/** Home UI: one launcher button per section that opens a screen; a url tab opens the browser, a controller its screen. */
 	@Test
 	public void sectionsOfTheConfigOpenTheirScreens() throws Exception {
-		Map<String, String> feedback = new HashMap<>();
-		feedback.put("kTabController", "FeedbackViewController");
-		feedback.put("kTabDisplayName", "Feedback");
-		StubServer.addRow("/api/dynamic_config", "kTabData", feedback);
 		HomeActivity home = openHome(new Intent(app, HomeActivity.class));
 
 		assertNotNull(home.findViewById(R.id.signal360_container));
 		GridView sections = (GridView) home.findViewById(R.id.home_sections);
-		assertEquals(12, sections.getAdapter().getCount());
-		View first = sections.getAdapter().getView(0, null, sections);
-		assertEquals("Feedback", ((TextView) first.findViewById(R.id.section_name)).getText().toString());
+		List<String> names = new ArrayList<>();
+		for (int i = 0; i < sections.getAdapter().getCount(); i++) {
+			names.add(((TextView) sections.getAdapter().getView(i, null, sections).findViewById(R.id.section_name)).getText().toString());
+		}
+		assertEquals(Arrays.asList("Events", "Attendees", "Locations", "Speakers", "Exhibitors", "News", "Team", "Standings",
+				"Account", "Activity", "Links", "Mailing list", "About"), names);
 
 		sections.performItemClick(null, 0, 0);
+		assertEquals(EventsListActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		sections.performItemClick(null, 2, 2);
+		Intent locations = shadowOf(home).getNextStartedActivity();
+		assertEquals(LocationsListActivity.class.getName(), locations.getComponent().getClassName());
+		assertEquals("http://appserver.example/img/home_wide.png", locations.getStringExtra("image_url"));
+		sections.performItemClick(null, 8, 8);
+		assertEquals(UserAccountActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		sections.performItemClick(null, 11, 11);
 		Intent mailingList = shadowOf(home).getNextStartedActivity();
 		assertEquals(MailingListActivity.class.getName(), mailingList.getComponent().getClassName());
-		assertEquals("Feedback", mailingList.getStringExtra("title"));
-		sections.performItemClick(null, 1, 1);
-		assertEquals(EventsListActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-		sections.performItemClick(null, 11, 11);
+		assertEquals("Mailing list", mailingList.getStringExtra("title"));
+		sections.performItemClick(null, 12, 12);
 		Intent about = shadowOf(home).getNextStartedActivity();
 		assertEquals(WebActivity.class.getName(), about.getComponent().getClassName());
 		assertEquals("http://appserver.example/pages/about.html", about.getStringExtra("url"));
 	}
 
-	/** Jobs 33-36: the home pictures for this screen in the endless gallery with page dots; the modal shows once. */
+	/** Jobs 33-36: the home pictures for this screen in the endless gallery with page dots; the modal shows once; the next load shows the new pictures. */
 	@Test
 	public void homePicturesInEndlessGalleryAndModalShownOnce() throws Exception {
 		HomeActivity home = openHome(new Intent(app, HomeActivity.class));
@@ -107,7 +117,12 @@ public class HomeTest extends AppTest {
 		assertTrue(modal().isShowing());
 		modal().dismiss();
 		ShadowDialog.reset();
-		openHome(new Intent(app, HomeActivity.class));
+		Map<String, String> photo = new HashMap<>();
+		photo.put("kPlatform", "all");
+		photo.put("kOneX", "http://appserver.example/img/photo.png");
+		StubServer.addRow("/api/home_pictures", "photos", photo);
+		HomeActivity again = openHome(new Intent(app, HomeActivity.class));
+		waitFor(() -> ((PageControl) again.findViewById(R.id.home_page_control)).getChildCount() == 3);
 		idle(Duration.ofSeconds(5));
 		assertNull(modal());
 	}

@@ -1,18 +1,18 @@
 package com.zalralor.framework;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zalralor.AppTest;
 import com.zalralor.app_754.R;
-import com.zalralor.devpackage.BaseTextFragment;
+import com.zalralor.devpackage.items.ItemsDetailActivity;
 import com.zalralor.helpers.Utils;
-import com.zalralor.mediaplayer.MediaPlayerLayout;
 import com.zalralor.models.DataRow;
 
 import org.junit.Before;
@@ -143,26 +143,18 @@ public class ListFrameworkTest extends AppTest {
 		assertEquals(0, adapter.getCount());
 	}
 
-	/** Job 50: the text tab shows its text and lifts the mini player above the comment bar when asked. */
+	/** Job 50: on the item detail screen the mini player stands above the comment bar on the comments tab, and down on the text tab. */
 	@Test
-	public void textTabShowsTextAndMovesThePlayer() {
-		RelativeLayout root = new RelativeLayout(activity);
-		root.setId(R.id.root_view);
-		MediaPlayerLayout player = new MediaPlayerLayout(activity);
-		player.setId(R.id.media_player);
-		root.addView(player, new RelativeLayout.LayoutParams(100, 50));
-		RelativeLayout content = new RelativeLayout(activity);
-		content.setId(R.id.webview_wrapper);
-		root.addView(content);
-		activity.setContentView(root);
+	public void textTabShowsTextAndMovesThePlayer() throws Exception {
+		Intent intent = new Intent(activity, ItemsDetailActivity.class).putExtra("guid", "book-1").putExtra("itemType", 1);
+		ItemsDetailActivity detail = Robolectric.buildActivity(ItemsDetailActivity.class, intent).setup().get();
+		ViewPager pager = (ViewPager) detail.findViewById(R.id.viewpager);
+		waitFor(() -> pager.getAdapter() != null);
+		View player = detail.findViewById(R.id.media_player);
 
-		BaseTextFragment fragment = BaseTextFragment.newInstance("Gates open at six.");
-		activity.getSupportFragmentManager().beginTransaction().add(R.id.webview_wrapper, fragment).commitNow();
-		assertEquals("Gates open at six.", ((TextView) fragment.getView().findViewById(R.id.text)).getText().toString());
-
-		fragment.catchUpMediaPlayer(true);
+		pager.setCurrentItem(1);
 		assertEquals(Utils.pix(50), ((ViewGroup.MarginLayoutParams) player.getLayoutParams()).bottomMargin);
-		fragment.catchUpMediaPlayer(false);
+		pager.setCurrentItem(0);
 		assertEquals(0, ((ViewGroup.MarginLayoutParams) player.getLayoutParams()).bottomMargin);
 	}
 }

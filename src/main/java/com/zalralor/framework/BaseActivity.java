@@ -1,6 +1,7 @@
 package com.zalralor.framework;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -22,6 +23,7 @@ import com.zalralor.events.OnDataReadyListener;
 import com.zalralor.helpers.L;
 import com.zalralor.helpers.MoroToast;
 import com.zalralor.helpers.PreferenceManager;
+import com.zalralor.helpers.TwitterHelper;
 import com.zalralor.helpers.ViewBuilder;
 import com.zalralor.views.ToolbarButtonView;
 import com.zalralor.views.ToolbarView;
@@ -134,6 +136,15 @@ public abstract class BaseActivity extends AppCompatActivity implements OnDataRe
 
     protected void requestAd() {
         L.d(TAG, "no ad network");
+    }
+
+    /** The Twitter sign-in that a screen's social buttons start (request 140) ends here. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 140) {
+            TwitterHelper.proceedTwitterOperation(requestCode, resultCode, data);
+        }
     }
 
     @Override public void onDataReady(Object data) {}

@@ -8,7 +8,6 @@ import com.inthecheesefactory.thecheeselibrary.fragment.support.v4.app.bus.Activ
 import com.inthecheesefactory.thecheeselibrary.fragment.support.v4.app.bus.ActivityResultEvent;
 import com.zalralor.devpackage.R;
 import com.zalralor.framework.BaseActivity;
-import com.zalralor.helpers.TwitterHelper;
 import com.zalralor.helpers.Utils;
 import com.zalralor.helpers.ViewBuilder;
 
@@ -42,9 +41,7 @@ public class CommentsActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 140) {
-			TwitterHelper.proceedTwitterOperation(requestCode, resultCode, data);
-		} else {
+		if (requestCode != 140) {
 			ActivityResultBus.getInstance().postQueue(new ActivityResultEvent(requestCode, resultCode, data));
 		}
 	}

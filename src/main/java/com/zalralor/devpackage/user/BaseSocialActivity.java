@@ -35,7 +35,6 @@ import com.zalralor.helpers.PreferenceManager;
 import com.zalralor.helpers.SocialFeaturesHelper;
 import com.zalralor.helpers.Strings;
 import com.zalralor.helpers.ThreadFactory;
-import com.zalralor.helpers.TwitterHelper;
 import com.zalralor.helpers.Utils;
 import com.zalralor.helpers.ViewBuilder;
 import com.zalralor.useractions.OnFavoriteClickListener;
@@ -330,9 +329,7 @@ public abstract class BaseSocialActivity extends BaseDetailActivity implements O
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 140) {
-			TwitterHelper.proceedTwitterOperation(requestCode, resultCode, data);
-		} else {
+		if (requestCode != 140) {
 			callbackManager.onActivityResult(requestCode, resultCode, data);
 		}
 		super.onActivityResult(requestCode, resultCode, data);

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.twitter.sdk.android.core.identity.TwitterAuthClient;
 import com.zalralor.AppTest;
 import com.zalralor.TestViews;
 import com.zalralor.app_754.R;
@@ -24,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -149,6 +151,22 @@ public class MessagesAndUsersTest extends AppTest {
 
 		TestViews.findText(activity.findViewById(R.id.sections_layout), activity.getString(R.string.comments)).performClick();
 		assertEquals(CommentsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Job 79 from the account: inviting friends signs in to Twitter first, and the sign-in's answer (request 140) signs the user in. */
+	@Test
+	public void accountInviteSignsInToTwitter() throws Exception {
+		UserAccountActivity account = Robolectric.buildActivity(UserAccountActivity.class).setup().get();
+		TestViews.findText(account.findViewById(R.id.sections_layout), account.getString(R.string.invite_friends)).performClick();
+		ListView options = ShadowAlertDialog.getLatestAlertDialog().getListView();
+		options.performItemClick(options.getAdapter().getView(0, null, options), 0, 0);
+
+		ShadowActivity.IntentForResult signIn = shadowOf(account).getNextStartedActivityForResult();
+		assertEquals(140, signIn.requestCode);
+		shadowOf(account).receiveResult(signIn.intent, Activity.RESULT_OK, new Intent()
+				.putExtra(TwitterAuthClient.EXTRA_TOKEN, "tok").putExtra(TwitterAuthClient.EXTRA_SCREEN_NAME, "samfan"));
+		assertTrue(PreferenceManager.get().getBoolean(PreferenceManager.IS_LOGGEDIN_TWITTER));
+		assertEquals("samfan", PreferenceManager.get().getString("twitter_username"));
 	}
 
 	/** HeaderTextView tells the user screens apart: their "Social" header has the extra space above its line. */

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.tbruyelle.rxpermissions.PermissionActivity;
 import com.zalralor.AppTest;
+import com.zalralor.devpackage.BuildConfig;
 import com.zalralor.devpackage.R;
 import com.zalralor.devpackage.home.HomeActivity;
 import com.zalralor.helpers.PreferenceManager;
@@ -173,7 +174,7 @@ public class StartupTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		ShadowActivity.IntentForResult store = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(402, store.requestCode);
-		assertEquals("market://details?id=" + main.getPackageName(), store.intent.getDataString());
+		assertEquals("market://details?id=" + BuildConfig.APPLICATION_ID, store.intent.getDataString());
 		shadowOf(main).receiveResult(store.intent, 0, null);
 		waitFor(main::isFinishing);
 	}

@@ -200,7 +200,7 @@ public class RosterTest extends AppTest {
 		assertEquals(PhotoViewActivity.class.getName(), photo.getComponent().getClassName());
 		assertEquals("http://appserver.example/img/player.png", photo.getStringExtra("thumbnail"));
 		assertEquals("", photo.getStringExtra("id"));
-		PhotoViewActivity screen = Robolectric.buildActivity(PhotoViewActivity.class, photo.putExtra("title", "Alex Morgan")).setup().get();
+		PhotoViewActivity screen = Robolectric.buildActivity(PhotoViewActivity.class, photo).setup().get();
 		assertEquals("Alex Morgan", ((TextView) screen.findViewById(R.id.toolbar_title)).getText().toString());
 	}
 

@@ -111,6 +111,7 @@ public class PlayerDetailActivity extends BaseDetailMvpActivity<PlayerDetailView
 
         // A missing name part shows as "null", since the parts are joined without checks.
         String name = player.getFirstName() + " " + player.getLastName();
+        title = name;
         titleTV.setText(name);
         toolbar.setTitle(name);
 

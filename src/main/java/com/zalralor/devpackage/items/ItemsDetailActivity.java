@@ -1,6 +1,5 @@
 package com.zalralor.devpackage.items;
 
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -26,10 +25,8 @@ import com.zalralor.framework.TabPagerAdapter;
 import com.zalralor.ga.GAAction;
 import com.zalralor.ga.GAScreen;
 import com.zalralor.ga.GATrackingHelper;
-import com.zalralor.helpers.DateUtil;
 import com.zalralor.helpers.L;
 import com.zalralor.helpers.MoroToast;
-import com.zalralor.helpers.ShareActionHelper;
 import com.zalralor.helpers.Utils;
 import com.zalralor.helpers.ViewBuilder;
 import com.zalralor.helpers.WebHelper;
@@ -335,7 +332,6 @@ public class ItemsDetailActivity extends BaseSocialActivity {
                                       WebHelper.constructOfflineWebDetail(item.getValue(R.string.K_DESCRIPTION)));
 
                               buyButton = setupBuyButton();
-                              setupCalendarButton();
                           }
                           else {
                               // The previous buy button is hidden before a new one is added, so
@@ -392,24 +388,6 @@ public class ItemsDetailActivity extends BaseSocialActivity {
           }
       });
       return buy;
-	}
-
-	/**
-	 * An item with a date (K_LONGDATE, such as a session) offers to add it to the calendar, at its
-	 * address; an item without one offers nothing.
-	 */
-	private void setupCalendarButton() {
-		final String date = item.getValue(R.string.K_LONGDATE);
-		if (DateUtil.getEventTime(date) == null) return;
-		addFontIconToToolBar(R.string.ic_calendar).setOnClickListener(v -> {
-			Intent intent = ShareActionHelper.createCalendarIntent(title, item.getValue(R.string.K_DESCRIPTION),
-					item.getValue(R.string.K_ADDRESS), date, null);
-			try {
-				if (intent != null) startActivity(intent);
-			} catch (ActivityNotFoundException e) {
-				MoroToast.makeText(R.string.feature_not_supported, 0);
-			}
-		});
 	}
 
 	@Override

@@ -1,7 +1,6 @@
 package com.zalralor.devpackage.items;
 
 import android.content.Intent;
-import android.provider.CalendarContract;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -20,7 +19,6 @@ import com.zalralor.devpackage.features.FeaturesModel;
 import com.zalralor.devpackage.locations.BookInfoListFragment;
 import com.zalralor.devpackage.music.DiscographyCoverflowActivity;
 import com.zalralor.devpackage.music.DiscographyListActivity;
-import com.zalralor.devpackage.news.WebBasedFragment;
 import com.zalralor.events.OnDataReadyAdapter;
 import com.zalralor.framework.TabPagerAdapter;
 import com.zalralor.helpers.SectionHelper;
@@ -167,30 +165,11 @@ public class ItemsTest extends AppTest {
 		assertNotNull(TestViews.findText(info, "Excerpt"));
 		assertNotNull(TestViews.findText(info, "The doors opened in 1975."));
 		assertNull(TestViews.findText(info, "Buy"));
-		assertNull(TestViews.toolbarButton(activity, R.string.ic_calendar));
 
 		TestViews.toolbarButton(activity, R.string.buy).performClick();
 		Intent buy = shadowOf(activity).getNextStartedActivity();
 		assertEquals(BaseLinksListActivity.class.getName(), buy.getComponent().getClassName());
 		assertEquals("flux-1", buy.getStringExtra("data"));
-	}
-
-	/** Jobs 58 and 88: a speaker's info is its HTML page; a speaker with a date offers the calendar. */
-	@Test
-	public void speakerDetailOffersTheCalendar() throws Exception {
-		ItemsDetailActivity activity = detail("speaker-1", 5);
-		TabPagerAdapter tabs = (TabPagerAdapter) ((ViewPager) activity.findViewById(R.id.viewpager)).getAdapter();
-		assertTrue(tabs.getItem(0) instanceof WebBasedFragment);
-		assertNull(TestViews.toolbarButton(activity, R.string.buy));
-
-		TestViews.toolbarButton(activity, R.string.ic_calendar).performClick();
-		Intent calendar = shadowOf(activity).getNextStartedActivity();
-		assertEquals(Intent.ACTION_EDIT, calendar.getAction());
-		assertEquals("Dana Cole", calendar.getStringExtra(CalendarContract.Events.TITLE));
-		assertEquals("Main Hall", calendar.getStringExtra(CalendarContract.Events.EVENT_LOCATION));
-		assertEquals("Dana runs the city orchestra.", calendar.getStringExtra(CalendarContract.Events.DESCRIPTION));
-		long start = calendar.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0);
-		assertEquals(2 * 3600 * 1000L, calendar.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0) - start);
 	}
 
 	/** Job 58: a record (item type 0) shows as a book: its track list from its extras, and its Buy button. */

@@ -17,6 +17,7 @@ import com.zalralor.config.ConfigManager;
 import com.zalralor.devpackage.comments.CommentsActivity;
 import com.zalralor.devpackage.comments.CommentsListFragment;
 import com.zalralor.devpackage.comments.CommentsRepliesActivity;
+import com.zalralor.devpackage.items.ItemsDetailActivity;
 import com.zalralor.framework.TabPagerAdapter;
 import com.zalralor.helpers.HttpClient;
 import com.zalralor.helpers.PreferenceManager;
@@ -59,13 +60,18 @@ public class CommentsTest extends AppTest {
 		PreferenceManager.get().setBoolean(PreferenceManager.IS_LOGGEDIN_TWITTER, true);
 	}
 
-	private static ItemDetailActivity item() {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ItemDetailActivity.class);
-		intent.putExtra("guid", "p1");
-		return Robolectric.buildActivity(ItemDetailActivity.class, intent).setup().get();
+	/** The detail of an item as the items list opens it (DirectoryListActivity), once the item is in. */
+	private static ItemsDetailActivity item() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ItemsDetailActivity.class);
+		intent.putExtra("guid", "book-2");
+		intent.putExtra("itemType", 1);
+		intent.putExtra("title", "Festival Guide");
+		ItemsDetailActivity activity = Robolectric.buildActivity(ItemsDetailActivity.class, intent).setup().get();
+		waitFor(() -> activity.getViewPager().getAdapter() != null);
+		return activity;
 	}
 
-	private static CommentsListFragment comments(ItemDetailActivity activity) {
+	private static CommentsListFragment comments(ItemsDetailActivity activity) {
 		return (CommentsListFragment) ((TabPagerAdapter) activity.getViewPager().getAdapter())
 				.getFragmentByTitle(activity.getString(R.string.comments).toUpperCase());
 	}
@@ -106,10 +112,10 @@ public class CommentsTest extends AppTest {
 	/** Job 71: an item's comments, newest first, with their count on the comment button. */
 	@Test
 	public void itemCommentsNewestFirstWithCount() throws Exception {
-		ItemDetailActivity activity = item();
+		ItemsDetailActivity activity = item();
 		View root = comments(activity).getView();
 		assertEquals(java.util.Arrays.asList("See you at the stadium.", "What a season!"), shown(root, 2));
-		assertEquals("p1", StubServer.last("/api/comments").param("guid"));
+		assertEquals("book-2", StubServer.last("/api/comments").param("guid"));
 		assertEquals("item", StubServer.last("/api/comments").param("type"));
 		assertEquals("2", ((TextView) ((android.view.ViewGroup) activity.findViewById(R.id.action_panel)).getChildAt(3).findViewById(R.id.action_value)).getText().toString());
 	}
@@ -118,14 +124,14 @@ public class CommentsTest extends AppTest {
 	@Test
 	public void postedCommentIsShownAsOwn() throws Exception {
 		logIn();
-		ItemDetailActivity activity = item();
+		ItemsDetailActivity activity = item();
 		CommentsListFragment fragment = comments(activity);
 		shown(fragment.getView(), 2);
 		type(activity, "Great game tonight");
 		assertEquals(Collections.singletonList("Great game tonight"), shown(fragment.getView(), 3).subList(0, 1));
 		StubServer.Request post = StubServer.last("/api/comments_post");
 		assertEquals("Great game tonight", post.form.get("body"));
-		assertEquals("p1", post.param("guid"));
+		assertEquals("book-2", post.param("guid"));
 		assertEquals("", ((EditText) activity.findViewById(R.id.comment_text)).getText().toString());
 
 		RecyclerView list = (RecyclerView) fragment.getView().findViewById(R.id.recyclerview);
@@ -137,7 +143,7 @@ public class CommentsTest extends AppTest {
 	/** Job 72: an empty comment is not posted; a user not logged in is asked to log in first. */
 	@Test
 	public void emptyCommentIsRefusedAndLogInComesFirst() throws Exception {
-		ItemDetailActivity activity = item();
+		ItemsDetailActivity activity = item();
 		shown(comments(activity).getView(), 2);
 		type(activity, "Hello");
 		AlertDialog login = ShadowAlertDialog.getLatestAlertDialog();
@@ -155,7 +161,7 @@ public class CommentsTest extends AppTest {
 	public void refusedPostSaysSo() throws Exception {
 		logIn();
 		StubServer.on("/api/comments_post", r -> "false");
-		ItemDetailActivity activity = item();
+		ItemsDetailActivity activity = item();
 		shown(comments(activity).getView(), 2);
 		type(activity, "Will this work?");
 		waitFor(() -> ShadowToast.getLatestToast() != null);
@@ -167,7 +173,7 @@ public class CommentsTest extends AppTest {
 	@Test
 	public void galleryPhotoIsPostedWithTheComment() throws Exception {
 		logIn();
-		ItemDetailActivity activity = item();
+		ItemsDetailActivity activity = item();
 		CommentsListFragment fragment = comments(activity);
 		shown(fragment.getView(), 2);
 		activity.findViewById(R.id.photo_icon_layout).performClick();
@@ -196,14 +202,14 @@ public class CommentsTest extends AppTest {
 	/** Job 75: a tap on a comment opens its replies with the thread's extras. */
 	@Test
 	public void tapOpensReplies() throws Exception {
-		ItemDetailActivity activity = item();
+		ItemsDetailActivity activity = item();
 		View root = comments(activity).getView();
 		shown(root, 2);
 		((RecyclerView) root.findViewById(R.id.recyclerview)).getChildAt(1).performClick();
 		Intent replies = shadowOf(activity).getNextStartedActivity();
 		assertEquals(CommentsRepliesActivity.class.getName(), replies.getComponent().getClassName());
 		assertEquals("c1", replies.getStringExtra(CommentsListFragment.PARENT_COMMENT_ID_KEY));
-		assertEquals("p1", replies.getStringExtra(CommentsListFragment.COMMENTS_OWNER_ID_KEY));
+		assertEquals("book-2", replies.getStringExtra(CommentsListFragment.COMMENTS_OWNER_ID_KEY));
 		assertEquals("item", replies.getStringExtra(CommentsListFragment.COMMENT_TYPE_KEY));
 		assertEquals("ItemDetailViewController", replies.getStringExtra("controller"));
 		assertEquals("What a season!", ((DataRow) replies.getSerializableExtra(CommentsListFragment.PARENT_COMMENT_KEY)).getValue(R.string.K_BODY));
@@ -214,10 +220,10 @@ public class CommentsTest extends AppTest {
 	public void replyThread() throws Exception {
 		logIn();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentsRepliesActivity.class);
-		intent.putExtra(CommentsListFragment.COMMENT_TYPE_KEY, "roster");
+		intent.putExtra(CommentsListFragment.COMMENT_TYPE_KEY, "item");
 		intent.putExtra(CommentsListFragment.PARENT_COMMENT_ID_KEY, "c1");
-		intent.putExtra(CommentsListFragment.COMMENTS_OWNER_ID_KEY, "p1");
-		intent.putExtra("controller", "RosterPlayersViewController");
+		intent.putExtra(CommentsListFragment.COMMENTS_OWNER_ID_KEY, "book-2");
+		intent.putExtra("controller", "ItemDetailViewController");
 		CommentsRepliesActivity activity = Robolectric.buildActivity(CommentsRepliesActivity.class, intent).setup().get();
 		View root = activity.getSupportFragmentManager().findFragmentById(R.id.comments_container).getView();
 		assertEquals(Collections.singletonList("Agreed, best one yet."), shown(root, 1));
@@ -257,7 +263,7 @@ public class CommentsTest extends AppTest {
 	/** Job 76: the comment button opens the comments tab with the keyboard on the comment field. */
 	@Test
 	public void commentButtonFocusesTheCommentField() throws Exception {
-		ItemDetailActivity activity = item();
+		ItemsDetailActivity activity = item();
 		shown(comments(activity).getView(), 2);
 		((android.view.ViewGroup) activity.findViewById(R.id.action_panel)).getChildAt(3).performClick();
 		assertTrue(activity.findViewById(R.id.comment_text).isFocused());

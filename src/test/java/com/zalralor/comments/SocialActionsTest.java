@@ -1,5 +1,6 @@
 package com.zalralor.comments;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
@@ -20,6 +21,7 @@ import com.twitter.sdk.android.core.identity.TwitterAuthClient;
 import com.twitter.sdk.android.tweetcomposer.ComposerActivity;
 import com.zalralor.AppTest;
 import com.zalralor.app_754.R;
+import com.zalralor.devpackage.items.ItemsDetailActivity;
 import com.zalralor.devpackage.locations.VenuesActivity;
 import com.zalralor.devpackage.user.FoursquareLoginActivity;
 import com.zalralor.devpackage.user.TwitterFriendsInviteListActivity;
@@ -31,6 +33,7 @@ import com.zalralor.useractions.OnCheckinClickListener;
 import com.zalralor.useractions.OnFlagCommentClickListener;
 import com.zalralor.useractions.OnFriendsInviteClickListener;
 import com.zalralor.useractions.OnMessageClickListener;
+import com.zalralor.useractions.OnShareClickListener;
 import com.zalralor.useractions.OnUserActionCommentPost;
 import com.zalralor.views.ShareSection;
 
@@ -65,10 +68,15 @@ public class SocialActionsTest extends AppTest {
 		shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
 	}
 
-	private static ItemDetailActivity item() {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ItemDetailActivity.class);
-		intent.putExtra("guid", "p1");
-		return Robolectric.buildActivity(ItemDetailActivity.class, intent).setup().get();
+	/** The detail of an item as the items list opens it (DirectoryListActivity), once the item is in. */
+	private static ItemsDetailActivity item() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ItemsDetailActivity.class);
+		intent.putExtra("guid", "book-2");
+		intent.putExtra("itemType", 1);
+		intent.putExtra("title", "Festival Guide");
+		ItemsDetailActivity activity = Robolectric.buildActivity(ItemsDetailActivity.class, intent).setup().get();
+		waitFor(() -> activity.getViewPager().getAdapter() != null);
+		return activity;
 	}
 
 	/** The action panel's buttons: share, favorite, like, comment. */
@@ -104,19 +112,19 @@ public class SocialActionsTest extends AppTest {
 	/** Job 83: the favorite button adds the item (request, stored flag, icon) and a second tap removes it. */
 	@Test
 	public void favoriteToggles() throws Exception {
-		ItemDetailActivity activity = item();
+		ItemsDetailActivity activity = item();
 		View favorite = button(activity, 1);
 		favorite.performClick();
 		toast(R.string.favorite_added);
-		assertTrue(PreferenceManager.get().getBoolean("favortie_ItemDetailViewController_p1"));
+		assertTrue(PreferenceManager.get().getBoolean("favortie_ItemDetailViewController_book-2"));
 		assertEquals("add", StubServer.last("/api/favorites").param("action"));
 		assertEquals(activity.getString(R.string.ic_favorite_selected), text(favorite, R.id.action_icon));
 		assertTrue(com.zalralor.helpers.HttpClient.get().makeHttpGetRequestGetString(
-				com.zalralor.config.ConfigManager.get().getFavoritesUrl("list", null)).contains("<string>p1</string>"));
+				com.zalralor.config.ConfigManager.get().getFavoritesUrl("list", null)).contains("<string>book-2</string>"));
 
 		favorite.performClick();
 		toast(R.string.favorite_removed);
-		assertFalse(PreferenceManager.get().getBoolean("favortie_ItemDetailViewController_p1"));
+		assertFalse(PreferenceManager.get().getBoolean("favortie_ItemDetailViewController_book-2"));
 		assertEquals("1", StubServer.last("/api/favorites").form.get("remove_by_content"));
 		assertEquals(activity.getString(R.string.ic_favorite_normal), text(favorite, R.id.action_icon));
 	}
@@ -124,7 +132,7 @@ public class SocialActionsTest extends AppTest {
 	/** Job 85: the like count comes from the backend; a like and an unlike change it. */
 	@Test
 	public void likeAndUnlike() throws Exception {
-		ItemDetailActivity activity = item();
+		ItemsDetailActivity activity = item();
 		View like = button(activity, 2);
 		waitFor(() -> StubServer.last("/api/likes") != null);
 		like.performClick();
@@ -141,8 +149,10 @@ public class SocialActionsTest extends AppTest {
 	/** Job 87: the share dialog offers the configured services; Twitter signs in first, then opens the composer. */
 	@Test
 	public void shareToTwitter() throws Exception {
-		ItemDetailActivity activity = item();
-		activity.shareClick().setShareValues("Alex Morgan", "Top scorer", null, "http://appserver.example/p1");
+		// storage allowed before: the item's picture, once loaded, can go with the tweet without asking
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+				Manifest.permission.READ_EXTERNAL_STORAGE);
+		ItemsDetailActivity activity = item();
 		button(activity, 0).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(activity.getString(R.string.share), shadowOf(dialog).getTitle().toString());
@@ -157,13 +167,13 @@ public class SocialActionsTest extends AppTest {
 		pick(1);
 		Intent composer = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ComposerActivity.class.getName(), composer.getComponent().getClassName());
-		assertEquals("Alex Morgan http://appserver.example/p1", composer.getStringExtra(ComposerActivity.EXTRA_TEXT));
+		assertEquals("Festival Guide", composer.getStringExtra(ComposerActivity.EXTRA_TEXT));
 	}
 
 	/** Job 87: Facebook sharing logs in to Facebook first on a social detail screen. */
 	@Test
 	public void shareToFacebookLogsInFirst() throws Exception {
-		ItemDetailActivity activity = item();
+		ItemsDetailActivity activity = item();
 		button(activity, 0).performClick();
 		pick(0);
 		Intent login = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -173,11 +183,12 @@ public class SocialActionsTest extends AppTest {
 	/** Job 87: the native share goes to the tweet composer with the message and link. */
 	@Test
 	public void nativeShareUsesTheComposer() throws Exception {
-		ItemDetailActivity activity = item();
+		Activity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
 		TwitterCore.getInstance().getSessionManager().setActiveSession(new com.twitter.sdk.android.core.TwitterSession(
 				new com.twitter.sdk.android.core.TwitterAuthToken("t", "s"), 1, "samfan"));
-		activity.shareClick().setShareValues(null, "Doors at 7", null, "http://appserver.example/e1");
-		activity.shareClick().executeNativeShare();
+		OnShareClickListener share = new OnShareClickListener(activity, "e1", "event", null);
+		share.setShareValues(null, "Doors at 7", null, "http://appserver.example/e1");
+		share.executeNativeShare();
 		pick(1);
 		Intent composer = shadowOf(activity).getNextStartedActivity();
 		assertEquals("Doors at 7 http://appserver.example/e1", composer.getStringExtra(ComposerActivity.EXTRA_TEXT));
@@ -234,7 +245,7 @@ public class SocialActionsTest extends AppTest {
 	/** Job 81: the log-in choice offers Facebook only where it can run; Twitter signs in. */
 	@Test
 	public void socialLogIn() throws Exception {
-		ItemDetailActivity item = item();
+		ItemsDetailActivity item = item();
 		SocialFeaturesHelper.logInSocialAccount(item);
 		assertEquals(2, ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getCount());
 

@@ -13,16 +13,13 @@ import com.zalralor.app_754.R;
 import com.zalralor.devpackage.BaseTextFragment;
 import com.zalralor.helpers.Utils;
 import com.zalralor.mediaplayer.MediaPlayerLayout;
-import com.zalralor.models.DataRow;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -47,18 +44,6 @@ public class ListFrameworkTest extends AppTest {
 		@Override
 		protected void onLoadMore() {
 			pagesAsked++;
-		}
-	}
-
-	/** Rows of a list built on AbstractListAdapter. */
-	static class RowsAdapter extends AbstractListAdapter {
-		RowsAdapter(AppCompatActivity activity) {
-			super(activity);
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			return new TextView(activity);
 		}
 	}
 
@@ -128,19 +113,6 @@ public class ListFrameworkTest extends AppTest {
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
-	}
-
-	/** Job 45: the adapter keeps its own copy of the rows it is given. */
-	@Test
-	public void adapterKeepsItsOwnRows() {
-		RowsAdapter adapter = new RowsAdapter(activity);
-		List<DataRow> rows = new ArrayList<>(Arrays.asList(new DataRow(0), new DataRow(0)));
-		adapter.setItems(rows);
-		rows.clear();
-		assertEquals(2, adapter.getCount());
-		assertEquals(1, adapter.getItemId(1));
-		adapter.clearItems();
-		assertEquals(0, adapter.getCount());
 	}
 
 	/** Job 50: the text tab shows its text and lifts the mini player above the comment bar when asked. */

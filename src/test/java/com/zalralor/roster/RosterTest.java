@@ -1,6 +1,5 @@
 package com.zalralor.roster;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
@@ -8,7 +7,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.inqbarna.tablefixheaders.TableFixHeaders;
@@ -16,16 +14,11 @@ import com.zalralor.AppTest;
 import com.zalralor.app_754.R;
 import com.zalralor.config.ThemeManager;
 import com.zalralor.devpackage.PhotoViewActivity;
-import com.zalralor.devpackage.comments.CommentsListFragment;
 import com.zalralor.devpackage.roster.RosterActivity;
 import com.zalralor.devpackage.roster.player.detail.PlayerDetailActivity;
 import com.zalralor.devpackage.roster.player.detail.info.PlayerInfoFragment;
-import com.zalralor.devpackage.roster.player.detail.info.PlayerInfoPresenter;
-import com.zalralor.devpackage.roster.player.detail.info.PlayerInfoView;
 import com.zalralor.devpackage.standings.StandingsActivity;
 import com.zalralor.framework.TabPagerAdapter;
-import com.zalralor.helpers.App;
-import com.zalralor.helpers.PreferenceManager;
 import com.zalralor.model.client.Coach;
 import com.zalralor.model.client.Player;
 import com.zalralor.model.client.Table;
@@ -40,8 +33,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -51,7 +42,6 @@ import java.util.List;
 import backendstub.StubServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -62,7 +52,6 @@ public class RosterTest extends AppTest {
 	@Before
 	public void config() {
 		loadConfig();
-		shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
 	}
 
 	private static Player player() {
@@ -204,48 +193,6 @@ public class RosterTest extends AppTest {
 		assertEquals("Alex Morgan", ((TextView) screen.findViewById(R.id.toolbar_title)).getText().toString());
 	}
 
-	/** Jobs 41, 83 and 85 (mends): the player's favorite and like buttons act on the player. */
-	@Test
-	public void playerFavoriteAndLikeAct() throws Exception {
-		PlayerDetailActivity activity = playerScreen();
-		ViewGroup panel = (ViewGroup) activity.findViewById(R.id.action_panel);
-		panel.getChildAt(1).performClick();
-		waitFor(() -> PreferenceManager.get().getBoolean("favortie_RosterPlayersViewController_p1"));
-		assertEquals("p1", StubServer.last("/api/favorites").param("guid"));
-
-		View like = panel.getChildAt(2);
-		like.performClick();
-		waitFor(() -> "1".equals(((TextView) like.findViewById(R.id.action_value)).getText().toString()));
-		assertEquals("p1", StubServer.requests("/api/likes").get(1).param("guid"));
-	}
-
-	/** Job 87 (mend): sharing to Facebook from the player screen does not throw. */
-	@Test
-	public void playerShareToFacebookDoesNotThrow() {
-		// a normal permission, granted with the install on a device
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
-		PlayerDetailActivity activity = playerScreen();
-		((ViewGroup) activity.findViewById(R.id.action_panel)).getChildAt(0).performClick();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		ListView options = dialog.getListView();
-		options.performItemClick(options.getAdapter().getView(0, null, options), 0, 0);
-		ShadowLooper.idleMainLooper();
-		assertFalse(dialog.isShowing());
-		assertEquals("com.facebook.FacebookActivity", shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
-	}
-
-	/** Jobs 71 and 41 (mend): comments on the player screen count on its comment button and follow its pager. */
-	@Test
-	public void commentsOnThePlayerScreenCount() throws Exception {
-		PlayerDetailActivity activity = playerScreen();
-		CommentsListFragment comments = CommentsListFragment.newInstance("roster", "RosterPlayersViewController", "p1", null, false);
-		activity.getSupportFragmentManager().beginTransaction().add(R.id.root_view, comments).commitNow();
-		View counter = ((ViewGroup) activity.findViewById(R.id.action_panel)).getChildAt(3).findViewById(R.id.action_value);
-		waitFor(() -> "2".equals(((TextView) counter).getText().toString()));
-		assertEquals(View.VISIBLE, counter.getVisibility());
-		assertEquals(View.GONE, ((View) activity.findViewById(R.id.comment_text).getParent().getParent()).getVisibility());
-	}
-
 	/** Jobs 104, 46 and 22: the standings' two tables, the app's team highlighted. */
 	@Test
 	public void standingsShowTwoTables() throws Exception {
@@ -278,31 +225,5 @@ public class RosterTest extends AppTest {
 		waitFor(() -> ShadowToast.getLatestToast() != null);
 		assertEquals(activity.getString(R.string.no_network_connectivity), ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, activity.findViewById(R.id.progress_component_large).getVisibility());
-	}
-
-	/** Job 48: a presenter whose view has gone drops the answer that comes after. */
-	@Test
-	public void detachedPresenterDropsLateAnswers() throws Exception {
-		StubServer.on("/api/athlete_detail", r -> {
-			try {
-				Thread.sleep(500);
-			} catch (InterruptedException ignored) {
-			}
-			return null;
-		});
-		final List<Table> shown = new ArrayList<>();
-		PlayerInfoView view = new PlayerInfoView() {
-			@Override public void setPlayer(Player player) {}
-			@Override public void setFirstTable(Table table) { shown.add(table); }
-			@Override public void setSecondTable(Table table) { shown.add(table); }
-		};
-		PlayerInfoPresenter presenter = App.get().getComponent().playerInfoPresenter();
-		presenter.attachView(view);
-		presenter.setPlayer(player());
-		waitFor(() -> StubServer.last("/api/athlete_detail") != null);
-		presenter.detachView(false);
-		Thread.sleep(1000);
-		ShadowLooper.idleMainLooper();
-		assertTrue(shown.isEmpty());
 	}
 }

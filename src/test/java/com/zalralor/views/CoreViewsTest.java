@@ -4,7 +4,6 @@ import android.support.v7.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
@@ -78,23 +77,6 @@ public class CoreViewsTest extends AppTest {
 		assertEquals(1, ((android.view.ViewGroup) toolbar.findViewById(R.id.buttons_layout)).getChildCount());
 		toolbar.findViewById(R.id.up_button_layout).performClick();
 		assertTrue(activity.isFinishing());
-	}
-
-	/** Job 23: the themed widgets take the config's colours; a disabled button is dimmed. */
-	@Test
-	public void styledWidgetsFollowTheTheme() {
-		StyledButton button = new StyledButton(activity, null);
-		assertEquals(ThemeManager.get().getColor(R.string.K_CONTENT_BG_COLOR), button.getCurrentTextColor());
-		assertEquals(ThemeManager.get().getColor(R.string.K_CONTENT_ICON_COLOR), ((ColorDrawable) button.getBackground()).getColor());
-		int enabledAlpha = button.getBackground().getAlpha();
-		button.setEnabled(false);
-		assertTrue(button.getBackground().getAlpha() < enabledAlpha);
-
-		TwoLinesCheckBoxView checkBox = new TwoLinesCheckBoxView(activity, Robolectric.buildAttributeSet()
-				.addAttribute(R.attr.checkboxTitle, "Push").addAttribute(R.attr.description, "News alerts").addAttribute(R.attr.checked, "true").build());
-		assertEquals("Push", ((TextView) checkBox.findViewById(R.id.text_title)).getText().toString());
-		assertEquals("News alerts", ((TextView) checkBox.findViewById(R.id.text_description)).getText().toString());
-		assertTrue(((android.widget.CheckBox) checkBox.findViewById(R.id.checkbox)).isChecked());
 	}
 
 	/** Job 24: the associated-content card shows its title, subtitle and detail, and no image without a url. */

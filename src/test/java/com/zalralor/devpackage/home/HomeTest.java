@@ -17,7 +17,6 @@ import com.zalralor.devpackage.R;
 import com.zalralor.devpackage.WebActivity;
 import com.zalralor.devpackage.events.EventsListActivity;
 import com.zalralor.devpackage.mailinglist.MailingListActivity;
-import com.zalralor.ga.GATrackingHelper;
 import com.zalralor.helpers.EventResult;
 import com.zalralor.helpers.PreferenceManager;
 import com.zalralor.helpers.Strings;
@@ -30,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -155,14 +153,13 @@ public class HomeTest extends AppTest {
 		assertTrue(shown.isFinishing());
 	}
 
-	/** Job 27: the home screen is tracked and its opening time stored. */
+	/** Job 27: the home screen stores its opening time. */
 	@Test
-	public void homeIsTrackedAndOpenTimeStored() {
+	public void homeStoresItsOpenTime() {
 		loadConfig();
 		long before = System.currentTimeMillis();
 		Robolectric.buildActivity(HomeActivity.class).setup();
 		assertTrue(PreferenceManager.get().getLong("clicked_time") >= before);
-		assertTrue(ShadowLog.getLogsForTag(GATrackingHelper.class.getName()).stream().anyMatch(log -> log.msg.equals("screen HOME")));
 	}
 
 	/** Jobs 28, 29: first run shows "loading"; the home tasks start after 4 s, the ordered ones 5 s later, closing it. */

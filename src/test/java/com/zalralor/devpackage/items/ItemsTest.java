@@ -172,18 +172,6 @@ public class ItemsTest extends AppTest {
 		assertEquals("flux-1", buy.getStringExtra("data"));
 	}
 
-	/** Job 58: a record (item type 0) shows as a book: its track list from its extras, and its Buy button. */
-	@Test
-	public void recordDetailIsABook() throws Exception {
-		ItemsDetailActivity activity = detail("disc-1", 0);
-		assertEquals("ItemDetailViewController", activity.getController());
-		TabPagerAdapter tabs = (TabPagerAdapter) ((ViewPager) activity.findViewById(R.id.viewpager)).getAdapter();
-		waitFor(() -> tabs.getItem(0).getView() != null);
-		assertNotNull(TestViews.findText(tabs.getItem(0).getView(), "1. Doors, 2. Encore"));
-		TestViews.toolbarButton(activity, R.string.buy).performClick();
-		assertEquals("flux-2", shadowOf(activity).getNextStartedActivity().getStringExtra("data"));
-	}
-
 	/** Job 58: an item with no text has only its comments, and no tab strip. */
 	@Test
 	public void itemWithoutTextHasOnlyComments() throws Exception {

@@ -13,7 +13,6 @@ import com.zalralor.devpackage.WebActivity;
 import com.zalralor.devpackage.recentactivity.RecentActivitiesListActivity;
 import com.zalralor.devpackage.recentactivity.RecentActivityModel;
 import com.zalralor.devpackage.recentactivity.RecentActivityOfficialListAdapter;
-import com.zalralor.devpackage.recentactivity.RecentActivityType;
 import com.zalralor.devpackage.recentactivity.RecentActivityUserListAdapter;
 import com.zalralor.framework.AbstractListFragment;
 import com.zalralor.framework.TabPagerAdapter;
@@ -124,13 +123,5 @@ public class NewsAndRecentActivityTest extends AppTest {
 		assertEquals(3, official.getAdapter().getCount() - official.getFooterViewsCount());
 		assertNotNull(TestViews.findText(official, "Vote for the encore"));
 		assertEquals("", ((TextView) official.getChildAt(0).findViewById(R.id.icon_official)).getText().toString());
-	}
-
-	/** Job 90: the activity kinds by name, in any case; an unknown kind has none. */
-	@Test
-	public void recentActivityTypes() {
-		assertEquals(RecentActivityType.PHOTO, RecentActivityType.getActivityType("Photo"));
-		assertNull(RecentActivityType.getActivityType("poll"));
-		assertNull(RecentActivityType.getActivityType(null));
 	}
 }

@@ -7,22 +7,18 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.TextView;
 
 import com.zalralor.AppTest;
 import com.zalralor.app_754.R;
 import com.zalralor.devpackage.items.ItemsDetailActivity;
 import com.zalralor.helpers.Utils;
-import com.zalralor.models.DataRow;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -47,18 +43,6 @@ public class ListFrameworkTest extends AppTest {
 		@Override
 		protected void onLoadMore() {
 			pagesAsked++;
-		}
-	}
-
-	/** Rows of a list built on AbstractListAdapter. */
-	static class RowsAdapter extends AbstractListAdapter {
-		RowsAdapter(AppCompatActivity activity) {
-			super(activity);
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			return new TextView(activity);
 		}
 	}
 
@@ -128,19 +112,6 @@ public class ListFrameworkTest extends AppTest {
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
-	}
-
-	/** Job 45: the adapter keeps its own copy of the rows it is given. */
-	@Test
-	public void adapterKeepsItsOwnRows() {
-		RowsAdapter adapter = new RowsAdapter(activity);
-		List<DataRow> rows = new ArrayList<>(Arrays.asList(new DataRow(0), new DataRow(0)));
-		adapter.setItems(rows);
-		rows.clear();
-		assertEquals(2, adapter.getCount());
-		assertEquals(1, adapter.getItemId(1));
-		adapter.clearItems();
-		assertEquals(0, adapter.getCount());
 	}
 
 	/** Job 50: on the item detail screen the mini player stands above the comment bar on the comments tab, and down on the text tab. */

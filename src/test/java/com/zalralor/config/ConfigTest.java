@@ -73,7 +73,7 @@ public class ConfigTest extends AppTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(activity.get().getString(R.string.reload_content_title), shadowOf(dialog).getTitle().toString());
 		ConfigManager.nullify();
-		assertEquals(12, ConfigManager.get().getTabData().size());
+		assertEquals(16, ConfigManager.get().getTabData().size());
 	}
 
 	private static String configPath() {

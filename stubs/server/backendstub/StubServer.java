@@ -39,9 +39,10 @@ import javax.net.ssl.SSLContext;
  * with addRow, or the image stubs/data/NAME.png when the path names an image; a missing file is a
  * 404. GET /pages/*, /img/* and /audio/* serve the files under
  * stubs/data/pages, stubs/data/img and stubs/data/audio; GET /radio/NAME plays audio/NAME.mp3 as a
- * ShoutCast stream (sendRadio). A POST answers "true". A behaviour set with on(path, ...)
- * takes precedence. Every request is recorded for the tests to read. The social endpoints
- * (comments, likes, favorites) are SocialStub's; items, news, profiles and messages ContentStub's. The default behaviours serve the
+ * ShoutCast stream (sendRadio). A POST that no behaviour answers is a 404. A behaviour set with
+ * on(path, ...) takes precedence. Every request is recorded for the tests to read. The social endpoints
+ * (comments, likes, favorites) are SocialStub's; items, news, profiles and messages ContentStub's;
+ * going, check-in, push, invites, Foursquare, mailing list and the MoroConnect login AccountStub's. The default behaviours serve the
  * tours in pages, my tours by their ids and a tour's or a location's detail by its guid.
  */
 public class StubServer {
@@ -151,10 +152,9 @@ public class StubServer {
 	private static void defaults() {
 		// the app records each start with a GET of the band url; the answer is not read
 		on("/api/band", r -> "OK");
-		// a mailing-list sign-up: the backend's JSON answer lists the errors it found (none here)
-		on("/api/mailing_list_post", r -> "{\"errors\":[]}");
 		SocialStub.install(new File(System.getProperty("stub.data", "stubs/data")));
 		ContentStub.install(new File(System.getProperty("stub.data", "stubs/data")));
+		AccountStub.install(new File(System.getProperty("stub.data", "stubs/data")));
 		// the tours come in pages of TOURS_PAGE_SIZE; my tours are the ones named in ids; a tour's
 		// or a location's detail is its row
 		on("/api/tours", r -> {
@@ -278,9 +278,7 @@ public class StubServer {
 			String reply = behaviour == null ? null : behaviour.reply(request);
 			if (reply != null) {
 				send(ex, 200, "text/plain; charset=utf-8", reply.getBytes(StandardCharsets.UTF_8));
-			} else if ("POST".equals(method)) {
-				send(ex, 200, "text/plain; charset=utf-8", "true".getBytes(StandardCharsets.UTF_8));
-			} else if (path.contains("..")) {
+			} else if ("POST".equals(method) || path.contains("..")) {
 				send(ex, 404, "text/plain", new byte[0]);
 			} else if (path.equals("/api/dynamic_config") || path.startsWith("/api/dynamic_config/")) {
 				sendPlist(ex, "/api/dynamic_config", new File(dataDir, "dynamic_config.plist"));

@@ -139,7 +139,6 @@ public class LinksAndLoginTest extends AppTest {
 	/** Job 40: a token the backend refuses leaves the user logged out, on the sign-in page. */
 	@Test
 	public void refusedFoursquareTokenStays() throws Exception {
-		StubServer.on("/api/foursquare_verify", r -> "false");
 		FoursquareLoginActivity activity = Robolectric.buildActivity(FoursquareLoginActivity.class).setup().get();
 		WebView webView = (WebView) ((RelativeLayout) activity.findViewById(R.id.webview_wrapper)).getChildAt(0);
 		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "http://appserver.example/cb?access_token=bad");

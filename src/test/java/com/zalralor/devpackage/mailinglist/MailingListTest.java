@@ -53,15 +53,17 @@ public class MailingListTest extends HomeServicesTest {
 		assertTrue(form.isFinishing());
 	}
 
-	/** Job 89: an error code in the backend's answer is shown instead of the success message. */
+	/**
+	 * Job 89: an error code in the backend's answer is shown instead of the success message (the
+	 * form served here leaves out the first name, which the backend's config requires).
+	 */
 	@Test
 	public void backendErrorCodeIsShown() throws Exception {
-		loadConfig(NO_VALUES);
-		StubServer.on("/api/mailing_list_post", request -> "{\"errors\":[{\"code\":\"4003\"}]}");
+		loadConfig(new String[] {"required=false"});
 		MailingListActivity form = Robolectric.buildActivity(MailingListActivity.class).setup().get();
-		fill(inputs(form), "Ana", "ana@example.com", "", "");
+		fill(inputs(form), "", "ana@example.com", "", "");
 		submit(form);
-		assertEquals(App.get().getString(R.string.mailing_list_error_4003), ShadowToast.getTextOfLatestToast());
+		assertEquals(App.get().getString(R.string.mailing_list_error_4001), ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Job 89: a missing required input, or an age under 13, is refused before anything is sent. */

@@ -43,8 +43,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 3: a multi-app build (app id 1219) logs in to MoroConnect and picks the app to open. */
 @Config(shadows = MoroConnectTest.MultiAppResources.class)
 public class MoroConnectTest extends AppTest {
-	private static final String APPS = "[{\"kId\":\"754\",\"kName\":\"Venue Demo\",\"kImg\":\"http://appserver.example/img/photo.png\"},"
-			+ "{\"kId\":\"755\",\"kName\":\"Other\"}]";
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	@Test
@@ -63,7 +61,6 @@ public class MoroConnectTest extends AppTest {
 
 	@Test
 	public void loginPostsCredentialsAndOpensThePicker() throws Exception {
-		StubServer.on("/api/moroconnect/login", request -> APPS);
 		Main main = launch(new Intent(app, Main.class));
 		logIn(main, "fan@example.com", "secret");
 		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
@@ -83,7 +80,6 @@ public class MoroConnectTest extends AppTest {
 		waitFor(() -> saysInvalidCredentials(main));
 		assertNull(StubServer.last("/api/moroconnect/login"));
 
-		StubServer.on("/api/moroconnect/login", request -> "{\"error\":\"invalid\"}");
 		ShadowDialog.reset();
 		logIn(main, "fan@example.com", "wrong");
 		waitFor(() -> saysInvalidCredentials(main));

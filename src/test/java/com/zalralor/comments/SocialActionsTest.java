@@ -142,7 +142,7 @@ public class SocialActionsTest extends AppTest {
 	@Test
 	public void shareToTwitter() throws Exception {
 		ItemDetailActivity activity = item();
-		activity.shareClick().setShareValues("Alex Morgan", "Top scorer", null, "http://appserver.example/p1");
+		activity.shareClick().setShareValues("Dara Quillan", "Top scorer", null, "http://appserver.example/p1");
 		button(activity, 0).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(activity.getString(R.string.share), shadowOf(dialog).getTitle().toString());
@@ -157,7 +157,7 @@ public class SocialActionsTest extends AppTest {
 		pick(1);
 		Intent composer = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ComposerActivity.class.getName(), composer.getComponent().getClassName());
-		assertEquals("Alex Morgan http://appserver.example/p1", composer.getStringExtra(ComposerActivity.EXTRA_TEXT));
+		assertEquals("Dara Quillan http://appserver.example/p1", composer.getStringExtra(ComposerActivity.EXTRA_TEXT));
 	}
 
 	/** Job 87: Facebook sharing logs in to Facebook first on a social detail screen. */

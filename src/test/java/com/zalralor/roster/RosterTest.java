@@ -103,7 +103,7 @@ public class RosterTest extends AppTest {
 		DataRepository repository = new DataRepository(new NetworkDataSource(), new LocalDataSource());
 		ArrayList<Player> players = repository.getPlayers("754").toBlocking().first();
 		assertEquals(2, players.size());
-		assertEquals("Morgan", players.get(0).getLastName());
+		assertEquals("Quillan", players.get(0).getLastName());
 		assertEquals("1.70 m", players.get(0).getInfo().get(1).getValue());
 		assertEquals("754", StubServer.last("/api/roster").param("appId"));
 
@@ -142,7 +142,7 @@ public class RosterTest extends AppTest {
 		list.measure(0, 0);
 		list.layout(0, 0, 480, 800);
 		View row = list.getChildAt(1);
-		assertEquals("Sam Kerr", ((TextView) row.findViewById(R.id.text_name)).getText().toString());
+		assertEquals("Tove Brannick", ((TextView) row.findViewById(R.id.text_name)).getText().toString());
 		assertEquals("Goalkeeper", ((TextView) row.findViewById(R.id.text_position)).getText().toString());
 
 		row.findViewById(R.id.layout_item).performClick();
@@ -165,8 +165,8 @@ public class RosterTest extends AppTest {
 	@Test
 	public void playerDetailShowsInfoAndStatistics() throws Exception {
 		PlayerDetailActivity activity = playerScreen();
-		assertEquals("Alex Morgan", ((TextView) activity.findViewById(R.id.news_title)).getText().toString());
-		assertEquals("Alex Morgan", ((TextView) activity.findViewById(R.id.toolbar_title)).getText().toString());
+		assertEquals("Dara Quillan", ((TextView) activity.findViewById(R.id.news_title)).getText().toString());
+		assertEquals("Dara Quillan", ((TextView) activity.findViewById(R.id.toolbar_title)).getText().toString());
 		TabPagerAdapter tabs = (TabPagerAdapter) activity.getViewPager().getAdapter();
 		assertTrue(tabs.getFragmentByTitle(activity.getString(R.string.wall).toUpperCase()) instanceof PlayerInfoFragment);
 		assertEquals(-1, tabs.getPositionByTitle(activity.getString(R.string.comments).toUpperCase()));
@@ -200,8 +200,8 @@ public class RosterTest extends AppTest {
 		assertEquals(PhotoViewActivity.class.getName(), photo.getComponent().getClassName());
 		assertEquals("http://appserver.example/img/player.png", photo.getStringExtra("thumbnail"));
 		assertEquals("", photo.getStringExtra("id"));
-		PhotoViewActivity screen = Robolectric.buildActivity(PhotoViewActivity.class, photo.putExtra("title", "Alex Morgan")).setup().get();
-		assertEquals("Alex Morgan", ((TextView) screen.findViewById(R.id.toolbar_title)).getText().toString());
+		PhotoViewActivity screen = Robolectric.buildActivity(PhotoViewActivity.class, photo.putExtra("title", "Dara Quillan")).setup().get();
+		assertEquals("Dara Quillan", ((TextView) screen.findViewById(R.id.toolbar_title)).getText().toString());
 	}
 
 	/** Jobs 41, 83 and 85 (mends): the player's favorite and like buttons act on the player. */

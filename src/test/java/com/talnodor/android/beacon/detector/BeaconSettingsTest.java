@@ -28,7 +28,7 @@ public class BeaconSettingsTest extends HomeServicesTest {
 		assertEquals("beacon-key", StubServer.last("/api/bis_initialization").query.get("apiKey"));
 		assertEquals("120000", BISConfiguration.get(BISConfiguration.KEY_backgroundBluetoothBetweenScanPeriod));
 		assertEquals("10000", BISConfiguration.get(BISConfiguration.KEY_backgroundBluetoothScanPeriod));
-		assertEquals("f7826da6-4fa2-4e98-8024-bc5b71e0893e", BISConfiguration.get("beaconRegionUuid"));
+		assertEquals("52c31396-9dea-44ec-9542-710e59bdf53e", BISConfiguration.get("beaconRegionUuid"));
 		assertNull(BISConfiguration.get("unknownKey"));
 	}
 

@@ -21,7 +21,7 @@ public class CrowdPixTest extends AppTest {
 		CyroDor.reset();
 	}
 
-	/** Job 105: text, lower third, call to action, push and sound commands reach the renderer; a repeat does nothing. */
+	/** Text, lower third, call to action, push and sound commands reach the renderer; a repeat does nothing. */
 	@Test
 	public void commandsReachTheRenderer() {
 		controller.handleMessage("txt:Hello stadium");
@@ -37,7 +37,7 @@ public class CrowdPixTest extends AppTest {
 	}
 
 	/**
-	 * Job 105: a frame of the current session sets the colour and the pixel, powers the screen or
+	 * A frame of the current session sets the colour and the pixel, powers the screen or
 	 * fades; another session's frame and code 0 (disable) behave as their codes say.
 	 */
 	@Test

@@ -109,7 +109,7 @@ public class CommentsTest extends AppTest {
 		activity.findViewById(R.id.post_comment_button).performClick();
 	}
 
-	/** Job 71: an item's comments, newest first, with their count on the comment button. */
+	/** An item's comments, newest first, with their count on the comment button. */
 	@Test
 	public void itemCommentsNewestFirstWithCount() throws Exception {
 		ItemsDetailActivity activity = item();
@@ -120,7 +120,7 @@ public class CommentsTest extends AppTest {
 		assertEquals("2", ((TextView) ((android.view.ViewGroup) activity.findViewById(R.id.action_panel)).getChildAt(3).findViewById(R.id.action_value)).getText().toString());
 	}
 
-	/** Jobs 72 and 71: a posted comment (with the location) is stored, shown first and on the right as the user's own. */
+	/** A posted comment (with the location) is stored, shown first and on the right as the user's own. */
 	@Test
 	public void postedCommentIsShownAsOwn() throws Exception {
 		logIn();
@@ -140,7 +140,7 @@ public class CommentsTest extends AppTest {
 		assertEquals(CommentsListFragment.CommentsAdapter.TYPE_ITEM, list.getAdapter().getItemViewType(1));
 	}
 
-	/** Job 72: an empty comment is not posted; a user not logged in is asked to log in first. */
+	/** An empty comment is not posted; a user not logged in is asked to log in first. */
 	@Test
 	public void emptyCommentIsRefusedAndLogInComesFirst() throws Exception {
 		ItemsDetailActivity activity = item();
@@ -156,7 +156,7 @@ public class CommentsTest extends AppTest {
 		assertNull(StubServer.last("/api/comments_post"));
 	}
 
-	/** Job 72: a post the backend refuses says so and keeps the text. */
+	/** A post the backend refuses says so and keeps the text. */
 	@Test
 	public void refusedPostSaysSo() throws Exception {
 		logIn();
@@ -169,7 +169,7 @@ public class CommentsTest extends AppTest {
 		assertEquals("Will this work?", ((EditText) activity.findViewById(R.id.comment_text)).getText().toString());
 	}
 
-	/** Job 73: a photo picked from the gallery (result 118 through ActivityResultBus) is posted with the comment. */
+	/** A photo picked from the gallery (result 118 through ActivityResultBus) is posted with the comment. */
 	@Test
 	public void galleryPhotoIsPostedWithTheComment() throws Exception {
 		logIn();
@@ -199,7 +199,7 @@ public class CommentsTest extends AppTest {
 		assertEquals(View.GONE, activity.findViewById(R.id.photo_attached_layout).getVisibility());
 	}
 
-	/** Job 75: a tap on a comment opens its replies with the thread's extras. */
+	/** A tap on a comment opens its replies with the thread's extras. */
 	@Test
 	public void tapOpensReplies() throws Exception {
 		ItemsDetailActivity activity = item();
@@ -215,7 +215,7 @@ public class CommentsTest extends AppTest {
 		assertEquals("What a season!", ((DataRow) replies.getSerializableExtra(CommentsListFragment.PARENT_COMMENT_KEY)).getValue(R.string.K_BODY));
 	}
 
-	/** Jobs 71 and 72: a reply thread shows the comment and its replies; a reply counts on the comment. */
+	/** A reply thread shows the comment and its replies; a reply counts on the comment. */
 	@Test
 	public void replyThread() throws Exception {
 		logIn();
@@ -234,7 +234,7 @@ public class CommentsTest extends AppTest {
 		assertEquals("c1", StubServer.last("/api/comments_post").param("parentId"));
 	}
 
-	/** Jobs 74 and 71: "my comments" lists the user's own; ticked ones are deleted with the toolbar icon. */
+	/** "my comments" lists the user's own; ticked ones are deleted with the toolbar icon. */
 	@Test
 	public void ownCommentsAreDeleted() throws Exception {
 		List<NameValuePair> body = Collections.<NameValuePair>singletonList(new BasicNameValuePair("body", "Mine"));
@@ -260,7 +260,7 @@ public class CommentsTest extends AppTest {
 		assertEquals(activity.getString(R.string.no_comments_msg), empty.getText().toString());
 	}
 
-	/** Job 76: the comment button opens the comments tab with the keyboard on the comment field. */
+	/** The comment button opens the comments tab with the keyboard on the comment field. */
 	@Test
 	public void commentButtonFocusesTheCommentField() throws Exception {
 		ItemsDetailActivity activity = item();

@@ -109,7 +109,7 @@ public class SocialActionsTest extends AppTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** Job 83: the favorite button adds the item (request, stored flag, icon) and a second tap removes it. */
+	/** The favorite button adds the item (request, stored flag, icon) and a second tap removes it. */
 	@Test
 	public void favoriteToggles() throws Exception {
 		ItemsDetailActivity activity = item();
@@ -129,7 +129,7 @@ public class SocialActionsTest extends AppTest {
 		assertEquals(activity.getString(R.string.ic_favorite_normal), text(favorite, R.id.action_icon));
 	}
 
-	/** Job 85: the like count comes from the backend; a like and an unlike change it. */
+	/** The like count comes from the backend; a like and an unlike change it. */
 	@Test
 	public void likeAndUnlike() throws Exception {
 		ItemsDetailActivity activity = item();
@@ -146,7 +146,7 @@ public class SocialActionsTest extends AppTest {
 		assertEquals("unlike", StubServer.requests("/api/likes").get(StubServer.requests("/api/likes").size() - 2).param("action"));
 	}
 
-	/** Job 87: the share dialog offers the configured services; Twitter signs in first, then opens the composer. */
+	/** The share dialog offers the configured services; Twitter signs in first, then opens the composer. */
 	@Test
 	public void shareToTwitter() throws Exception {
 		// storage allowed before: the item's picture, once loaded, can go with the tweet without asking
@@ -170,7 +170,7 @@ public class SocialActionsTest extends AppTest {
 		assertEquals("Festival Guide", composer.getStringExtra(ComposerActivity.EXTRA_TEXT));
 	}
 
-	/** Job 87: Facebook sharing logs in to Facebook first on a social detail screen. */
+	/** Facebook sharing logs in to Facebook first on a social detail screen. */
 	@Test
 	public void shareToFacebookLogsInFirst() throws Exception {
 		ItemsDetailActivity activity = item();
@@ -180,7 +180,7 @@ public class SocialActionsTest extends AppTest {
 		assertEquals("com.facebook.FacebookActivity", login.getComponent().getClassName());
 	}
 
-	/** Job 87: the native share goes to the tweet composer with the message and link. */
+	/** The native share goes to the tweet composer with the message and link. */
 	@Test
 	public void nativeShareUsesTheComposer() throws Exception {
 		Activity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
@@ -194,7 +194,7 @@ public class SocialActionsTest extends AppTest {
 		assertEquals("Doors at 7 http://appserver.example/e1", composer.getStringExtra(ComposerActivity.EXTRA_TEXT));
 	}
 
-	/** Job 84: a comment is flagged once after confirming; a second flag is refused. */
+	/** A comment is flagged once after confirming; a second flag is refused. */
 	@Test
 	public void flagComment() throws Exception {
 		Activity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
@@ -209,7 +209,7 @@ public class SocialActionsTest extends AppTest {
 		assertEquals(1, StubServer.requests("/api/flag_comment").size());
 	}
 
-	/** Job 82: check-in signs in to Foursquare first (request 221), then opens the venues. */
+	/** Check-in signs in to Foursquare first (request 221), then opens the venues. */
 	@Test
 	public void checkIn() {
 		Activity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
@@ -225,7 +225,7 @@ public class SocialActionsTest extends AppTest {
 		assertEquals("foursquare", venues.getStringExtra("type"));
 	}
 
-	/** Job 80: the invite chooser opens the Twitter invite list, after the Twitter sign-in when needed. */
+	/** The invite chooser opens the Twitter invite list, after the Twitter sign-in when needed. */
 	@Test
 	public void inviteFriends() throws Exception {
 		Activity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
@@ -242,7 +242,7 @@ public class SocialActionsTest extends AppTest {
 		assertEquals("twitter", invite.getStringExtra("accountType"));
 	}
 
-	/** Job 81: the log-in choice offers Facebook only where it can run; Twitter signs in. */
+	/** The log-in choice offers Facebook only where it can run; Twitter signs in. */
 	@Test
 	public void socialLogIn() throws Exception {
 		ItemsDetailActivity item = item();
@@ -259,7 +259,7 @@ public class SocialActionsTest extends AppTest {
 		assertTrue(PreferenceManager.get().getBoolean(PreferenceManager.IS_LOGGEDIN_TWITTER));
 	}
 
-	/** Job 81: when the config asks for it, the privacy policy must be agreed to before logging in. */
+	/** When the config asks for it, the privacy policy must be agreed to before logging in. */
 	@Test
 	public void socialLogInNeedsTheAgreement() throws Exception {
 		String path = null;
@@ -288,7 +288,7 @@ public class SocialActionsTest extends AppTest {
 		assertEquals(140, shadowOf(activity).getNextStartedActivityForResult().requestCode);
 	}
 
-	/** Job 86: a private message: empty text is refused; a sent one is posted and reported. */
+	/** A private message: empty text is refused; a sent one is posted and reported. */
 	@Test
 	public void sendMessage() throws Exception {
 		Activity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
@@ -314,7 +314,7 @@ public class SocialActionsTest extends AppTest {
 		assertEquals("m1", post.param("parentId"));
 	}
 
-	/** Job 91: the "share this app" block shows its texts and its button acts. */
+	/** The "share this app" block shows its texts and its button acts. */
 	@Test
 	public void shareAppSection() {
 		Activity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
@@ -329,7 +329,7 @@ public class SocialActionsTest extends AppTest {
 		assertTrue(clicked[0]);
 	}
 
-	/** Job 88: an event goes to the calendar with its times (two hours when no end) and plain text. */
+	/** An event goes to the calendar with its times (two hours when no end) and plain text. */
 	@Test
 	public void calendarIntent() {
 		Intent intent = ShareActionHelper.createCalendarIntent("Final", "<b>Doors</b> at 7", "Arena", "2026-12-24 19:00:00", null);

@@ -25,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ConfigTest extends AppTest {
 
-	/** Jobs 8 and 11: the device id is the salted md5 of a stored uuid and the app id, kept across launches. */
+	/** The device id is the salted md5 of a stored uuid and the app id, kept across launches. */
 	@Test
 	public void deviceIdentityIsStableAndNamesTheConfigUrl() {
 		ConfigHelper.get().initConfig(false);
@@ -43,7 +43,7 @@ public class ConfigTest extends AppTest {
 		assertNotNull(StubServer.last("/api/dynamic_config/754/" + uuid + "_754/" + deviceId));
 	}
 
-	/** Job 9: the fetched config is cached and read through ConfigManager; a bad fetch keeps the cache. */
+	/** The fetched config is cached and read through ConfigManager; a bad fetch keeps the cache. */
 	@Test
 	public void fetchedConfigIsCachedAndKeptOnFailure() {
 		assertNull(ConfigManager.get());
@@ -60,7 +60,7 @@ public class ConfigTest extends AppTest {
 		assertEquals("Venue Demo", ConfigManager.get().getAppName());
 	}
 
-	/** Job 9: coming back to the foreground with a changed config caches it and offers a reload. */
+	/** Coming back to the foreground with a changed config caches it and offers a reload. */
 	@Test
 	public void changedConfigPromptsReloadOnForeground() throws Exception {
 		loadConfig();

@@ -45,7 +45,7 @@ public class DataAccessTest extends AppTest {
 		return loadConfig() == null ? null : ConfigConsts.Urls.baseUrl + App.get().getString(path) + "?appId=754";
 	}
 
-	/** Jobs 17 and 18: a feed is parsed by its section's model into rows; it is fetched while online, and the stored copy serves when the fetch fails or the device is offline. */
+	/** A feed is parsed by its section's model into rows; it is fetched while online, and the stored copy serves when the fetch fails or the device is offline. */
 	@Test
 	public void feedIsFetchedOnlineAndStoredForOffline() throws Exception {
 		String linksUrl = url(ConfigConsts.Urls.linksUrl);
@@ -81,7 +81,7 @@ public class DataAccessTest extends AppTest {
 		assertEquals(asked, StubServer.requests("/api/links").size());
 	}
 
-	/** Job 18: the favorites and store feeds come through their models too. */
+	/** The favorites and store feeds come through their models too. */
 	@Test
 	public void favoritesAndStoreFeeds() throws Exception {
 		Result favorites = new Result();

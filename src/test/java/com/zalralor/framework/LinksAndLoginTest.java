@@ -49,7 +49,7 @@ public class LinksAndLoginTest extends AppTest {
 		return list;
 	}
 
-	/** Job 49: the buy links of a book (extras data, title) open in the in-app browser. */
+	/** The buy links of a book (extras data, title) open in the in-app browser. */
 	@Test
 	public void buyLinksOpenInTheBrowser() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BaseLinksListActivity.class);
@@ -67,7 +67,7 @@ public class LinksAndLoginTest extends AppTest {
 		assertEquals("http://appserver.example/pages/about.html#store", web.getStringExtra("url"));
 	}
 
-	/** Jobs 49 and 47: the links section lists the links model's rows; a link may ask for the device's browser. */
+	/** The links section lists the links model's rows; a link may ask for the device's browser. */
 	@Test
 	public void linksSectionOpensInAppOrOutside() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LinksActivity.class);
@@ -85,7 +85,7 @@ public class LinksAndLoginTest extends AppTest {
 		assertEquals("http://appserver.example/pages/about.html#tickets", outside.getDataString());
 	}
 
-	/** Job 49: a feed that cannot be had hides the progress and shows no rows. */
+	/** A feed that cannot be had hides the progress and shows no rows. */
 	@Test
 	public void linksFailureHidesProgress() throws Exception {
 		StubServer.on("/api/links", r -> "not a plist");
@@ -95,7 +95,7 @@ public class LinksAndLoginTest extends AppTest {
 		assertEquals(0, ((RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
 	}
 
-	/** Job 39: the privacy policy opens in the in-app browser or outside; a bad link falls back to the portal. */
+	/** The privacy policy opens in the in-app browser or outside; a bad link falls back to the portal. */
 	@Test
 	public void privacyPolicyAndEula() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -120,7 +120,7 @@ public class LinksAndLoginTest extends AppTest {
 		assertEquals("https://appserver.example/privacy/754", shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
 	}
 
-	/** Job 40: the Foursquare sign-in hands its token to the backend and returns RESULT_OK once it is accepted. */
+	/** The Foursquare sign-in hands its token to the backend and returns RESULT_OK once it is accepted. */
 	@Test
 	public void foursquareLoginVerifiesTheToken() throws Exception {
 		FoursquareLoginActivity activity = Robolectric.buildActivity(FoursquareLoginActivity.class).setup().get();
@@ -136,7 +136,7 @@ public class LinksAndLoginTest extends AppTest {
 		assertTrue(PreferenceManager.get().getBoolean(PreferenceManager.IS_LOGGEDIN_FOURSQUARE));
 	}
 
-	/** Job 40: a token the backend refuses leaves the user logged out, on the sign-in page. */
+	/** A token the backend refuses leaves the user logged out, on the sign-in page. */
 	@Test
 	public void refusedFoursquareTokenStays() throws Exception {
 		FoursquareLoginActivity activity = Robolectric.buildActivity(FoursquareLoginActivity.class).setup().get();

@@ -59,7 +59,7 @@ public class ListFrameworkTest extends AppTest {
 		return fragment;
 	}
 
-	/** Jobs 43 and 44: reaching the list's end asks once for the next page until the page is in. */
+	/** Reaching the list's end asks once for the next page until the page is in. */
 	@Test
 	public void endOfListLoadsTheNextPageOnce() {
 		Bundle args = new Bundle();
@@ -91,7 +91,7 @@ public class ListFrameworkTest extends AppTest {
 		fragment.lv.layout(0, 0, 480, 2000);
 	}
 
-	/** Job 43: a failed load says so, unless it only found nothing. */
+	/** A failed load says so, unless it only found nothing. */
 	@Test
 	public void failedLoadSaysSoUnlessEmpty() {
 		PagedListFragment fragment = show(new PagedListFragment());
@@ -114,7 +114,7 @@ public class ListFrameworkTest extends AppTest {
 		}
 	}
 
-	/** Job 50: on the item detail screen the mini player stands above the comment bar on the comments tab, and down on the text tab. */
+	/** On the item detail screen the mini player stands above the comment bar on the comments tab, and down on the text tab. */
 	@Test
 	public void textTabShowsTextAndMovesThePlayer() throws Exception {
 		Intent intent = new Intent(activity, ItemsDetailActivity.class).putExtra("guid", "book-1").putExtra("itemType", 1);

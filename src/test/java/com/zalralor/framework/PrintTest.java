@@ -62,7 +62,7 @@ public class PrintTest extends AppTest {
 		return Robolectric.buildActivity(WebActivity.class, intent).setup().get();
 	}
 
-	/** Job 38: a page is printed from the web view at once (the print button is live). */
+	/** A page is printed from the web view at once (the print button is live). */
 	@Test
 	public void pageIsPrinted() {
 		WebActivity activity = open("http://appserver.example/pages/about.html");
@@ -72,7 +72,7 @@ public class PrintTest extends AppTest {
 		assertEquals(activity.getString(R.string.app_name) + " Web Document", RecordingPrintManager.jobName);
 	}
 
-	/** Job 38: a downloaded PDF is printed byte for byte through PDFPrintDocumentAdapter. */
+	/** A downloaded PDF is printed byte for byte through PDFPrintDocumentAdapter. */
 	@Test
 	public void pdfIsPrintedFromTheDownload() throws Exception {
 		WebActivity activity = open("http://appserver.example/pages/guide.pdf");

@@ -53,7 +53,7 @@ public class WebActivityTest extends AppTest {
 		return Robolectric.buildActivity(WebActivity.class, intent).setup();
 	}
 
-	/** Job 37: the page is loaded under its title; the toolbar buttons reload, open and share it. */
+	/** The page is loaded under its title; the toolbar buttons reload, open and share it. */
 	@Test
 	public void showsPageAndToolbarActs() {
 		WebActivity activity = open(PAGE).get();
@@ -79,7 +79,7 @@ public class WebActivityTest extends AppTest {
 		assertTrue(activity.findViewById(R.id.print_button).isClickable());
 	}
 
-	/** Job 37: map, store and phone links go to other apps; an alert shows html without controls. */
+	/** Map, store and phone links go to other apps; an alert shows html without controls. */
 	@Test
 	public void externalLinksLeaveAndAlertsHaveNoControls() {
 		WebActivity activity = open(PAGE).get();
@@ -97,7 +97,7 @@ public class WebActivityTest extends AppTest {
 		assertEquals(alert.getString(R.string.webpage), ((android.widget.TextView) alert.findViewById(R.id.toolbar_title)).getText().toString());
 	}
 
-	/** Job 37: a PDF is downloaded and shown in the PDF view; it is printable then, and deleted on close. */
+	/** A PDF is downloaded and shown in the PDF view; it is printable then, and deleted on close. */
 	@Test
 	public void pdfIsDownloadedAndShown() throws Exception {
 		ActivityController<WebActivity> controller = open(PDF);
@@ -113,7 +113,7 @@ public class WebActivityTest extends AppTest {
 		assertFalse(file.exists());
 	}
 
-	/** Job 37: a PDF that cannot be had says so and leaves the page view. */
+	/** A PDF that cannot be had says so and leaves the page view. */
 	@Test
 	public void missingPdfSaysNoNetwork() throws Exception {
 		WebActivity activity = open("http://appserver.example/pages/missing.pdf").get();
@@ -122,7 +122,7 @@ public class WebActivityTest extends AppTest {
 		assertEquals(0, activity.pdfView.getPageCount());
 	}
 
-	/** Job 37: an untrusted certificate is asked about; accepting it proceeds and is remembered. */
+	/** An untrusted certificate is asked about; accepting it proceeds and is remembered. */
 	@Test
 	public void untrustedCertificatePromptsAndIsRemembered() {
 		WebActivity activity = open(PAGE).get();
@@ -145,7 +145,7 @@ public class WebActivityTest extends AppTest {
 		assertTrue(second.proceeded);
 	}
 
-	/** Job 37: a page's file input gets the picked image; cancelling gives it none. */
+	/** A page's file input gets the picked image; cancelling gives it none. */
 	@Test
 	public void uploadGivesThePickedImage() {
 		WebActivity activity = open(PAGE).get();
@@ -166,7 +166,7 @@ public class WebActivityTest extends AppTest {
 		assertEquals(0, received[0].length);
 	}
 
-	/** Job 37: an HTML5 video goes full screen and the back key brings the page back. */
+	/** An HTML5 video goes full screen and the back key brings the page back. */
 	@Test
 	public void videoGoesFullScreenAndBack() {
 		WebActivity activity = open(PAGE).get();

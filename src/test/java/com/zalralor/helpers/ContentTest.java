@@ -24,7 +24,7 @@ public class ContentTest extends AppTest {
 				Arrays.asList(guid, group, hidden));
 	}
 
-	/** Job 15: a hidden photo is locked until unlocked; unlocking it opens its whole group, and it stays open. */
+	/** A hidden photo is locked until unlocked; unlocking it opens its whole group, and it stays open. */
 	@Test
 	public void hiddenPhotoUnlocksWithItsGroup() {
 		PhotosHelper photos = new PhotosHelper();
@@ -39,7 +39,7 @@ public class ContentTest extends AppTest {
 		assertTrue(photos.isLocked(photo("14", "g2", "1")));
 	}
 
-	/** Job 16: states of the legacy store are carried over once; content is "viewed" after its first look. */
+	/** States of the legacy store are carried over once; content is "viewed" after its first look. */
 	@Test
 	public void legacyStatesMigrateAndViewsAreRemembered() {
 		LegacyLockedContentModel legacy = new LegacyLockedContentModel();
@@ -51,7 +51,7 @@ public class ContentTest extends AppTest {
 		assertTrue(ContentManager.newInstance().hasBeenViewed("modal-5"));
 	}
 
-	/** Job 14: the preview fills the card with the picture centred; the card photo keeps the ratio. */
+	/** The preview fills the card with the picture centred; the card photo keeps the ratio. */
 	@Test
 	public void photocardTransformations() {
 		Bitmap source = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);

@@ -24,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class BalloonOverlayViewTest extends AppTest {
 
-	/** Job 68: the profile balloon shows the pin's title and text; its avatar opens the profile. */
+	/** The profile balloon shows the pin's title and text; its avatar opens the profile. */
 	@Test
 	public void avatarOpensTheProfile() throws Exception {
 		loadConfig();

@@ -55,7 +55,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 5: the home screen's player task, the streaming service, its notification, the headset and
+ * The home screen's player task, the streaming service, its notification, the headset and
  * network receivers, the mini player bar and the track detail.
  */
 public class MusicTest extends AppTest {
@@ -113,7 +113,7 @@ public class MusicTest extends AppTest {
 		assertTrue(stopped.contains(MediaPlayerNotificationService.class.getName()));
 	}
 
-	/** Job 97: the track is downloaded whole to cache/livestream/<guid>.mp3; playback is signalled once enough is there. */
+	/** The track is downloaded whole to cache/livestream/<guid>.mp3; playback is signalled once enough is there. */
 	@Test
 	public void trackDownloadsIntoTheCache() throws Exception {
 		startHome();
@@ -124,7 +124,7 @@ public class MusicTest extends AppTest {
 		assertNotNull(StubServer.last("/audio/opening-night.mp3"));
 	}
 
-	/** Job 97: a track that cannot be downloaded ends the loading; the player is idle again. */
+	/** A track that cannot be downloaded ends the loading; the player is idle again. */
 	@Test
 	public void failedDownloadLeavesThePlayerIdle() throws Exception {
 		StubServer.addRow("/api/music_autoplay", "tracks", track("gone-1", "Lost Song", "http://appserver.example/audio/missing.mp3"));
@@ -145,7 +145,7 @@ public class MusicTest extends AppTest {
 		assertEquals("0", StubServer.last("/api/music").param("categoryId"));
 	}
 
-	/** Job 100 and the player's actions: pause, play, rewind both ways, next (a track shorter than the buffer) and cancel. */
+	/** The player's actions: pause, play, rewind both ways, next (a track shorter than the buffer) and cancel. */
 	@Test
 	public void notificationControlsThePlayer() throws Exception {
 		startHome();
@@ -173,7 +173,7 @@ public class MusicTest extends AppTest {
 		assertTrue(shadowOf(notification).isForegroundStopped());
 	}
 
-	/** Job 100 and the mend: a tap opens the track's detail when the config has a music section, else the home screen. */
+	/** A tap opens the track's detail when the config has a music section, else the home screen. */
 	@Test
 	public void notificationTapOpensTheTrackOnlyWithAMusicSection() throws Exception {
 		startHome();
@@ -199,7 +199,7 @@ public class MusicTest extends AppTest {
 		assertEquals(HomeActivity.class.getName(), tapIntent().getComponent().getClassName());
 	}
 
-	/** Job 92: unplugging the headset pauses the music; plugging it in changes nothing. */
+	/** Unplugging the headset pauses the music; plugging it in changes nothing. */
 	@Test
 	public void headsetUnplugPausesTheMusic() throws Exception {
 		startHome();
@@ -212,7 +212,7 @@ public class MusicTest extends AppTest {
 		assertTrue(service.isPaused());
 	}
 
-	/** Job 93: a lost network pauses the player, tells its observers and shows the toast once; its return is told too. */
+	/** A lost network pauses the player, tells its observers and shows the toast once; its return is told too. */
 	@Test
 	public void networkChangeTellsThePlayerAndToastsWhenDown() throws Exception {
 		startHome();
@@ -242,7 +242,7 @@ public class MusicTest extends AppTest {
 		assertEquals(1, ShadowToast.shownToastCount());
 	}
 
-	/** Jobs 98 and 99: the mini player bar in footer colours follows the player and drives it; its handle folds it. */
+	/** The mini player bar in footer colours follows the player and drives it; its handle folds it. */
 	@Test
 	public void miniPlayerFollowsAndDrivesThePlayer() throws Exception {
 		startHome();

@@ -86,7 +86,7 @@ public class RosterTest extends AppTest {
 		return ((TextView) table.findViewById(R.id.text_title)).getText().toString();
 	}
 
-	/** Job 101: the repository reads players, coaches, statistics and standings from the backend. */
+	/** The repository reads players, coaches, statistics and standings from the backend. */
 	@Test
 	public void repositoryReadsTheSportsFeeds() {
 		DataRepository repository = new DataRepository(new NetworkDataSource(), new LocalDataSource());
@@ -111,14 +111,14 @@ public class RosterTest extends AppTest {
 		assertEquals("754", StubServer.last("/api/sports_standings").param("appId"));
 	}
 
-	/** Job 101: a feed the backend does not have is an error, not an empty list. */
+	/** A feed the backend does not have is an error, not an empty list. */
 	@Test(expected = RuntimeException.class)
 	public void missingFeedIsAnError() {
 		StubServer.on("/api/roster", r -> "not a property list");
 		new DataRepository(new NetworkDataSource(), new LocalDataSource()).getPlayers("754").toBlocking().first();
 	}
 
-	/** Job 102: the roster section lists the players; a tap opens the player. */
+	/** The roster section lists the players; a tap opens the player. */
 	@Test
 	public void rosterListsPlayersAndOpensOne() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RosterActivity.class);
@@ -140,7 +140,7 @@ public class RosterTest extends AppTest {
 		assertEquals("p2", ((Player) detail.getSerializableExtra("player")).getId());
 	}
 
-	/** Job 102: without the roster the list says there is no connection. */
+	/** Without the roster the list says there is no connection. */
 	@Test
 	public void rosterFailureSaysSo() throws Exception {
 		StubServer.on("/api/roster", r -> "not a property list");
@@ -150,7 +150,7 @@ public class RosterTest extends AppTest {
 		assertEquals(View.GONE, activity.findViewById(R.id.progress_component_large).getVisibility());
 	}
 
-	/** Jobs 103, 42, 46 and 22: the player's header, info rows and two statistics tables (totals in bold). */
+	/** The player's header, info rows and two statistics tables (totals in bold). */
 	@Test
 	public void playerDetailShowsInfoAndStatistics() throws Exception {
 		PlayerDetailActivity activity = playerScreen();
@@ -180,7 +180,7 @@ public class RosterTest extends AppTest {
 		assertEquals("p1", StubServer.last("/api/athlete_detail").param("guid"));
 	}
 
-	/** Jobs 41 and 51: the header photo opens full screen with its title. */
+	/** The header photo opens full screen with its title. */
 	@Test
 	public void headerPhotoOpensFullScreen() {
 		PlayerDetailActivity activity = playerScreen();
@@ -193,7 +193,7 @@ public class RosterTest extends AppTest {
 		assertEquals("Dara Quillan", ((TextView) screen.findViewById(R.id.toolbar_title)).getText().toString());
 	}
 
-	/** Jobs 104, 46 and 22: the standings' two tables, the app's team highlighted. */
+	/** The standings' two tables, the app's team highlighted. */
 	@Test
 	public void standingsShowTwoTables() throws Exception {
 		android.app.Activity from = Robolectric.buildActivity(android.app.Activity.class).setup().get();
@@ -217,7 +217,7 @@ public class RosterTest extends AppTest {
 		assertEquals(Typeface.BOLD, ((TextView) venueFc.findViewById(R.id.text_item)).getTypeface().getStyle() & Typeface.BOLD);
 	}
 
-	/** Job 104: without standings the screen says there is no connection. */
+	/** Without standings the screen says there is no connection. */
 	@Test
 	public void standingsFailureSaysSo() throws Exception {
 		StubServer.on("/api/sports_standings", r -> "not a property list");

@@ -35,7 +35,7 @@ public class CoreViewsTest extends AppTest {
 		activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 	}
 
-	/** Jobs 12 and 19: a dialog button publishes its code on the app-wide bus; a -1 code publishes nothing. */
+	/** A dialog button publishes its code on the app-wide bus; a -1 code publishes nothing. */
 	@Test
 	public void messageDialogPublishesItsButtonsCodeOnTheBus() {
 		MessageDialogFragment probe = new MessageDialogFragment();
@@ -55,7 +55,7 @@ public class CoreViewsTest extends AppTest {
 		assertEquals(200007, (int) codes.get(0));
 	}
 
-	/** Job 20: the blocking progress dialog shows its text and cannot be cancelled. */
+	/** The blocking progress dialog shows its text and cannot be cancelled. */
 	@Test
 	public void progressDialogBlocks() {
 		new ProgressDialogFragment("Submitting").show(activity.getSupportFragmentManager(), ProgressDialogFragment.TAG);
@@ -65,7 +65,7 @@ public class CoreViewsTest extends AppTest {
 		assertFalse(shadowOf(dialog).isCancelable());
 	}
 
-	/** Job 21: the toolbar shows its title in the theme colour, takes buttons, and its up button goes back. */
+	/** The toolbar shows its title in the theme colour, takes buttons, and its up button goes back. */
 	@Test
 	public void toolbarTitleButtonsAndUp() {
 		ToolbarView toolbar = new ToolbarView(activity, Robolectric.buildAttributeSet().addAttribute(R.attr.toolbarTitle, "Events").build());
@@ -79,7 +79,7 @@ public class CoreViewsTest extends AppTest {
 		assertTrue(activity.isFinishing());
 	}
 
-	/** Job 24: the associated-content card shows its title, subtitle and detail, and no image without a url. */
+	/** The associated-content card shows its title, subtitle and detail, and no image without a url. */
 	@Test
 	public void associatedContentCard() {
 		AssociatedContentView card = new AssociatedContentView(activity);

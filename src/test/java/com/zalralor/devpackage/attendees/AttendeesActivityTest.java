@@ -49,7 +49,7 @@ public class AttendeesActivityTest extends AppTest {
 		return holder;
 	}
 
-	/** Job 52: attendees by last name under A-Z headers, with flags, the count and a local search. */
+	/** Attendees by last name under A-Z headers, with flags, the count and a local search. */
 	@Test
 	public void listsAttendeesByLastName() throws Exception {
 		loadConfig();
@@ -75,7 +75,7 @@ public class AttendeesActivityTest extends AppTest {
 		assertEquals("Ann Allen", name(bound(1)));
 	}
 
-	/** Job 52: a row with a link opens it in WebActivity; a Twitter name opens its Twitter page. */
+	/** A row with a link opens it in WebActivity; a Twitter name opens its Twitter page. */
 	@Test
 	public void rowWithLinkOpensWebActivity() throws Exception {
 		loadConfig();
@@ -90,7 +90,7 @@ public class AttendeesActivityTest extends AppTest {
 		assertEquals("http://www.twitter.com/bobbaker", shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
 	}
 
-	/** Mend: a recycled row without a link no longer keeps the previous attendee's link. */
+	/** A recycled row without a link no longer keeps the previous attendee's link. */
 	@Test
 	public void recycledRowDropsThePreviousLink() throws Exception {
 		loadConfig();

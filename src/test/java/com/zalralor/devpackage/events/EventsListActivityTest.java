@@ -93,7 +93,7 @@ public class EventsListActivityTest extends AppTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** Job 53: the tours path gives the Upcoming, Past and My Events tabs. */
+	/** The tours path gives the Upcoming, Past and My Events tabs. */
 	@Test
 	public void showsUpcomingPastAndMyEventsTabs() throws Exception {
 		loadConfig();
@@ -104,7 +104,7 @@ public class EventsListActivityTest extends AppTest {
 		assertEquals("Opening Keynote", title(0, 0));
 	}
 
-	/** Job 53: typing searches after a 2 s pause, from page 1. */
+	/** Typing searches after a 2 s pause, from page 1. */
 	@Test
 	public void searchWaitsForTheTypingPause() throws Exception {
 		loadConfig();
@@ -119,7 +119,7 @@ public class EventsListActivityTest extends AppTest {
 		assertEquals("1", toursWith("search", "jazz").param("page"));
 	}
 
-	/** Jobs 53 and 56: a sort choice publishes its code; the list reloads sorted by the server. */
+	/** A sort choice publishes its code; the list reloads sorted by the server. */
 	@Test
 	public void sortChoiceReloadsWithTheServerSort() throws Exception {
 		loadConfig();
@@ -131,7 +131,7 @@ public class EventsListActivityTest extends AppTest {
 		assertEquals("1", toursWith("sort", "title_desc").param("page"));
 	}
 
-	/** Job 53: scrolling to the end asks the next page, whose rows are added to the tabs. */
+	/** Scrolling to the end asks the next page, whose rows are added to the tabs. */
 	@Test
 	public void scrollingToTheEndLoadsTheNextPage() throws Exception {
 		loadConfig();
@@ -145,7 +145,7 @@ public class EventsListActivityTest extends AppTest {
 	}
 
 	/**
-	 * Jobs 53 and 55: My Events comes from the pref myEvents and the my-tours path; a tap opens the
+	 * My Events comes from the pref myEvents and the my-tours path; a tap opens the
 	 * detail for result, and a cancelled "going" (9876, itemId) drops the event for good.
 	 */
 	@Test
@@ -169,7 +169,7 @@ public class EventsListActivityTest extends AppTest {
 		assertEquals("t2", StubServer.last("/api/my_tours").param("ids"));
 	}
 
-	/** Job 55: with no saved events My Events shows its empty state without asking the server. */
+	/** With no saved events My Events shows its empty state without asking the server. */
 	@Test
 	public void myEventsEmptyState() throws Exception {
 		loadConfig();
@@ -182,7 +182,7 @@ public class EventsListActivityTest extends AppTest {
 		assertNull(StubServer.last("/api/my_tours"));
 	}
 
-	/** Job 55: My Events is sorted on the device by title, both ways. */
+	/** My Events is sorted on the device by title, both ways. */
 	@Test
 	public void myEventsSortsLocally() throws Exception {
 		loadConfig();
@@ -197,7 +197,7 @@ public class EventsListActivityTest extends AppTest {
 	}
 
 	/**
-	 * Mends: a one-tab events screen survives a search (it read tabs 0 and 1 whatever the count),
+	 * A one-tab events screen survives a search (it read tabs 0 and 1 whatever the count),
 	 * and the progress hides 1.5 s after the data.
 	 */
 	@Test
@@ -208,7 +208,7 @@ public class EventsListActivityTest extends AppTest {
 		open(EventsListActivity.class);
 		assertEquals(1, tabs.getCount());
 		waitFor(() -> count(0) == 8);
-		// mend: the progress stays up 1.5 s after the data (postAtTime took the delay for an instant)
+		// The progress stays up 1.5 s after the data (postAtTime took the delay for an instant)
 		View progress = activity.progress;
 		assertEquals(View.VISIBLE, progress.getVisibility());
 		ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);

@@ -24,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class EventsSessionsListActivityTest extends AppTest {
 
 	/**
-	 * Jobs 54 and 57: the sessions variant lists each tab's tours by day under sticky date headers,
+	 * The sessions variant lists each tab's tours by day under sticky date headers,
 	 * with no search or sort; a tap opens the session's detail for result.
 	 */
 	@Test

@@ -34,7 +34,7 @@ public class PushTest extends HomeServicesTest {
 
 	private static final String NO_VALUES[] = {};
 
-	/** Job 95: a push becomes a notification whose tap opens Main, which hands its extras to home. */
+	/** A push becomes a notification whose tap opens Main, which hands its extras to home. */
 	@Test
 	public void pushTapOpensHomeWithTheMessage() throws Exception {
 		loadConfig(NO_VALUES);
@@ -56,7 +56,7 @@ public class PushTest extends HomeServicesTest {
 		assertEquals("Doors open at 9:00", popup.getStringExtra("message"));
 	}
 
-	/** Mend: the tap of a newer push carries the newer push's extras, not those of the one before. */
+	/** The tap of a newer push carries the newer push's extras, not those of the one before. */
 	@Test
 	public void newerPushTapCarriesItsOwnExtras() throws Exception {
 		loadConfig(NO_VALUES);
@@ -68,7 +68,7 @@ public class PushTest extends HomeServicesTest {
 		assertEquals("2", tap.getStringExtra("queueId"));
 	}
 
-	/** Job 96: yes to the push prompt sends the device's token to the push save path. */
+	/** Yes to the push prompt sends the device's token to the push save path. */
 	@Test
 	public void acceptedPushPromptRegistersTheToken() throws Exception {
 		loadConfig(NO_VALUES);
@@ -85,7 +85,7 @@ public class PushTest extends HomeServicesTest {
 		assertTrue(PreferenceManager.get().getBoolean("registered_gcm"));
 	}
 
-	/** Job 96: a registered device is not asked again and refreshes its token on each launch. */
+	/** A registered device is not asked again and refreshes its token on each launch. */
 	@Test
 	public void registeredDeviceRefreshesItsToken() throws Exception {
 		loadConfig(NO_VALUES);
@@ -96,7 +96,7 @@ public class PushTest extends HomeServicesTest {
 		assertEquals(FirebaseMessaging.getInstance().getToken().getResult(), register().form.get("token"));
 	}
 
-	/** Job 96: no to the prompt is remembered: no prompt and no registration later. */
+	/** No to the prompt is remembered: no prompt and no registration later. */
 	@Test
 	public void declinedPushIsNotAskedAgain() throws Exception {
 		loadConfig(NO_VALUES);
@@ -108,7 +108,7 @@ public class PushTest extends HomeServicesTest {
 		assertNull(shadowOf(App.get()).getNextStartedService());
 	}
 
-	/** Job 96: a new token from Firebase is registered; unregistering deletes it. */
+	/** A new token from Firebase is registered; unregistering deletes it. */
 	@Test
 	public void newTokenIsRegisteredAndCanBeUnregistered() throws Exception {
 		loadConfig(NO_VALUES);

@@ -88,7 +88,7 @@ public class HomeTest extends AppTest {
 		assertEquals("http://appserver.example/pages/about.html", about.getStringExtra("url"));
 	}
 
-	/** Jobs 33-36: the home pictures for this screen in the endless gallery with page dots; the modal shows once; the next load shows the new pictures. */
+	/** The home pictures for this screen in the endless gallery with page dots; the modal shows once; the next load shows the new pictures. */
 	@Test
 	public void homePicturesInEndlessGalleryAndModalShownOnce() throws Exception {
 		HomeActivity home = openHome(new Intent(app, HomeActivity.class));
@@ -125,7 +125,7 @@ public class HomeTest extends AppTest {
 		assertNull(modal());
 	}
 
-	/** Job 34: the slideshow style shows the pictures one at a time, without dots. */
+	/** The slideshow style shows the pictures one at a time, without dots. */
 	@Test
 	public void slideshowStyleShowsOnePictureAtATime() throws Exception {
 		String xml = new String(Files.readAllBytes(new File("stubs/data/dynamic_config.plist").toPath()), StandardCharsets.UTF_8);
@@ -139,7 +139,7 @@ public class HomeTest extends AppTest {
 		assertEquals(View.GONE, home.findViewById(R.id.home_page_control).getVisibility());
 	}
 
-	/** Job 25: the "action" extra of a push opens its link, from the recent-activity section. */
+	/** The "action" extra of a push opens its link, from the recent-activity section. */
 	@Test
 	public void actionExtraOpensItsLink() throws Exception {
 		loadConfig();
@@ -151,7 +151,7 @@ public class HomeTest extends AppTest {
 		assertEquals(AppSections.RECENT_ACTIVITY, opened.getStringExtra("initiator"));
 	}
 
-	/** Job 26: a campaign push ("queueId") opens the popup with the push's extras, at start and when home is already open. */
+	/** A campaign push ("queueId") opens the popup with the push's extras, at start and when home is already open. */
 	@Test
 	public void campaignPushOpensThePopup() throws Exception {
 		loadConfig();
@@ -168,7 +168,7 @@ public class HomeTest extends AppTest {
 		assertTrue(shown.isFinishing());
 	}
 
-	/** Job 27: the home screen stores its opening time. */
+	/** The home screen stores its opening time. */
 	@Test
 	public void homeStoresItsOpenTime() {
 		loadConfig();
@@ -177,7 +177,7 @@ public class HomeTest extends AppTest {
 		assertTrue(PreferenceManager.get().getLong("clicked_time") >= before);
 	}
 
-	/** Jobs 28, 29: first run shows "loading"; the home tasks start after 4 s, the ordered ones 5 s later, closing it. */
+	/** First run shows "loading"; the home tasks start after 4 s, the ordered ones 5 s later, closing it. */
 	@Test
 	public void homeTasksStartLaterAndLoadingDialogShowsOnFirstRunOnly() throws Exception {
 		loadConfig();
@@ -196,7 +196,7 @@ public class HomeTest extends AppTest {
 		assertFalse(loading() != null && loading().isShowing());
 	}
 
-	/** Mend: once home is destroyed, a prompt's answer on the app-wide bus no longer reaches it. */
+	/** Once home is destroyed, a prompt's answer on the app-wide bus no longer reaches it. */
 	@Test
 	public void destroyedHomeIgnoresTheBus() {
 		loadConfig();
@@ -209,7 +209,7 @@ public class HomeTest extends AppTest {
 		assertFalse(PreferenceManager.get().getBoolean("userPromptedForBatchDownload"));
 	}
 
-	/** Job 31: in MoroConnect mode back closes home. */
+	/** In MoroConnect mode back closes home. */
 	@Test
 	public void backClosesHomeInMultiAppMode() {
 		loadConfig();
@@ -219,7 +219,7 @@ public class HomeTest extends AppTest {
 		assertTrue(home.isFinishing());
 	}
 
-	/** Job 32: a launcher start on top of a running task closes the extra home. */
+	/** A launcher start on top of a running task closes the extra home. */
 	@Test
 	public void duplicateLauncherStartCloses() {
 		loadConfig();

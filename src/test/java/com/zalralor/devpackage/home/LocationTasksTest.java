@@ -44,7 +44,7 @@ public class LocationTasksTest extends HomeServicesTest {
 		locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 	}
 
-	/** UserLocationTask and job 70: home asks for the location and, once given, LocationHelper follows the user. */
+	/** UserLocationTask: home asks for the location and, once given, LocationHelper follows the user. */
 	@Test
 	public void homeAsksForTheLocationAndFollowsTheUser() throws Exception {
 		loadConfig(NO_VALUES);
@@ -71,7 +71,7 @@ public class LocationTasksTest extends HomeServicesTest {
 	}
 
 	/**
-	 * GeoFencingTask and job 66: the geofences are kept in the preferences; entering one shows its
+	 * GeoFencingTask: the geofences are kept in the preferences; entering one shows its
 	 * message once, even after a launch whose feed could not be read.
 	 */
 	@Test

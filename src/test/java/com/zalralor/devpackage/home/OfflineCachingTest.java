@@ -30,7 +30,7 @@ public class OfflineCachingTest extends HomeServicesTest {
 	private static final String[] OFFLINE = {"kOfflineMode=all"};
 
 	/**
-	 * Job 94: with the app's whole configuration, accepting the offline prompt downloads every
+	 * With the app's whole configuration, accepting the offline prompt downloads every
 	 * section's feeds (categories with their items, details) and images, with its notification, and
 	 * records the batch as finished (an entry without image counts as done).
 	 */
@@ -56,7 +56,7 @@ public class OfflineCachingTest extends HomeServicesTest {
 		waitFor(() -> App.get().getString(R.string.downloading_content_finished).equals(text(notification())));
 	}
 
-	/** Job 94: a yes given before resumes the download on the next launch; leaving home stops it. */
+	/** A yes given before resumes the download on the next launch; leaving home stops it. */
 	@Test
 	public void acceptedDownloadResumesAndStopsWithHome() throws Exception {
 		loadConfig(OFFLINE, "NewsViewController", "MusicViewController");
@@ -79,7 +79,7 @@ public class OfflineCachingTest extends HomeServicesTest {
 		assertFalse(PreferenceManager.get().getBoolean("batchDownloadFinished", false));
 	}
 
-	/** Job 94: declining is remembered, and no download starts. */
+	/** Declining is remembered, and no download starts. */
 	@Test
 	public void declinedOfflineCachingIsNotAskedAgain() throws Exception {
 		loadConfig(OFFLINE, "NewsViewController");

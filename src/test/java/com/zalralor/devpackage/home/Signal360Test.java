@@ -27,7 +27,7 @@ public class Signal360Test extends HomeServicesTest {
 	static final String[] SIGNAL = {"kSignal360Enabled=true", "kSignal360ApiKey=signal-key"};
 
 	/**
-	 * Jobs 30 and 39: the microphone prompt links to the privacy policy; yes starts the SDK with the
+	 * The microphone prompt links to the privacy policy; yes starts the SDK with the
 	 * config's key, asks for the microphone and shows its button.
 	 */
 	@Test
@@ -57,7 +57,7 @@ public class Signal360Test extends HomeServicesTest {
 		assertEquals(1, container.getChildCount());
 	}
 
-	/** Job 30: once accepted, the SDK starts with every start of the home screen, without a prompt. */
+	/** Once accepted, the SDK starts with every start of the home screen, without a prompt. */
 	@Test
 	public void acceptedSignalStartsOnTheNextLaunch() throws Exception {
 		loadConfig(SIGNAL);
@@ -70,7 +70,7 @@ public class Signal360Test extends HomeServicesTest {
 		assertSame(home, Signal.get().getActivity());
 	}
 
-	/** Job 30: no keeps the SDK off, and the prompt is not shown again. */
+	/** No keeps the SDK off, and the prompt is not shown again. */
 	@Test
 	public void declinedSignalStaysOff() throws Exception {
 		loadConfig(SIGNAL);

@@ -64,7 +64,7 @@ public class ItemsTest extends AppTest {
 		return list;
 	}
 
-	/** Job 69: the config's item view default picks list or coverflow; controllers map to item types. */
+	/** The config's item view default picks list or coverflow; controllers map to item types. */
 	@Test
 	public void sectionHelperFollowsTheConfig() throws Exception {
 		assertEquals(DirectoryListActivity.class, SectionHelper.getModeUsedClass(DirectoryCoverflowActivity.class));
@@ -151,7 +151,7 @@ public class ItemsTest extends AppTest {
 		return activity;
 	}
 
-	/** Job 58: a book shows its extras in the info tab, its comments, and a Buy button to its shops. */
+	/** A book shows its extras in the info tab, its comments, and a Buy button to its shops. */
 	@Test
 	public void bookDetailShowsExtrasCommentsAndBuy() throws Exception {
 		ItemsDetailActivity activity = detail("book-1", 1);
@@ -172,7 +172,7 @@ public class ItemsTest extends AppTest {
 		assertEquals("flux-1", buy.getStringExtra("data"));
 	}
 
-	/** Job 58: an item with no text has only its comments, and no tab strip. */
+	/** An item with no text has only its comments, and no tab strip. */
 	@Test
 	public void itemWithoutTextHasOnlyComments() throws Exception {
 		ItemsDetailActivity activity = detail("speaker-2", 5);
@@ -182,7 +182,7 @@ public class ItemsTest extends AppTest {
 		assertEquals(View.GONE, ((TabLayout) activity.findViewById(R.id.tabs)).getVisibility());
 	}
 
-	/** Job 59 and its mend: the model's extras are the items' K_EXTRAS rows, as the detail reads them. */
+	/** The model's extras are the items' K_EXTRAS rows, as the detail reads them. */
 	@Test
 	public void itemsModelGathersTheExtras() throws Exception {
 		ItemsModel model = new ItemsModel(ConfigManager.get().getItemsDetailUrl("book-1"));
@@ -194,7 +194,7 @@ public class ItemsTest extends AppTest {
 		assertEquals("", book.getValue("entity_id"));
 	}
 
-	/** Job 60: the features feed gives its features, categories and featured item; categories stand in for none. */
+	/** The features feed gives its features, categories and featured item; categories stand in for none. */
 	@Test
 	public void featuresModel() throws Exception {
 		FeaturesModel model = (FeaturesModel) load(ConfigManager.get().getFeaturesUrl("0"));

@@ -37,7 +37,7 @@ public class LocationsListActivityTest extends AppTest {
 		return intent;
 	}
 
-	/** Job 61 (and 63): the header image over the locations, whose rows open their detail. */
+	/** The header image over the locations, whose rows open their detail. */
 	@Test
 	public void listsLocationsUnderTheHeaderImage() throws Exception {
 		loadConfig();
@@ -57,7 +57,7 @@ public class LocationsListActivityTest extends AppTest {
 		assertEquals("l1", detail.getStringExtra("guid"));
 	}
 
-	/** Job 61: typing searches the locations after a 2 s pause. */
+	/** Typing searches the locations after a 2 s pause. */
 	@Test
 	public void searchWaitsForTheTypingPause() throws Exception {
 		loadConfig();
@@ -70,7 +70,7 @@ public class LocationsListActivityTest extends AppTest {
 		waitFor(() -> "hall".equals(StubServer.last("/api/locations").param("search")));
 	}
 
-	/** Job 61: the map icon (once loaded) swaps the list for the map with the same set. */
+	/** The map icon (once loaded) swaps the list for the map with the same set. */
 	@Test
 	public void mapIconOpensTheMap() throws Exception {
 		loadConfig();
@@ -85,7 +85,7 @@ public class LocationsListActivityTest extends AppTest {
 		assertTrue(activity.isFinishing());
 	}
 
-	/** Job 61: when the config's default location view is not "list", the map opens instead. */
+	/** When the config's default location view is not "list", the map opens instead. */
 	@Test
 	public void mapDefaultOpensTheMap() throws Exception {
 		StubConfig.loadConfigReplacing("<key>kLocationViewDefault</key><string>list</string>", "<key>kLocationViewDefault</key><string>map</string>");

@@ -18,7 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class LocationsListAdapterTest extends AppTest {
 
-	/** Jobs 63 and 64: the locations feed as ListView rows (name, address), a tap opens the detail. */
+	/** The locations feed as ListView rows (name, address), a tap opens the detail. */
 	@Test
 	public void rowsShowNameAndAddress() throws Exception {
 		ConfigManager confMan = loadConfig();

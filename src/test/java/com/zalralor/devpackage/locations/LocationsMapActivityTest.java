@@ -50,7 +50,7 @@ public class LocationsMapActivityTest extends AppTest {
 	}
 
 	/**
-	 * Jobs 62 and 67: the locations with a place get custom pins; a tap on a pin shows its balloon
+	 * The locations with a place get custom pins; a tap on a pin shows its balloon
 	 * and a tap on the balloon opens the location's detail.
 	 */
 	@Test
@@ -73,7 +73,7 @@ public class LocationsMapActivityTest extends AppTest {
 		assertEquals("l1", detail.getStringExtra("guid"));
 	}
 
-	/** Job 62: the list icon goes back to the list, with the same set. */
+	/** The list icon goes back to the list, with the same set. */
 	@Test
 	public void listIconGoesBackToTheList() throws Exception {
 		loadConfig();

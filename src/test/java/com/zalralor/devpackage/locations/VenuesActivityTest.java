@@ -19,7 +19,7 @@ import static org.junit.Assert.assertTrue;
 
 public class VenuesActivityTest extends AppTest {
 
-	/** Job 65: the check-in's venues from the check-in locations path; a tap checks in there. */
+	/** The check-in's venues from the check-in locations path; a tap checks in there. */
 	@Test
 	public void tapOnAVenueChecksIn() throws Exception {
 		loadConfig();
@@ -41,7 +41,7 @@ public class VenuesActivityTest extends AppTest {
 		assertEquals(activity.getString(R.string.checked_in), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Job 65: a venue row keeps the venue's id, name, place and image, not its address. */
+	/** A venue row keeps the venue's id, name, place and image, not its address. */
 	@Test
 	public void venueRowsLeaveTheAddressOut() throws Exception {
 		loadConfig();

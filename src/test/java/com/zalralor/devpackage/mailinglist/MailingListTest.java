@@ -28,7 +28,7 @@ public class MailingListTest extends HomeServicesTest {
 
 	private static final String[] NO_VALUES = {};
 
-	/** Job 89: yes to the mailing-list prompt opens the form from the config; it posts and says it is done. */
+	/** Yes to the mailing-list prompt opens the form from the config; it posts and says it is done. */
 	@Test
 	public void promptOpensTheFormThatSignsUp() throws Exception {
 		loadConfig(NO_VALUES, "NewsViewController", "FeedbackViewController");
@@ -54,7 +54,7 @@ public class MailingListTest extends HomeServicesTest {
 	}
 
 	/**
-	 * Job 89: an error code in the backend's answer is shown instead of the success message (the
+	 * An error code in the backend's answer is shown instead of the success message (the
 	 * form served here leaves out the first name, which the backend's config requires).
 	 */
 	@Test
@@ -66,7 +66,7 @@ public class MailingListTest extends HomeServicesTest {
 		assertEquals(App.get().getString(R.string.mailing_list_error_4001), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Job 89: a missing required input, or an age under 13, is refused before anything is sent. */
+	/** A missing required input, or an age under 13, is refused before anything is sent. */
 	@Test
 	public void incompleteOrUnderageFormIsNotSent() throws Exception {
 		loadConfig(NO_VALUES);
@@ -83,7 +83,7 @@ public class MailingListTest extends HomeServicesTest {
 		assertNull(StubServer.last("/api/mailing_list_post"));
 	}
 
-	/** Mend: a sign-up the backend never answered is not reported as done. */
+	/** A sign-up the backend never answered is not reported as done. */
 	@Test
 	public void unansweredSignUpIsNoSuccess() throws Exception {
 		loadConfig(NO_VALUES);

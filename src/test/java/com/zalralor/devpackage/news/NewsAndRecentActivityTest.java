@@ -89,7 +89,7 @@ public class NewsAndRecentActivityTest extends AppTest {
 		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
-	/** Job 90: the official and the fans' activity in two tabs, each with its rows; the list's end asks for the next page. */
+	/** The official and the fans' activity in two tabs, each with its rows; the list's end asks for the next page. */
 	@Test
 	public void recentActivityTabs() throws Exception {
 		RecentActivitiesListActivity activity = Robolectric.buildActivity(RecentActivitiesListActivity.class).setup().get();
@@ -111,7 +111,7 @@ public class NewsAndRecentActivityTest extends AppTest {
 		assertNotNull(TestViews.findText(fans, "Can't wait!"));
 	}
 
-	/** Job 90: an official row of a kind the app does not know shows without an icon. */
+	/** An official row of a kind the app does not know shows without an icon. */
 	@Test
 	public void unknownActivityKindHasNoIcon() throws Exception {
 		java.util.Map<String, String> poll = new java.util.LinkedHashMap<>();

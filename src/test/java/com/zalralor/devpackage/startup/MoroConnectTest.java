@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: a multi-app build (app id 1219) logs in to MoroConnect and picks the app to open. */
+/** A multi-app build (app id 1219) logs in to MoroConnect and picks the app to open. */
 @Config(shadows = MoroConnectTest.MultiAppResources.class)
 public class MoroConnectTest extends AppTest {
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -55,7 +55,7 @@ public class StartupTest extends AppTest {
 		System.setSecurityManager(null);
 	}
 
-	/** Job 1: the permission is asked with a snackbar; once granted the config is fetched and the steps begin. */
+	/** The permission is asked with a snackbar; once granted the config is fetched and the steps begin. */
 	@Test
 	public void launchAsksPermissionThenFetchesConfigAndStartsTheSteps() throws Exception {
 		String config = configPath();
@@ -68,7 +68,7 @@ public class StartupTest extends AppTest {
 		assertEquals(View.GONE, main.findViewById(R.id.powered_by).getVisibility());
 	}
 
-	/** Job 1: denied with a rationale shows the longer message and asks again; denied for good goes on without it. */
+	/** Denied with a rationale shows the longer message and asks again; denied for good goes on without it. */
 	@Test
 	public void deniedPermissionIsExplainedAndAskedAgainOrGoesOnWithout() throws Exception {
 		String config = configPath();
@@ -84,7 +84,7 @@ public class StartupTest extends AppTest {
 		assertNotNull(StubServer.last(config));
 	}
 
-	/** Job 1: the powered-by badge for external builds, and the beacon detector when the config enables it. */
+	/** The powered-by badge for external builds, and the beacon detector when the config enables it. */
 	@Test
 	public void externalBuildShowsBadgeAndBeaconDetectorIsConfigured() throws Exception {
 		PreferenceManager.get().setString(PreferenceManager.PREFERENCE_CERT_TYPE, "external");
@@ -98,7 +98,7 @@ public class StartupTest extends AppTest {
 		assertTrue(ShadowLog.getLogsForTag("BISDetector").get(0).msg.contains("beacon-key"));
 	}
 
-	/** Job 1: without a config the launch says so and quits five seconds later. */
+	/** Without a config the launch says so and quits five seconds later. */
 	@Test
 	public void failedConfigFetchToastsAndQuits() throws Exception {
 		serveConfig(null, null);
@@ -108,7 +108,7 @@ public class StartupTest extends AppTest {
 		assertTrue(quits(() -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))));
 	}
 
-	/** Job 2: no network and no cached config: the warning screen, and a tap retries three seconds later. */
+	/** No network and no cached config: the warning screen, and a tap retries three seconds later. */
 	@Test
 	public void noConnectionShowsWarningAndTapRetries() throws Exception {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -126,7 +126,7 @@ public class StartupTest extends AppTest {
 		waitFor(() -> disclaimer() != null);
 	}
 
-	/** Jobs 4, 5, 6: accepting the disclaimer is remembered; no preroll, so home opens with the launch extras; the band url is pinged. */
+	/** Accepting the disclaimer is remembered; no preroll, so home opens with the launch extras; the band url is pinged. */
 	@Test
 	public void acceptedDisclaimerOpensHomeWithLaunchExtras() throws Exception {
 		Main main = launchGranted(new Intent(app, Main.class).putExtra("message", "from a push"));
@@ -141,7 +141,7 @@ public class StartupTest extends AppTest {
 		waitFor(() -> StubServer.last("/api/band") != null);
 	}
 
-	/** Job 4: Cancel quits the app, and the disclaimer shows again next time. */
+	/** Cancel quits the app, and the disclaimer shows again next time. */
 	@Test
 	public void cancelledDisclaimerQuits() throws Exception {
 		launchGranted(new Intent(app, Main.class));
@@ -150,7 +150,7 @@ public class StartupTest extends AppTest {
 		assertFalse(PreferenceManager.get().getBoolean("hasAcceptedDisclaimer"));
 	}
 
-	/** Job 5: the preroll video plays, then the home screen opens. */
+	/** The preroll video plays, then the home screen opens. */
 	@Test
 	public void prerollVideoEndsOnHome() {
 		Intent play = new Intent(app, VideoViewActivity.class).putExtra("data_extra", Uri.parse("android.resource://x/1"));
@@ -160,7 +160,7 @@ public class StartupTest extends AppTest {
 		assertTrue(video.isFinishing());
 	}
 
-	/** AppUpdateTask and job 7: a newer version in the config shows what is new and opens the store for result 402. */
+	/** AppUpdateTask: a newer version in the config shows what is new and opens the store for result 402. */
 	@Test
 	public void newerVersionOffersTheStoreThenGoesOn() throws Exception {
 		serveConfig("<key>kProduct</key>", "<key>kAndroidUpdateCheck</key><string>1999999999</string><key>kProduct</key>");
@@ -179,7 +179,7 @@ public class StartupTest extends AppTest {
 		waitFor(main::isFinishing);
 	}
 
-	/** Job 7: the updates feed's bodies, in the server's order. */
+	/** The updates feed's bodies, in the server's order. */
 	@Test
 	public void updatesModelKeepsServerOrder() throws Exception {
 		UpdatesModel updates = new UpdatesModel(loadConfig().getUpdatesUrl());

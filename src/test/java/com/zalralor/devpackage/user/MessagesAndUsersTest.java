@@ -71,7 +71,7 @@ public class MessagesAndUsersTest extends AppTest {
 		waitFor(() -> ShadowToast.getLatestToast() != null && text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	/** Jobs 77 and 86: a thread shows its messages; a reply is posted and shows on the fresh thread. */
+	/** A thread shows its messages; a reply is posted and shows on the fresh thread. */
 	@Test
 	public void threadShowsAndTakesAReply() throws Exception {
 		MessagesRepliesActivity activity = thread("m1", "u-9001");
@@ -88,7 +88,7 @@ public class MessagesAndUsersTest extends AppTest {
 		rows(activity, 3);
 	}
 
-	/** Job 86: only "true" is success; any other answer says the message was not sent. */
+	/** Only "true" is success; any other answer says the message was not sent. */
 	@Test
 	public void refusedReplyIsAnError() throws Exception {
 		StubServer.on("/api/messages_post", r -> "false");
@@ -99,7 +99,7 @@ public class MessagesAndUsersTest extends AppTest {
 		assertEquals(1, StubServer.requests("/api/messages_get").size());
 	}
 
-	/** Job 86: an empty message is not sent. */
+	/** An empty message is not sent. */
 	@Test
 	public void emptyReplyIsNotSent() throws Exception {
 		MessagesRepliesActivity activity = thread("m1", "u-9001");
@@ -109,7 +109,7 @@ public class MessagesAndUsersTest extends AppTest {
 		assertEquals(0, StubServer.requests("/api/messages_post").size());
 	}
 
-	/** Mend of job 77: the rows have the context menu whose delete item deletes the message. */
+	/** The rows have the context menu whose delete item deletes the message. */
 	@Test
 	public void deleteFromTheContextMenu() throws Exception {
 		MessagesRepliesActivity activity = thread("m1", "u-9001");
@@ -134,7 +134,7 @@ public class MessagesAndUsersTest extends AppTest {
 		assertEquals(activity.getString(R.string.no_messages), ((TextView) activity.findViewById(R.id.title)).getText().toString());
 	}
 
-	/** Job 78 and the account: the user's account, their comments, and the inbox whose rows open their thread. */
+	/** The account: the user's account, their comments, and the inbox whose rows open their thread. */
 	@Test
 	public void accountInboxOpensAThread() throws Exception {
 		UserAccountActivity activity = Robolectric.buildActivity(UserAccountActivity.class).setup().get();
@@ -153,7 +153,7 @@ public class MessagesAndUsersTest extends AppTest {
 		assertEquals(CommentsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** Job 79 from the account: inviting friends signs in to Twitter first, and the sign-in's answer (request 140) signs the user in. */
+	/** The account: inviting friends signs in to Twitter first, and the sign-in's answer (request 140) signs the user in. */
 	@Test
 	public void accountInviteSignsInToTwitter() throws Exception {
 		UserAccountActivity account = Robolectric.buildActivity(UserAccountActivity.class).setup().get();
@@ -219,7 +219,7 @@ public class MessagesAndUsersTest extends AppTest {
 		return activity;
 	}
 
-	/** Job 79: the followers, select all, and the invite sent for them. */
+	/** The followers, select all, and the invite sent for them. */
 	@Test
 	public void twitterInviteSendsTheSelected() throws Exception {
 		TwitterFriendsInviteListActivity activity = invite();
@@ -238,7 +238,7 @@ public class MessagesAndUsersTest extends AppTest {
 		assertTrue(activity.isFinishing());
 	}
 
-	/** Job 79: one follower ticked by hand is the one invited; a refused invite says so. */
+	/** One follower ticked by hand is the one invited; a refused invite says so. */
 	@Test
 	public void refusedInviteSaysSo() throws Exception {
 		StubServer.on("/api/friends_invite", r -> "false");
@@ -251,7 +251,7 @@ public class MessagesAndUsersTest extends AppTest {
 		assertEquals("9002", StubServer.last("/api/friends_invite").param("friend_list"));
 	}
 
-	/** Job 79: without followers the screen says there is nobody to invite. */
+	/** Without followers the screen says there is nobody to invite. */
 	@Test
 	public void noFollowersSaysSo() throws Exception {
 		StubServer.on("/api/friends_followers", r -> "<?xml version=\"1.0\" encoding=\"UTF-8\"?><plist version=\"1.0\"><dict><key>followers</key><array/></dict></plist>");

@@ -29,7 +29,7 @@ import static org.junit.Assert.fail;
 /** The Signal360 SDK's committed parts, on the SDK stand-in. */
 public class SignalSdkPartsTest extends AppTest {
 
-	/** Job 106: the SDK's database opens on the SDK's activity, one file per SDK version, and keeps its records. */
+	/** The SDK's database opens on the SDK's activity, one file per SDK version, and keeps its records. */
 	@Test
 	public void databaseKeepsRecordsAndTracksItsHolders() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -58,7 +58,7 @@ public class SignalSdkPartsTest extends AppTest {
 		next.close();
 	}
 
-	/** Job 107: assets are read whole, as text or copied to a file; a missing one is an error. */
+	/** Assets are read whole, as text or copied to a file; a missing one is an error. */
 	@Test
 	public void assetsAreReadAndCopied() throws Exception {
 		byte[] font = Files.readAllBytes(Paths.get("src/main/assets/fonts/iconfont.ttf"));
@@ -76,7 +76,7 @@ public class SignalSdkPartsTest extends AppTest {
 		}
 	}
 
-	/** Job 108: a zip is extracted with or without its folders; an entry leaving the folder fails it. */
+	/** A zip is extracted with or without its folders; an entry leaving the folder fails it. */
 	@Test
 	public void zipIsExtractedSafely() throws Exception {
 		File dir = App.get().getFilesDir();

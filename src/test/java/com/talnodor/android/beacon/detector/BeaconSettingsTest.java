@@ -16,7 +16,7 @@ import static org.junit.Assert.assertNull;
 public class BeaconSettingsTest extends HomeServicesTest {
 
 	/**
-	 * Job 109: when the config enables the beacon detector, the launch configures it and its
+	 * When the config enables the beacon detector, the launch configures it and its
 	 * settings come from the beacon backend; a key the backend does not set keeps its default.
 	 */
 	@Test
@@ -32,7 +32,7 @@ public class BeaconSettingsTest extends HomeServicesTest {
 		assertNull(BISConfiguration.get("unknownKey"));
 	}
 
-	/** Job 109: without an answer from the backend the stored settings stay. */
+	/** Without an answer from the backend the stored settings stay. */
 	@Test
 	public void unreachableBackendKeepsTheStoredSettings() throws Exception {
 		StubServer.on("/api/bis_initialization", request -> {

@@ -61,7 +61,7 @@ public class CommentsTest extends AppTest {
 	}
 
 	/** The detail of an item as the items list opens it (DirectoryListActivity), once the item is in. */
-	private static ItemsDetailActivity item() throws Exception {
+	static ItemsDetailActivity item() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ItemsDetailActivity.class);
 		intent.putExtra("guid", "book-2");
 		intent.putExtra("itemType", 1);

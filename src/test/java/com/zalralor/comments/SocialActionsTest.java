@@ -68,17 +68,6 @@ public class SocialActionsTest extends AppTest {
 		shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
 	}
 
-	/** The detail of an item as the items list opens it (DirectoryListActivity), once the item is in. */
-	private static ItemsDetailActivity item() throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ItemsDetailActivity.class);
-		intent.putExtra("guid", "book-2");
-		intent.putExtra("itemType", 1);
-		intent.putExtra("title", "Festival Guide");
-		ItemsDetailActivity activity = Robolectric.buildActivity(ItemsDetailActivity.class, intent).setup().get();
-		waitFor(() -> activity.getViewPager().getAdapter() != null);
-		return activity;
-	}
-
 	/** The action panel's buttons: share, favorite, like, comment. */
 	private static View button(Activity activity, int index) {
 		return ((ViewGroup) activity.findViewById(R.id.action_panel)).getChildAt(index);
@@ -112,7 +101,7 @@ public class SocialActionsTest extends AppTest {
 	/** The favorite button adds the item (request, stored flag, icon) and a second tap removes it. */
 	@Test
 	public void favoriteToggles() throws Exception {
-		ItemsDetailActivity activity = item();
+		ItemsDetailActivity activity = CommentsTest.item();
 		View favorite = button(activity, 1);
 		favorite.performClick();
 		toast(R.string.favorite_added);
@@ -132,7 +121,7 @@ public class SocialActionsTest extends AppTest {
 	/** The like count comes from the backend; a like and an unlike change it. */
 	@Test
 	public void likeAndUnlike() throws Exception {
-		ItemsDetailActivity activity = item();
+		ItemsDetailActivity activity = CommentsTest.item();
 		View like = button(activity, 2);
 		waitFor(() -> StubServer.last("/api/likes") != null);
 		like.performClick();
@@ -152,7 +141,7 @@ public class SocialActionsTest extends AppTest {
 		// storage allowed before: the item's picture, once loaded, can go with the tweet without asking
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
 				Manifest.permission.READ_EXTERNAL_STORAGE);
-		ItemsDetailActivity activity = item();
+		ItemsDetailActivity activity = CommentsTest.item();
 		button(activity, 0).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(activity.getString(R.string.share), shadowOf(dialog).getTitle().toString());
@@ -173,7 +162,7 @@ public class SocialActionsTest extends AppTest {
 	/** Facebook sharing logs in to Facebook first on a social detail screen. */
 	@Test
 	public void shareToFacebookLogsInFirst() throws Exception {
-		ItemsDetailActivity activity = item();
+		ItemsDetailActivity activity = CommentsTest.item();
 		button(activity, 0).performClick();
 		pick(0);
 		Intent login = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -245,7 +234,7 @@ public class SocialActionsTest extends AppTest {
 	/** The log-in choice offers Facebook only where it can run; Twitter signs in. */
 	@Test
 	public void socialLogIn() throws Exception {
-		ItemsDetailActivity item = item();
+		ItemsDetailActivity item = CommentsTest.item();
 		SocialFeaturesHelper.logInSocialAccount(item);
 		assertEquals(2, ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getCount());
 

@@ -6,8 +6,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.net.http.SslCertificate;
 import android.net.http.SslError;
 import android.os.Bundle;
+import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -31,6 +33,9 @@ import com.zalralor.helpers.Utils;
 import com.zalralor.helpers.VideoEnabledWebChromeClient;
 import com.zalralor.helpers.VideoEnabledWebView;
 import com.zalralor.useractions.MoroActionListener;
+
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
@@ -142,9 +147,8 @@ public class WebActivity extends AbstractWebContainer {
 			public void onReceivedSslError(final WebView view, final SslErrorHandler handler, SslError error) {
 				String certName = null;
 
-				if (error.getCertificate() != null
-						&& error.getCertificate().getIssuedBy() != null) {
-					certName = error.getCertificate().getIssuedBy().toString();
+				if (error.getCertificate() != null) {
+					certName = certificateKey(error.getCertificate());
 				}
 
 				if (certName == null)
@@ -202,6 +206,24 @@ public class WebActivity extends AbstractWebContainer {
 	}
 	
 	
+	/**
+	 * The key an accepted certificate is remembered under: the SHA-256 of its DER bytes (of its
+	 * names and dates where the platform keeps no DER bytes, before API 17).
+	 */
+	private static String certificateKey(SslCertificate certificate) {
+		Bundle state = SslCertificate.saveState(certificate);
+		byte[] bytes = state.getByteArray("x509-certificate");
+		if (bytes == null) {
+			bytes = (state.getString("issued-to") + "\n" + state.getString("issued-by") + "\n"
+					+ state.getString("valid-not-before") + "\n" + state.getString("valid-not-after")).getBytes();
+		}
+		try {
+			return "ssl_cert_" + Base64.encodeToString(MessageDigest.getInstance("SHA-256").digest(bytes), Base64.NO_WRAP);
+		} catch (NoSuchAlgorithmException e) {
+			return null;
+		}
+	}
+
 	@Override
 	public void onBackPressed() {
 		if (!((VideoEnabledWebChromeClient)chromeClient).onBackPressed()) {

@@ -44,6 +44,7 @@ import java.util.regex.Pattern;
 
 import javax.inject.Inject;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -66,6 +67,7 @@ public abstract class AbstractWebContainer extends BaseActivity {
 
     protected List<View> views = new ArrayList<>();
     protected WebViewClient mWebViewClient;
+    private Subscription printSubscription;
 
     /**
      * Designates if the Title to be change. Usually the Title change to current webpage title, but
@@ -267,7 +269,11 @@ public abstract class AbstractWebContainer extends BaseActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(url));
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            L.e(TAG, "There are no activity found with url " + url);
+                        }
                     }
                 })
                 .setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
@@ -331,7 +337,7 @@ public abstract class AbstractWebContainer extends BaseActivity {
         webViewSettings.setDomStorageEnabled(true);
         CookieManager.getInstance().setAcceptCookie(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webViewSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webViewSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
     }
 
@@ -371,6 +377,9 @@ public abstract class AbstractWebContainer extends BaseActivity {
         if (serviceUrl != null && serviceUrl.endsWith(".pdf")) {
             manager.deletePdfFile(serviceUrl);
         }
+        if (printSubscription != null) {
+            printSubscription.unsubscribe();
+        }
         webView.destroy();
         webView = null;
         super.onDestroy();
@@ -408,7 +417,7 @@ public abstract class AbstractWebContainer extends BaseActivity {
             printButton.setClickable(false);
         }
         AbstractWebContainer container = this;
-        manager.getPdfFile(url)
+        printSubscription = manager.getPdfFile(url)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(file -> {

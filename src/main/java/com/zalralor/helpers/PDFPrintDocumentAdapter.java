@@ -77,9 +77,11 @@ public class PDFPrintDocumentAdapter extends PrintDocumentAdapter {
         } catch (FileNotFoundException ee) {
             //Catch exception
             ee.printStackTrace();
+            callback.onWriteFailed(ee.getMessage());
         } catch (Exception e) {
             //Catch exception
             e.printStackTrace();
+            callback.onWriteFailed(e.getMessage());
         } finally {
             // Both streams are closed here on success and on failure; a failure closing the input
             // skips closing the output.

@@ -104,4 +104,21 @@ public class PrintTest extends AppTest {
 		assertTrue(written[0]);
 		assertArrayEquals(Files.readAllBytes(new File("stubs/data/pages/guide.pdf").toPath()), Files.readAllBytes(out.toPath()));
 	}
+
+	/** A PDF that is gone by the time it is printed fails the print job instead of leaving it waiting. */
+	@Test
+	public void missingPdfFailsThePrint() throws Exception {
+		File gone = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.pdf");
+		final boolean[] failed = {false};
+		new PDFPrintDocumentAdapter(RuntimeEnvironment.getApplication(), gone.getName(), gone.getPath()).onWrite(
+				new PageRange[]{PageRange.ALL_PAGES},
+				ParcelFileDescriptor.open(File.createTempFile("printed", ".pdf"), ParcelFileDescriptor.MODE_READ_WRITE),
+				new CancellationSignal(), new PrintDocumentAdapter.WriteResultCallback() {
+					@Override
+					public void onWriteFailed(CharSequence error) {
+						failed[0] = true;
+					}
+				});
+		assertTrue(failed[0]);
+	}
 }

@@ -10,13 +10,13 @@ import android.view.View;
 import android.webkit.SslErrorHandler;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 import com.zalralor.AppTest;
 import com.zalralor.app_754.R;
 import com.zalralor.devpackage.WebActivity;
-import com.zalralor.helpers.PreferenceManager;
 import com.zalralor.helpers.VideoEnabledWebView;
 
 import org.junit.Before;
@@ -137,12 +137,41 @@ public class WebActivityTest extends AppTest {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertTrue(handler.proceeded);
-		String issuer = certificate.getIssuedBy().toString();
-		assertTrue(PreferenceManager.get().getBoolean(issuer, false));
 
 		RecordingHandler second = new RecordingHandler();
 		shadowOf(webView).getWebViewClient().onReceivedSslError(webView, second, error);
 		assertTrue(second.proceeded);
+	}
+
+	/** An accepted certificate passes unasked when it comes again; another of the same issuer is asked about. */
+	@Test
+	public void acceptedCertificateAloneIsLetThroughAgain() {
+		WebActivity activity = open(PAGE).get();
+		WebView webView = activity.webView;
+		Date from = new Date(0), to = new Date(Long.MAX_VALUE / 2);
+		shadowOf(webView).getWebViewClient().onReceivedSslError(webView, new RecordingHandler(),
+				new SslError(SslError.SSL_UNTRUSTED, new SslCertificate("appserver.example", "Stub CA", from, to), PAGE));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+
+		RecordingHandler again = new RecordingHandler();
+		shadowOf(webView).getWebViewClient().onReceivedSslError(webView, again,
+				new SslError(SslError.SSL_UNTRUSTED, new SslCertificate("appserver.example", "Stub CA", from, to), PAGE));
+		assertTrue(again.proceeded);
+
+		ShadowAlertDialog.reset();
+		RecordingHandler other = new RecordingHandler();
+		shadowOf(webView).getWebViewClient().onReceivedSslError(webView, other,
+				new SslError(SslError.SSL_UNTRUSTED, new SslCertificate("other.example", "Stub CA", from, to), PAGE));
+		assertFalse(other.proceeded);
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+	}
+
+	/** Secure pages load no plain http scripts or other content. */
+	@Test
+	public void securePagesLoadNoPlainHttpContent() {
+		WebActivity activity = open(PAGE).get();
+		assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, activity.webView.getSettings().getMixedContentMode());
 	}
 
 	/** A page's file input gets the picked image; cancelling gives it none. */

@@ -90,8 +90,14 @@ class HomeGalleryTask extends HomeTaskAbstract {
         
         @Override
         public void onDataError(Exception exception) {
-            // Errors are only logged, so no strategy is built and initBackground is never called.
+            // The error is logged and the photos already held are used, so the background is
+            // still set up.
             L.d(TAG, "", exception);
+            handler.post(new Runnable() {
+                public void run() {
+                    initHomeStrategy();
+                }
+            });
         }
         
     }

@@ -92,9 +92,9 @@ public class MailingListActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(String result) {
-            // The message defaults to the success text (the retry text when no reply came) and is
-            // replaced only by a recognised error code; with several errors, the last one with a
-            // non-empty code wins.
+            // The message defaults to the success text (the retry text when no reply came or it
+            // cannot be read) and is replaced only by a recognised error code; with several errors,
+            // the last one with a non-empty code wins.
             progressDialog.dismiss();
             String msg = getString(result == null ? R.string.error_try_again : R.string.feedback_submitted);
             try {
@@ -129,6 +129,7 @@ public class MailingListActivity extends BaseActivity {
                 }
             } catch (Exception e) {
                 L.e(TAG,e.toString());
+                msg = getString(R.string.error_try_again);
             }
             MoroToast.makeText(msg, Toast.LENGTH_SHORT, 215132);
             // The activity closes after every submission, whether it succeeded or failed.

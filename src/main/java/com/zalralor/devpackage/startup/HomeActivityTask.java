@@ -42,6 +42,11 @@ class HomeActivityTask extends StartupTaskAbstract {
     		size = input.available();
     	} catch (Exception e) {
     		L.e(TAG, e.getMessage(), e);
+    	} finally {
+    		try {
+    			input.close();
+    		} catch (Exception ignored) {
+    		}
     	}
 		if(size > 0){
 			String fileName = "android.resource://" + activity.getPackageName() + "/" + R.raw.preroll;

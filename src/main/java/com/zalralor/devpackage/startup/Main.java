@@ -332,7 +332,7 @@ public class Main extends BaseActivity{
 		String p = ((EditText) findViewById(R.id.password)).getText().toString().trim();
 		
 		prefMan.setString("moro_connect_username", u);
-		prefMan.setString("moro_connect_password", p);
+		prefMan.remove("moro_connect_password");
 		
         if (Utils.isEmpty(u) || Utils.isEmpty(p)) {
             handler.post(error);

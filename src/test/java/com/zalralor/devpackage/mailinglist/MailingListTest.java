@@ -96,6 +96,17 @@ public class MailingListTest extends HomeServicesTest {
 		assertEquals(App.get().getString(R.string.error_try_again), ShadowToast.getTextOfLatestToast());
 	}
 
+	/** A reply that cannot be read is not reported as done. */
+	@Test
+	public void unreadableReplyIsNoSuccess() throws Exception {
+		loadConfig(NO_VALUES);
+		StubServer.on("/api/mailing_list_post", request -> "<html>Service Unavailable</html>");
+		MailingListActivity form = Robolectric.buildActivity(MailingListActivity.class).setup().get();
+		fill(inputs(form), "Ana", "ana@example.com", "", "");
+		submit(form);
+		assertEquals(App.get().getString(R.string.error_try_again), ShadowToast.getTextOfLatestToast());
+	}
+
 	private static List<EditText> inputs(MailingListActivity form) {
 		LinearLayout content = (LinearLayout) form.findViewById(R.id.mailing_list_content);
 		List<EditText> inputs = new ArrayList<>();

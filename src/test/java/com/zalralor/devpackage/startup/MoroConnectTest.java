@@ -73,6 +73,16 @@ public class MoroConnectTest extends AppTest {
 		assertEquals("secret", post.form.get("password"));
 	}
 
+	/** Logging in keeps the user name for the next time but not the password. */
+	@Test
+	public void loginKeepsTheUserNameButNotThePassword() throws Exception {
+		Main main = launch(new Intent(app, Main.class));
+		logIn(main, "fan@example.com", "secret");
+		assertEquals("fan@example.com", PreferenceManager.get().getString("moro_connect_username"));
+		assertTrue(PreferenceManager.get().getString("moro_connect_password", "").isEmpty());
+		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+	}
+
 	@Test
 	public void blankFieldOrRefusedLoginSaysInvalidCredentials() throws Exception {
 		Main main = launch(new Intent(app, Main.class));

@@ -78,9 +78,9 @@ public class MoroConnectTest extends AppTest {
 	public void loginKeepsTheUserNameButNotThePassword() throws Exception {
 		Main main = launch(new Intent(app, Main.class));
 		logIn(main, "fan@example.com", "secret");
+		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
 		assertEquals("fan@example.com", PreferenceManager.get().getString("moro_connect_username"));
 		assertTrue(PreferenceManager.get().getString("moro_connect_password", "").isEmpty());
-		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
 	}
 
 	@Test

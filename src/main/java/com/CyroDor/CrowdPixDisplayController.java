@@ -37,7 +37,7 @@ public class CrowdPixDisplayController {
 	int lastType;
 	int lastParam;
 	public boolean initialized = false;
-	int messageCount = 0;
+	volatile int messageCount = 0;
 	int frameDelay = -1;
 	String lastCtaMessage = "";
 	String lastPushMessage = "";
@@ -49,7 +49,8 @@ public class CrowdPixDisplayController {
 	 * it matches the previous one.
 	 */
 	public void clearState() {
-		currentColor = -1;
+		// No frame colour is transparent; -1 would be white.
+		currentColor = Color.TRANSPARENT;
 		lastType = -1;
 		lastParam = -1;
 		frameDelay = -1;
@@ -85,8 +86,8 @@ public class CrowdPixDisplayController {
 	}
 
 	/**
-	 * Drops any pending message so only the newest one is handled; each call also starts another
-	 * worker thread.
+	 * Drops any pending message so only the newest one is handled; each call also starts a worker
+	 * that handles the queue, one worker at a time.
 	 */
 	public void enqueueMessage(String message) {
 		queue.clear();
@@ -149,19 +150,21 @@ public class CrowdPixDisplayController {
 	}
 
 	/**
-	 * The loop never ends or sleeps; when the queue is empty, poll returns null and handleMessage
-	 * returns at once.
+	 * Workers take turns on the queue, so messages are handled one at a time and in order; a
+	 * worker ends once the queue is empty.
 	 */
 	public void startWorker() {
 		new Thread(new Runnable() {
 			public void run() {
-				while (true) {
+				synchronized (queue) {
+					String message;
 
 					// Get the next message
-					String message = (String) queue.poll();
+					while ((message = (String) queue.poll()) != null) {
 
-					// Handle logic for this message
-					handleMessage(message);
+						// Handle logic for this message
+						handleMessage(message);
+					}
 				}
 			}
 		}).start();
@@ -574,8 +577,8 @@ public class CrowdPixDisplayController {
 			final int duration, final int direction, final int segmentedCounter,
 			final Boolean even, final Boolean powerOn) {
 
+		// A newer message has taken over the display; this animation just stops.
 		if (segmentedCounter != messageCount) {
-			reset();
 			return;
 		}
 
@@ -632,13 +635,12 @@ public class CrowdPixDisplayController {
 			final int frameDelay, final int segmentedCounter,
 			final Boolean colorTransition, final Boolean powerOn) {
 
-		// Set before the staleness check, so a stale callback still overwrites currentColor.
-		currentColor = _currentColor;
-
+		// A newer message has taken over the display; this animation just stops.
 		if (segmentedCounter != messageCount) {
-			reset();
 			return;
 		}
+
+		currentColor = _currentColor;
 
 		CyroDor.a(nextColor, height, duration, false);
 

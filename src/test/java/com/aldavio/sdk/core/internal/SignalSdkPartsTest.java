@@ -76,7 +76,10 @@ public class SignalSdkPartsTest extends AppTest {
 		}
 	}
 
-	/** A zip is extracted with or without its folders; an entry leaving the folder fails it. */
+	/**
+	 * A zip is extracted with or without its folders; files already there are kept when replacing
+	 * is off, and still count; an entry leaving the folder fails it.
+	 */
 	@Test
 	public void zipIsExtractedSafely() throws Exception {
 		File dir = App.get().getFilesDir();
@@ -88,11 +91,21 @@ public class SignalSdkPartsTest extends AppTest {
 		File flat = new File(dir, "flat");
 		assertTrue(ZipHelper.extractZipFile(zip, flat, false, true));
 		assertTrue(new File(flat, "a.wav").isFile());
-		assertEquals(0, ZipHelper.extractZipFile(zip, flat, false, false, null));
+		assertEquals(2, ZipHelper.extractZipFile(zip, flat, false, false, null));
 
 		File evil = zip(new File(dir, "evil.zip"), "../outside.txt");
 		assertEquals(0, ZipHelper.extractZipFile(evil, new File(dir, "evil"), true, true, null));
 		assertTrue(!new File(dir, "outside.txt").exists());
+	}
+
+	/** Extracting a zip leaves no file descriptor of it open. */
+	@Test
+	public void extractionLeavesTheZipClosed() throws Exception {
+		File zip = zip(new File(App.get().getFilesDir(), "closed.zip"), "a.txt");
+		assertEquals(1, ZipHelper.extractZipFile(zip, new File(App.get().getFilesDir(), "closed"), true, true, null));
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			assertTrue(!zip.getCanonicalPath().equals(fd.getCanonicalPath()));
+		}
 	}
 
 	private static File zip(File file, String... entries) throws Exception {

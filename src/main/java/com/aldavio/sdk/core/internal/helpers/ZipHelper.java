@@ -63,7 +63,9 @@ public class ZipHelper {
 		try {
 			// The central directory count includes directory entries, which the loop also counts,
 			// so both totals stay comparable.
-			totalZippedFiles = new ZipFile(zipFile).size();
+			ZipFile centralDirectory = new ZipFile(zipFile);
+			totalZippedFiles = centralDirectory.size();
+			centralDirectory.close();
 			Log.v(TAG, "Unzipping " + zipFile.getAbsolutePath() + " with " + totalZippedFiles);
 
 			if (listener != null) {
@@ -112,10 +114,10 @@ public class ZipHelper {
 				if (zipEntry.isDirectory() && keepDirectoryStructure) {
 					targetFile.mkdirs();
 				} else if (!zipEntry.isDirectory()) {
-					// Existing files that may not be replaced are skipped and not counted.
+					// Existing files that may not be replaced are skipped; they count as done, so
+					// the totals still match.
 					if (targetFile.exists() && !replaceExisting) {
-						// Skipped entries are not counted, so any skip makes the totals differ and
-						// the call return zero.
+						unzippedFileCount++;
 						continue;
 					}
 

@@ -29,7 +29,7 @@ public class DownloadThread extends Thread {
      * kbit/s.
      */
     public static final int BUFFER_BEFORE_PLAY = 160000;
-    private boolean done = false;
+    private volatile boolean done = false;
     private boolean notified = false;
 
     private DataRow item;
@@ -60,12 +60,11 @@ public class DownloadThread extends Thread {
         // Background priority keeps the download from competing with the UI thread.
         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 
-        try {
-            FileOutputStream fileWriter = new FileOutputStream(file);
+        try (FileOutputStream fileWriter = new FileOutputStream(file);
+             InputStream inputStream = connection.getInputStream()) {
 
             byte[] buffer = new byte[1024];
             int bytesRead;
-            InputStream inputStream = connection.getInputStream();
             while ((bytesRead = inputStream.read(buffer)) != -1) {
                 // done() from another thread stops the copy after the current read.
                 if (done) {
@@ -115,14 +114,14 @@ public class DownloadThread extends Thread {
     }
 
     /**
-     * Returns null if the file can't be opened.
+     * Returns null if the file can't be opened. The stream is left open so the descriptor stays
+     * valid for the caller.
      */
     public FileDescriptor getFd() {
         FileDescriptor fd = null;
         try {
             FileInputStream fis = new FileInputStream(file);
             fd = fis.getFD();
-            fis.close();
         } catch (Exception e) {
             L.e(TAG, "", e);
         }

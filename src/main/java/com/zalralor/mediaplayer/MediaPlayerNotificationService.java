@@ -53,6 +53,7 @@ public class MediaPlayerNotificationService extends AbstractService {
     private RemoteViews notificationPlayer;
     private NotificationManager notificationMan;
     private WifiManager.WifiLock wifiLock;
+    private String thumbnailUrl;
 
     private static final String CHANNEL_ID = "channel_audio";
 
@@ -222,6 +223,7 @@ public class MediaPlayerNotificationService extends AbstractService {
 
         // Default icon to have picture
         notificationPlayer.setImageViewResource(R.id.thumbnail, R.drawable.notification_icon);
+        thumbnailUrl = imageUrl;
         // The bitmap arrives asynchronously, so the stock icon set just above is shown first and
         // the callback reposts the notification once the image is ready.
         if (!Utils.isEmpty(imageUrl)) {
@@ -238,10 +240,14 @@ public class MediaPlayerNotificationService extends AbstractService {
 
                         @Override
                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                            // An image that arrives after another track or the loading
+                            // placeholder took the view is dropped.
+                            if (!imageUrl.equals(thumbnailUrl)) {
+                                return;
+                            }
                             // Passing in the bitmap resource will correctly display
                             notificationPlayer.setImageViewBitmap(R.id.thumbnail, resource);
-                            // The callback can fire after removeNotification has run; it still
-                            // posts with the same id, which puts the notification back on screen.
+                            // After removeNotification this posts nothing.
                             updateNotification();
                         }
                     });
@@ -345,6 +351,11 @@ public class MediaPlayerNotificationService extends AbstractService {
     }
 
     private void updateNotification() {
+        // A removed notification is not posted again; the next play creates it in the foreground.
+        if (notification == null) {
+            return;
+        }
+
         // Rebuilding captures any changes made to the shared RemoteViews since the last post.
         notification = mBuilder.build();
 

@@ -24,6 +24,7 @@ import com.zalralor.devpackage.home.MediaPlayerTask;
 import com.zalralor.devpackage.music.MusicDetailActivity;
 import com.zalralor.helpers.GraphicsHelper;
 import com.zalralor.helpers.PreferenceManager;
+import com.zalralor.models.DataRow;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -171,6 +172,28 @@ public class MusicTest extends AppTest {
 		command(notification, MediaPlayerNotificationService.ACTION_CANCEL);
 		assertTrue(service.isPaused());
 		assertTrue(shadowOf(notification).isForegroundStopped());
+	}
+
+	/** After cancel, a playlist change posts nothing and the next play is in the foreground again. */
+	@Test
+	public void playAfterCancelIsInTheForegroundAgain() throws Exception {
+		startHome();
+		MediaPlayerNotificationService notification = startNotificationService();
+		waitUntil(() -> service.isPlaying());
+		command(notification, MediaPlayerNotificationService.ACTION_CANCEL);
+		service.addPlaylist(new ArrayList<>(service.getCurrentPlaylist()));
+		command(notification, MediaPlayerNotificationService.ACTION_PLAY);
+		assertTrue(service.isPlaying());
+		assertFalse(shadowOf(notification).isForegroundStopped());
+	}
+
+	/** The descriptor handed out for a downloaded track can be read. */
+	@Test
+	public void downloadedTrackDescriptorIsValid() throws Exception {
+		DownloadThread download = new DownloadThread(app, null, new DataRow(java.util.Arrays.asList("kGuid", "kMusicUrl"),
+				java.util.Arrays.asList("fd-1", "http://appserver.example/audio/opening-night.mp3")), null);
+		Files.write(Paths.get(download.getPath()), new byte[] {1, 2, 3});
+		assertTrue(download.getFd().valid());
 	}
 
 	/** A tap opens the track's detail when the config has a music section, else the home screen. */

@@ -67,7 +67,7 @@ public class BatchDownloadManager extends OnDataReadyAdapter {
 	@Inject DownloadManager downloadManager;
 	private ConfigManager confMan;
 	
-	private boolean	isRunning = false;
+	private volatile boolean	isRunning = false;
 	private long startTimeMs;
 	private NotificationManager notificationMan;
 	private Handler handler = new Handler(Looper.getMainLooper());
@@ -862,8 +862,8 @@ public class BatchDownloadManager extends OnDataReadyAdapter {
 			int progress = work.divide(total, 2, RoundingMode.HALF_UP).multiply(new BigDecimal(100)).intValue();
 			// Updates above 95 are skipped so the bar never looks full before the finished
 			// notification replaces it. The check against a null builder covers updates posted
-			// before the first notification was built.
-			if ((progress <= 95) && (mBuilder != null)) {
+			// before the first notification was built; late replies after a stop post nothing.
+			if (isRunning && (progress <= 95) && (mBuilder != null)) {
 				mBuilder.setProgress(100, progress, false);
 				notificationMan.notify(TAG.hashCode(), mBuilder.build());
 			}

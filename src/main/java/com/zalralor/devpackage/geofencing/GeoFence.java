@@ -1,5 +1,7 @@
 package com.zalralor.devpackage.geofencing;
 
+import android.text.TextUtils;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -57,8 +59,8 @@ public class GeoFence implements Serializable {
 	}
 	
 	/**
-	 * Throws if the other fence has a null id, bounds, message or url, though hashCode allows null
-	 * message and url.
+	 * Throws if the other fence has a null id or bounds; a null message or url compares as in
+	 * hashCode.
 	 */
 	public boolean equals(Object obj) {
 		if(!(obj instanceof GeoFence)) {
@@ -73,10 +75,10 @@ public class GeoFence implements Serializable {
 		if(!coords.equals(this.bounds)) {
 			return false;
 		}
-		if(!fence.getMessage().equals(this.message)) {
+		if(!TextUtils.equals(fence.getMessage(), this.message)) {
 			return false;
 		}
-		if(!fence.getUrl().equals(this.url)) {
+		if(!TextUtils.equals(fence.getUrl(), this.url)) {
 			return false;
 		}
 		

@@ -181,6 +181,7 @@ public class LocationsMapActivity extends BaseActivity implements  OnMapReadyCal
                 // each keystroke cancels the pending search and schedules a new one 2000 ms later,
                 // so only a 2-second pause triggers a fetch.
                 if (TextUtils.isEmpty(newText)) {
+                    handler.removeCallbacks(searchRunnable);
                     searchLocation("");
                 } else {
                     handler.removeCallbacks(searchRunnable);
@@ -267,6 +268,7 @@ public class LocationsMapActivity extends BaseActivity implements  OnMapReadyCal
         mClusterManager.clearItems();
         markerHashMap.clear();
         markerCount = 0;
+        notProperMarkerCnt = 0;
 
 
         for(DataRow item:locations) {
@@ -300,7 +302,7 @@ public class LocationsMapActivity extends BaseActivity implements  OnMapReadyCal
                 // Both values are scaled by 1,000,000 and compared at two decimals. A point counts
                 // as missing only when latitude and longitude are both zero. For example, "0" and
                 // "0" are skipped, while "0" and "12.5" are kept.
-                if(bigLongistude.setScale(2).equals(comparerZero) && bigLatitude.setScale(2).equals(comparerZero)) {
+                if(bigLongistude.setScale(2, BigDecimal.ROUND_HALF_UP).equals(comparerZero) && bigLatitude.setScale(2, BigDecimal.ROUND_HALF_UP).equals(comparerZero)) {
                     notProperMarkerCnt ++;
                 } else {
                     // intValue truncates to whole millionths of a degree, so 37.1234567 becomes
@@ -333,6 +335,7 @@ public class LocationsMapActivity extends BaseActivity implements  OnMapReadyCal
                     final LatLng finalSydney = sydney;
                     final DataRow finalItem = item;
                     final StringBuffer finalSnippet = snippet;
+                    final List<DataRow> finalLocations = locations;
                     final View markerView = LayoutInflater.from(LocationsMapActivity.this).inflate(R.layout.map_marker, null);
                     FontIcon fontIcon = (FontIcon) markerView.findViewById(R.id.marker_bg);
                     fontIcon.setTypeface(Typeface.createFromAsset(App.get().getAssets(), "fonts/iconfont.ttf"));
@@ -352,6 +355,10 @@ public class LocationsMapActivity extends BaseActivity implements  OnMapReadyCal
                     Glide.with(LocationsMapActivity.this).load(imgPath).asBitmap().centerCrop().skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.ALL).into(new BitmapImageViewTarget(ivAvatar) {
                         @Override
                         protected void setResource(Bitmap resource) {
+                            // An icon of rows that a newer result has replaced adds no marker.
+                            if (finalLocations != locations) {
+                                return;
+                            }
                             RoundedBitmapDrawable circularBitmapDrawable = RoundedBitmapDrawableFactory.create(getResources(), resource);
                             circularBitmapDrawable.setCircular(true);
                             ivAvatar.setImageDrawable(circularBitmapDrawable);
@@ -361,6 +368,8 @@ public class LocationsMapActivity extends BaseActivity implements  OnMapReadyCal
                 }
 
             }catch(Exception e) {
+                // A row that fails is counted as skipped, so the last marker still clusters.
+                notProperMarkerCnt ++;
                 L.e(TAG, "", e);
             }
         }

@@ -1,7 +1,10 @@
 package com.zalralor.devpackage.locations;
 
 import android.content.Intent;
+import android.text.TextUtils;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -9,20 +12,27 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.zalralor.AppTest;
 import com.zalralor.devpackage.R;
+import com.zalralor.devpackage.StubConfig;
 import com.zalralor.devpackage.TimePassing;
 import com.zalralor.helpers.App;
 import com.zalralor.map.LocationsBalloonOverlayView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import backendstub.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +57,19 @@ public class LocationsMapActivityTest extends AppTest {
 			}
 		}
 		return null;
+	}
+
+	private SearchView search() {
+		((ViewGroup) activity.findViewById(R.id.buttons_layout)).getChildAt(1).performClick();
+		return activity.findViewById(R.id.search_view);
+	}
+
+	private static Map<String, String> place(String name, String lat, String lon) {
+		Map<String, String> row = new HashMap<>();
+		row.put("kName", name);
+		row.put("kLat", lat);
+		row.put("kLon", lon);
+		return row;
 	}
 
 	/**
@@ -85,5 +108,69 @@ public class LocationsMapActivityTest extends AppTest {
 		assertTrue(list.getBooleanExtra("fromMap", false));
 		assertEquals("1", list.getStringExtra("mCategoryId"));
 		assertTrue(activity.isFinishing());
+	}
+
+	/** A coordinate with more than eight decimals still gets its pin. */
+	@Test
+	public void longCoordinateGetsItsPin() throws Exception {
+		String locations = StubConfig.data("locations").replace("-71.1097", "-71.109700001");
+		StubServer.on("/api/locations", r -> locations);
+		loadConfig();
+		open();
+		TimePassing.waitFor(() -> map.get(0).getMarkers().size() == 3);
+		assertNotNull(marker("Riverside Stage"));
+	}
+
+	/** More than five locations, one without a coordinate: the others are still clustered and shown. */
+	@Test
+	public void rowWithoutCoordinateStillLetsTheMapCluster() throws Exception {
+		StubServer.addRow("/api/locations", "locations", place("Annex", "42.3610", "-71.0570"));
+		StubServer.addRow("/api/locations", "locations", place("Garden", "42.3650", "-71.0620"));
+		StubServer.addRow("/api/locations", "locations", place("Nowhere", "", ""));
+		loadConfig();
+		open();
+		TimePassing.waitFor(() -> !map.get(0).getMarkers().isEmpty());
+	}
+
+	/** Text cleared within the 2 s pause is not searched later; the map keeps the full set. */
+	@Test
+	public void clearedSearchIsNotRunLater() throws Exception {
+		loadConfig();
+		open();
+		TimePassing.waitFor(() -> map.get(0).getMarkers().size() == 3);
+		SearchView search = search();
+		search.setQuery("Main", false);
+		ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+		search.setQuery("", false);
+		View progress = activity.findViewById(R.id.progressBarMap);
+		waitFor(() -> progress.getVisibility() == View.GONE);
+		ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
+		waitFor(() -> progress.getVisibility() == View.GONE);
+		assertEquals("", StubServer.last("/api/locations").param("search"));
+	}
+
+	/** Pin icons still loading when a search result replaces the set add no pins of the old set. */
+	@Test
+	public void iconsOfTheEarlierSetAddNoPinsAfterASearch() throws Exception {
+		CountDownLatch icons = new CountDownLatch(1);
+		StubServer.on("/img/icon.png", r -> {
+			try {
+				icons.await(60, TimeUnit.SECONDS);
+			} catch (InterruptedException ignored) {
+			}
+			return null;
+		});
+		String withoutHall = StubConfig.withoutRowsContaining(StubConfig.data("locations"), "Main Hall");
+		StubServer.on("/api/locations", r -> TextUtils.isEmpty(r.param("search")) ? null : withoutHall);
+		loadConfig();
+		open();
+		TimePassing.waitFor(() -> marker("Riverside Stage") != null);
+		search().setQuery("Stage", false);
+		ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
+		View progress = activity.findViewById(R.id.progressBarMap);
+		waitFor(() -> progress.getVisibility() == View.GONE);
+		icons.countDown();
+		TimePassing.waitFor(() -> marker("Food Court") != null);
+		assertNull(marker("Main Hall"));
 	}
 }

@@ -189,6 +189,7 @@ public class EventsListActivity extends BaseActivity {
 			public boolean onQueryTextChange(String newText) {
 				// Clearing the text reloads straight away, with no delay.
 				if (TextUtils.isEmpty(newText)) {
+					handler.removeCallbacks(searchRunnable);
 					getTours("", 1);
 				} else {
 					handler.removeCallbacks(searchRunnable);

@@ -21,13 +21,13 @@ import com.zalralor.devpackage.R;
 import com.zalralor.framework.AbstractFragment;
 import com.zalralor.framework.DataReadyRunnable;
 import com.zalralor.helpers.DateUtil;
-import com.zalralor.helpers.Strings;
 import com.zalralor.helpers.Utils;
 import com.zalralor.helpers.ViewBuilder;
 import com.zalralor.models.DataRow;
 import com.zalralor.views.FontIcon;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -95,6 +95,8 @@ public class EventsSimpleListFragment extends AbstractFragment implements Events
         // Disables the runnable so a post that arrives after the view is gone does not touch
         // destroyed views.
         toursReady.setEnabled(false);
+        // The empty view belongs to this layout; a retained instance finds it again in the next one.
+        emptyView = null;
         super.onDestroyView();
     }
 
@@ -444,10 +446,11 @@ public class EventsSimpleListFragment extends AbstractFragment implements Events
     }
 
     public void deleteMyEvent(final String guid) {
-        // Removes "guid," first so a comma-separated list keeps no stray comma; a last entry
-        // without a comma falls to the plain replace.
-        myEventIds = myEventIds.replace(Strings.build(guid, ","), "");
-        myEventIds = myEventIds.replace(guid, "");
+        // Removes the whole entry from the comma-separated list, so an id that merely contains
+        // guid (t10 for t1) is kept.
+        List<String> ids = new ArrayList<>(Arrays.asList(myEventIds.split(",")));
+        ids.remove(guid);
+        myEventIds = TextUtils.join(",", ids);
         prefMan.setString("myEvents", myEventIds);
 
         if(getActivity() instanceof EventsListActivity){

@@ -2,6 +2,7 @@ package com.zalralor.devpackage.events;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -119,6 +120,22 @@ public class EventsListActivityTest extends AppTest {
 		assertEquals("1", toursWith("search", "jazz").param("page"));
 	}
 
+	/** Text cleared within the 2 s pause is not searched later nor kept as the filter. */
+	@Test
+	public void clearedSearchLeavesNoFilter() throws Exception {
+		loadConfig();
+		open(EventsListActivity.class);
+		toolbarButton(0).performClick();
+		SearchView search = activity.findViewById(R.id.search_view);
+		search.setQuery("jazz", false);
+		ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+		search.setQuery("", false);
+		ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
+		chooseSort(0);
+		waitFor(() -> toursWith("sort", "when_asc") != null);
+		assertEquals("", toursWith("sort", "when_asc").param("search"));
+	}
+
 	/** A sort choice publishes its code; the list reloads sorted by the server. */
 	@Test
 	public void sortChoiceReloadsWithTheServerSort() throws Exception {
@@ -180,6 +197,19 @@ public class EventsListActivityTest extends AppTest {
 		assertEquals(activity.getString(R.string.empty_my_events_title),
 				((TextView) empty.findViewById(R.id.title)).getText().toString());
 		assertNull(StubServer.last("/api/my_tours"));
+	}
+
+	/** After a rotation the kept My Events tab shows its empty state in its new layout. */
+	@Test
+	public void myEventsEmptyStateAfterRotation() throws Exception {
+		loadConfig();
+		open(EventsListActivity.class);
+		Fragment mine = tabs.getItem(2);
+		waitFor(() -> mine.getView() != null);
+		View before = mine.getView();
+		activity.recreate();
+		waitFor(() -> mine.getView() != null && mine.getView() != before);
+		assertEquals(View.VISIBLE, mine.getView().findViewById(R.id.container).getVisibility());
 	}
 
 	/** My Events is sorted on the device by title, both ways. */

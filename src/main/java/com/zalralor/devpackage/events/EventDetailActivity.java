@@ -28,6 +28,7 @@ import org.apache.http.NameValuePair;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * A tour's (event's) detail from the tours detail path: its image, title, date, place and text,
@@ -186,11 +187,11 @@ public class EventDetailActivity extends BaseActivity {
 		setResult(RESULT_CANCELED);
 	}
 
-	/** Same rule as the list's deleteMyEvent: "guid," first, then a last "guid". */
+	/** Same rule as the list's deleteMyEvent: the whole entry guid leaves the list. */
 	private void removeFromMyEvents() {
-		String ids = prefMan.getString(PreferenceManager.PREFERENCE_MY_EVENTS, "");
-		ids = ids.replace(Strings.build(guid, ","), "").replace(guid, "");
-		prefMan.setString(PreferenceManager.PREFERENCE_MY_EVENTS, ids);
+		List<String> ids = new ArrayList<>(Arrays.asList(prefMan.getString(PreferenceManager.PREFERENCE_MY_EVENTS, "").split(",")));
+		ids.remove(guid);
+		prefMan.setString(PreferenceManager.PREFERENCE_MY_EVENTS, TextUtils.join(",", ids));
 		if (AppSections.TOUR.equals(initiator)) {
 			Intent result = new Intent();
 			result.putExtra("itemId", guid);

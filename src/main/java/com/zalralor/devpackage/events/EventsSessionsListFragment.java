@@ -22,13 +22,13 @@ import com.zalralor.framework.AbstractFragment;
 import com.zalralor.framework.DataReadyRunnable;
 import com.zalralor.helpers.DateUtil;
 import com.zalralor.helpers.PreferenceManager;
-import com.zalralor.helpers.Strings;
 import com.zalralor.helpers.Utils;
 import com.zalralor.helpers.ViewBuilder;
 import com.zalralor.models.DataRow;
 import com.zalralor.views.FontIcon;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -188,8 +188,9 @@ public class EventsSessionsListFragment extends AbstractFragment implements Even
 	 * Takes the session out of the saved ids, stores them and reloads the list.
 	 */
 	public void deleteMyEvent(final String guid) {
-		myEventIds = myEventIds.replace(Strings.build(guid, ","), "");
-		myEventIds = myEventIds.replace(guid, "");
+		List<String> ids = new ArrayList<>(Arrays.asList(myEventIds.split(",")));
+		ids.remove(guid);
+		myEventIds = TextUtils.join(",", ids);
 		prefMan.setString(PreferenceManager.PREFERENCE_MY_EVENTS, myEventIds);
 		if (getActivity() instanceof EventsListActivity) {
 			((EventsListActivity) getActivity()).updateEventIds();

@@ -163,7 +163,8 @@ public class ItemsDetailActivity extends BaseSocialActivity {
 		}
 		
 		// The first page shows without a page change event, so it is tracked here directly.
-		trackInfoTab();
+		if (tabLayout.getTabCount() > 0)
+			trackTabByCaption(tabLayout.getTabAt(0).getText().toString());
 				
 		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 

@@ -150,6 +150,38 @@ public class RosterTest extends AppTest {
 		assertEquals(View.GONE, activity.findViewById(R.id.progress_component_large).getVisibility());
 	}
 
+	/** Players that fail to load after the roster screen has closed do not crash the app. */
+	@Test
+	public void rosterFailureAfterClosing() throws Exception {
+		closeBeforeFailure(RosterActivity.class, "/api/roster");
+	}
+
+	/** Opens the screen, closes it while the backend holds back a failing answer, then lets the answer in. */
+	private static void closeBeforeFailure(Class<? extends android.app.Activity> screen, String path) throws Exception {
+		java.util.concurrent.CountDownLatch closed = new java.util.concurrent.CountDownLatch(1);
+		StubServer.on(path, r -> {
+			try {
+				closed.await();
+			} catch (InterruptedException e) {
+			}
+			return "not a property list";
+		});
+		Robolectric.buildActivity(screen).setup().pause().stop().destroy();
+		closed.countDown();
+		Thread.sleep(500);
+		// the main thread's uncaught exceptions end the app on a device
+		Thread main = Thread.currentThread();
+		Thread.UncaughtExceptionHandler before = main.getUncaughtExceptionHandler();
+		List<Throwable> crashes = new ArrayList<>();
+		main.setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		try {
+			org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		} finally {
+			main.setUncaughtExceptionHandler(before);
+		}
+		assertEquals(new ArrayList<Throwable>(), crashes);
+	}
+
 	/** The player's header, info rows and two statistics tables (totals in bold). */
 	@Test
 	public void playerDetailShowsInfoAndStatistics() throws Exception {
@@ -225,5 +257,11 @@ public class RosterTest extends AppTest {
 		waitFor(() -> ShadowToast.getLatestToast() != null);
 		assertEquals(activity.getString(R.string.no_network_connectivity), ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, activity.findViewById(R.id.progress_component_large).getVisibility());
+	}
+
+	/** Standings that fail to load after the screen has closed do not crash the app. */
+	@Test
+	public void standingsFailureAfterClosing() throws Exception {
+		closeBeforeFailure(StandingsActivity.class, "/api/sports_standings");
 	}
 }

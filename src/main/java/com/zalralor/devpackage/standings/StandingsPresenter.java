@@ -45,11 +45,17 @@ public class StandingsPresenter extends BaseMvpPresenter<StandingsView> {
         getView().setProgressVisibility(true);
     }
 
+    @Override
+    public void detachView(boolean retainInstance) {
+        super.detachView(retainInstance);
+        mSubs.clear();
+    }
+
 
     private void getStatistics() {
 
-        // Results arriving after the view detached are dropped by the filter; the error branch has
-        // no such check and calls getView() directly.
+        // Results arriving after the view detached are dropped by the filter; the error branch
+        // checks for the view itself.
         mSubs.add(mRepo
                 .getStandings(ConfigManager.get().getAppId())
                 .compose(Utils.applySchedulers())
@@ -61,7 +67,7 @@ public class StandingsPresenter extends BaseMvpPresenter<StandingsView> {
                             getView().setProgressVisibility(false);
                         },
                         error -> {
-                            getView().setProgressVisibility(false);
+                            if (isViewAttached()) getView().setProgressVisibility(false);
                             // Any failure, including a mapping failure, is reported as a
                             // connectivity problem.
                             Toast.makeText(context, R.string.no_network_connectivity, Toast.LENGTH_LONG).show();

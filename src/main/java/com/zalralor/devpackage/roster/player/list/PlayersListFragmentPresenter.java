@@ -22,7 +22,7 @@ public class PlayersListFragmentPresenter extends BaseMvpPresenter<PlayersListFr
 
 
     /**
-     * Collects subscriptions. Nothing in this class removes them.
+     * Collects subscriptions; they are cancelled when the view detaches.
      */
     private CompositeSubscription mSubs = new CompositeSubscription();
 
@@ -43,6 +43,11 @@ public class PlayersListFragmentPresenter extends BaseMvpPresenter<PlayersListFr
         getView().setProgressVisibility(true);
     }
 
+    @Override public void detachView(boolean retainInstance) {
+        super.detachView(retainInstance);
+        mSubs.clear();
+    }
+
     private void getPlayers() {
         mSubs.add(mRepo.getPlayers(ConfigManager.get().getAppId())
                 .compose(Utils.applySchedulers())
@@ -53,7 +58,7 @@ public class PlayersListFragmentPresenter extends BaseMvpPresenter<PlayersListFr
                             getView().setProgressVisibility(false);
                         },
                         error -> {
-                            getView().setProgressVisibility(false);
+                            if (isViewAttached()) getView().setProgressVisibility(false);
                             Toast.makeText(context, R.string.no_network_connectivity, Toast.LENGTH_LONG).show();
                         }
                 )

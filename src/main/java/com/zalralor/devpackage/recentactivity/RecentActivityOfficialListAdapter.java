@@ -99,14 +99,14 @@ public class RecentActivityOfficialListAdapter extends AbstractListAdapter {
 				if (urls != null) {
 					String thumbnail_two_x = urls.getValue(R.string.K_TWO_X);
 					if (!Utils.isEmpty(thumbnail_two_x)) {
-						// The failure listener swaps in the placeholder; returning false from both
-						// callbacks lets Glide go on with its own handling.
+						// The failure listener swaps in the placeholder and returns true, so Glide does
+						// not then set its (empty) error drawable; the ready callback returns false.
 						Glide.with(this.activity).load(thumbnail_two_x).centerCrop().listener(new RequestListener<String, GlideDrawable>() {
 
 							@Override
 							public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
 								holder.contentImage.setImageResource(Utils.getPlaceholderId());
-								return false;
+								return true;
 							}
 
 							@Override
@@ -138,6 +138,10 @@ public class RecentActivityOfficialListAdapter extends AbstractListAdapter {
 				params.width = params.height;
 				holder.cardView.setLayoutParams(params);
 
+			} else {
+				ViewGroup.LayoutParams params = holder.cardView.getLayoutParams();
+				params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+				holder.cardView.setLayoutParams(params);
 			}
 			holder.associatedContent.setVisibility(View.VISIBLE);
 		} else {

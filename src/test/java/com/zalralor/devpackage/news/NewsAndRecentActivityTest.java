@@ -16,6 +16,7 @@ import com.zalralor.devpackage.recentactivity.RecentActivityOfficialListAdapter;
 import com.zalralor.devpackage.recentactivity.RecentActivityUserListAdapter;
 import com.zalralor.framework.AbstractListFragment;
 import com.zalralor.framework.TabPagerAdapter;
+import com.zalralor.models.DataRow;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -123,5 +124,20 @@ public class NewsAndRecentActivityTest extends AppTest {
 		assertEquals(3, official.getAdapter().getCount() - official.getFooterViewsCount());
 		assertNotNull(TestViews.findText(official, "Vote for the encore"));
 		assertEquals("", ((TextView) official.getChildAt(0).findViewById(R.id.icon_official)).getText().toString());
+	}
+
+	/** A recycled official row whose card was made square for an item without title or detail is full width for an item with a detail. */
+	@Test
+	public void recycledOfficialRowCardIsFullWidthAgain() throws Exception {
+		RecentActivityOfficialListAdapter adapter = new RecentActivityOfficialListAdapter(Robolectric.buildActivity(android.app.Activity.class).setup().get());
+		adapter.setItems(java.util.Arrays.asList(official(""), official("June 20, Main Hall")));
+		View row = adapter.getView(1, adapter.getView(0, null, null), null);
+		assertEquals(android.view.ViewGroup.LayoutParams.MATCH_PARENT, row.findViewById(R.id.card).getLayoutParams().width);
+	}
+
+	private static DataRow official(String detail) {
+		DataRow item = new DataRow(java.util.Arrays.asList("kType"), java.util.Arrays.asList("news"));
+		item.addChild("kAssociatedContent", new DataRow(java.util.Arrays.asList("kDetailText", "kActionUrl"), java.util.Arrays.asList(detail, "http://appserver.example/pages/about.html")));
+		return item;
 	}
 }

@@ -215,16 +215,21 @@ public class CommentsTest extends AppTest {
 		assertEquals("What a season!", ((DataRow) replies.getSerializableExtra(CommentsListFragment.PARENT_COMMENT_KEY)).getValue(R.string.K_BODY));
 	}
 
-	/** A reply thread shows the comment and its replies; a reply counts on the comment. */
-	@Test
-	public void replyThread() throws Exception {
-		logIn();
+	/** The screen of the replies to comment c1 of the item book-2. */
+	private static Intent repliesToC1() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentsRepliesActivity.class);
 		intent.putExtra(CommentsListFragment.COMMENT_TYPE_KEY, "item");
 		intent.putExtra(CommentsListFragment.PARENT_COMMENT_ID_KEY, "c1");
 		intent.putExtra(CommentsListFragment.COMMENTS_OWNER_ID_KEY, "book-2");
 		intent.putExtra("controller", "ItemDetailViewController");
-		CommentsRepliesActivity activity = Robolectric.buildActivity(CommentsRepliesActivity.class, intent).setup().get();
+		return intent;
+	}
+
+	/** A reply thread shows the comment and its replies; a reply counts on the comment. */
+	@Test
+	public void replyThread() throws Exception {
+		logIn();
+		CommentsRepliesActivity activity = Robolectric.buildActivity(CommentsRepliesActivity.class, repliesToC1()).setup().get();
 		View root = activity.getSupportFragmentManager().findFragmentById(R.id.comments_container).getView();
 		assertEquals(Collections.singletonList("Agreed, best one yet."), shown(root, 1));
 		assertEquals("What a season!", ((TextView) activity.findViewById(R.id.comment_tv)).getText().toString());
@@ -232,6 +237,50 @@ public class CommentsTest extends AppTest {
 		type(activity, "Me too");
 		assertEquals("Me too", shown(root, 2).get(0));
 		assertEquals("c1", StubServer.last("/api/comments_post").param("parentId"));
+	}
+
+	/** Typed reply text and an attached photo stay in the comment bar when the screen turns. */
+	@Test
+	public void typedReplyAndPhotoStayOnTurning() throws Exception {
+		org.robolectric.android.controller.ActivityController<CommentsRepliesActivity> controller = Robolectric.buildActivity(CommentsRepliesActivity.class, repliesToC1()).setup();
+		((EditText) controller.get().findViewById(R.id.comment_text)).setText("Half a reply");
+		controller.get().getSupportFragmentManager().findFragmentById(R.id.comments_container).onActivityResult(118,
+				Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		Activity turned = controller.recreate().get();
+		assertEquals("Half a reply", ((EditText) turned.findViewById(R.id.comment_text)).getText().toString());
+		assertEquals(View.VISIBLE, turned.findViewById(R.id.photo_attached_layout).getVisibility());
+	}
+
+	/** The list's view made again in the same screen brings no second comment bar. */
+	@Test
+	public void commentBarIsNotDoubledWhenTheListIsRemade() throws Exception {
+		CommentsRepliesActivity activity = Robolectric.buildActivity(CommentsRepliesActivity.class, repliesToC1()).setup().get();
+		android.support.v4.app.FragmentManager fragments = activity.getSupportFragmentManager();
+		android.support.v4.app.Fragment list = fragments.findFragmentById(R.id.comments_container);
+		fragments.beginTransaction().detach(list).commitNow();
+		fragments.beginTransaction().attach(list).commitNow();
+		android.view.ViewGroup root = (android.view.ViewGroup) activity.findViewById(R.id.root_view);
+		int bars = 0;
+		for (int i = 0; i < root.getChildCount(); i++) {
+			bars += root.getChildAt(i).findViewById(R.id.comment_text) != null ? 1 : 0;
+		}
+		assertEquals(1, bars);
+	}
+
+	/** In "my comments" each tapped comment opens its replies with its own comment type. */
+	@Test
+	public void ownCommentsOpenRepliesWithTheirOwnType() throws Exception {
+		List<NameValuePair> body = Collections.<NameValuePair>singletonList(new BasicNameValuePair("body", "Mine"));
+		HttpClient.get().postRequest(ConfigManager.get().getCommentsPostUrl("item", "p1", "0"), body);
+		HttpClient.get().postRequest(ConfigManager.get().getCommentsPostUrl("news", "n-1", "0"), body);
+		CommentsActivity activity = Robolectric.buildActivity(CommentsActivity.class).setup().get();
+		View root = activity.getSupportFragmentManager().findFragmentById(R.id.comments_container).getView();
+		shown(root, 2);
+		RecyclerView list = (RecyclerView) root.findViewById(R.id.recyclerview);
+		list.getChildAt(0).performClick();
+		assertEquals("news", shadowOf(activity).getNextStartedActivity().getStringExtra(CommentsListFragment.COMMENT_TYPE_KEY));
+		list.getChildAt(1).performClick();
+		assertEquals("item", shadowOf(activity).getNextStartedActivity().getStringExtra(CommentsListFragment.COMMENT_TYPE_KEY));
 	}
 
 	/** "my comments" lists the user's own; ticked ones are deleted with the toolbar icon. */

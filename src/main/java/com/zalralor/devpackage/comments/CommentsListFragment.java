@@ -145,6 +145,8 @@ public class CommentsListFragment extends StatedFragment implements OnDataReadyL
 	Uri uploadPictureUri;
 
 	View typeCommentView;
+	private ViewPager typeCommentPager;
+	private ViewPager.OnPageChangeListener typeCommentPageListener;
 
 	protected boolean initialized;
 	private boolean noResults;
@@ -207,12 +209,6 @@ public class CommentsListFragment extends StatedFragment implements OnDataReadyL
 			if (!uriStr.equals("")) {
 				uploadPictureUri = Uri.parse(uriStr);
 			}
-
-			// The typed text is restored only when the input bar exists; it is created further
-			// down in this method, so on this path it is usually still null.
-			if (typeCommentView != null) {
-				restoreTypeCommentViewState(savedInstanceState.getString(BUNDLE_COMMENT_TEXT, ""));
-			}
 		}
 
 		// Profile comments never show the input bar. They add a toolbar delete icon that is
@@ -220,6 +216,10 @@ public class CommentsListFragment extends StatedFragment implements OnDataReadyL
 		if (!profileComments) {
 			if (confMan.isCommentFeatureEnabled()) {
 				createTypeCommentView();
+				// The typed text and attached picture go into the input bar just created.
+				if (null != savedInstanceState && typeCommentView != null) {
+					restoreTypeCommentViewState(savedInstanceState.getString(BUNDLE_COMMENT_TEXT, ""));
+				}
 			}
 		} else {
 			if (getActivity() instanceof CommentsActivity) {
@@ -258,6 +258,13 @@ public class CommentsListFragment extends StatedFragment implements OnDataReadyL
 		// are destroyed.
 		commentsReady.setEnabled(false);
 		error.setEnabled(false);
+		// The input bar and its page listener are made again with the next view.
+		if (typeCommentPageListener != null) {
+			typeCommentPager.removeOnPageChangeListener(typeCommentPageListener);
+		}
+		if (typeCommentView != null && typeCommentView.getParent() != null) {
+			((ViewGroup) typeCommentView.getParent()).removeView(typeCommentView);
+		}
 		super.onDestroyView();
 	}
 
@@ -429,9 +436,9 @@ public class CommentsListFragment extends StatedFragment implements OnDataReadyL
 
 			listAdapter.setItems(CommentsListFragment.this.comments, CommentsListFragment.this.commentType);
 
-			// The footer spinner stays visible only past the last page of a multi-page result with
+			// The footer spinner stays visible only while pages of a multi-page result remain, with
 			// fewer than 1000 adapter items; every other case hides it.
-			boolean gone = !(pageCount > 1 && currPage > pageCount
+			boolean gone = !(pageCount > 1 && currPage < pageCount
 					&& listAdapter.getItemCount() < 1000 && rowsCount != 0);
 			progress.setVisibility(gone? View.GONE : View.VISIBLE);
 
@@ -487,6 +494,7 @@ public class CommentsListFragment extends StatedFragment implements OnDataReadyL
 	public void onDataError(Exception error) {
 		// A "Zero Records" message means an empty result, not a failure; the list and its count are
 		// cleared (on the main thread, where the adapter reads the list) and no error toast is shown.
+		noResults = false;
 		if ("Zero Records".equals(error.getMessage())) {
 			noResults = true;
 			handler.post(() -> { comments.clear(); rowsCount = 0; });
@@ -496,6 +504,8 @@ public class CommentsListFragment extends StatedFragment implements OnDataReadyL
 
 	public void showErrorLoadingData(boolean scroll) {
 		if (initialized && isLoadingMore) {
+			// The page that failed is asked for again on the next scroll
+			currPage--;
 			// Scroll back near the end once the recycler view has finished rebinding the items
 			recyclerView.post(new Runnable() {
 				@Override
@@ -754,6 +764,8 @@ public class CommentsListFragment extends StatedFragment implements OnDataReadyL
 					}
 				};
 				viewPager.addOnPageChangeListener(listener);
+				typeCommentPager = viewPager;
+				typeCommentPageListener = listener;
 				// The first page's visibility is applied at once, since the listener only fires on
 				// later page changes.
 				listener.onPageSelected(0);
@@ -909,10 +921,9 @@ public class CommentsListFragment extends StatedFragment implements OnDataReadyL
 				int lastVisibleItem = layoutManager.findLastCompletelyVisibleItemPosition();
 
 				// Loading more starts only when the last item is fully visible, fewer items are
-				// shown than the server total, and no load is already running. The item count
-				// includes the footer, so it runs one ahead of the comment count.
+				// shown than the server total, and no load is already running.
 				if (lastVisibleItem < listAdapter.getItemCount() - 1
-						|| listAdapter.getItemCount() >= rowsCount
+						|| comments.size() >= rowsCount
 						|| isLoadingMore) {
 					return;
 				}
@@ -1161,12 +1172,13 @@ public class CommentsListFragment extends StatedFragment implements OnDataReadyL
 						Context context = v.getContext();
 						Intent intent = new Intent(context, CommentsRepliesActivity.class);
 						// The type is read from the row when the fragment has none, as in profile
-						// comments. Once set, it stays in the adapter for later clicks.
-						if (Utils.isEmpty(commentType))
-							commentType = row.getValue(R.string.K_COMMENT_TYPE);
-						L.d(TAG, "id=" + row.getValue(R.string.K_ID) + " commentType=" + commentType
+						// comments.
+						String type = commentType;
+						if (Utils.isEmpty(type))
+							type = row.getValue(R.string.K_COMMENT_TYPE);
+						L.d(TAG, "id=" + row.getValue(R.string.K_ID) + " commentType=" + type
 								+ " itemId=" + itemId);
-						intent.putExtra(CommentsListFragment.COMMENT_TYPE_KEY, commentType);
+						intent.putExtra(CommentsListFragment.COMMENT_TYPE_KEY, type);
 						intent.putExtra(CommentsListFragment.PARENT_COMMENT_KEY, row);
 						intent.putExtra(CommentsListFragment.PARENT_COMMENT_ID_KEY,
 							row.getValue(R.string.K_ID));

@@ -35,7 +35,7 @@ public abstract class AbstractInfiniteBaseAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return items.size() == 1 ? 1 : Integer.MAX_VALUE;
+        return items.size() <= 1 ? items.size() : Integer.MAX_VALUE;
     }
 
     @Override

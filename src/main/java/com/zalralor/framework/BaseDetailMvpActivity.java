@@ -319,7 +319,6 @@ public abstract class BaseDetailMvpActivity<V extends BaseMvpView,P extends Base
                 float maxScroll = appBarLayout.getMeasuredHeight() - toolbarHeight;
                 Float alpha = ((maxScroll + verticalOffset) / maxScroll) * 255;
                 fadingBackdrop.getBackground().setAlpha(255 - Math.round(alpha));
-                fadingBackdrop.setVisibility(View.GONE);
                 scrollRange = appBarLayout.getTotalScrollRange();
                 // verticalOffset is 0 or negative, so this is true only when the bar is fully
                 // collapsed.

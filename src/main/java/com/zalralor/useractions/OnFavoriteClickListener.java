@@ -61,6 +61,8 @@ public class OnFavoriteClickListener extends MoroActionListener{
 	}
 	
 	private void changeFavoriteStatus(final boolean removeFromFavorites) {
+		final String itemId = this.itemId;
+		final String favKey = this.favKey;
 		if(removeFromFavorites){
 			// Tracking fires before the network check, so offline taps are still counted.
 			GATrackingHelper.trackFavoriteRemove(GATrackingHelper.getDetailScreenByController(controller));

@@ -107,6 +107,7 @@ public class OnLikeClickListener extends MoroActionListener{
     		liked = rootDict.objectForKey(LIKED).toString();
     	}catch(Exception e) {
     		L.e(TAG, "", e);
+    		return;
     	}
 		
 		handler.post(likeReady);

@@ -188,7 +188,7 @@ public class OnShareClickListener extends MoroActionListener implements MediaSca
 								} else {
 									Intent intent = new ComposerActivity.Builder(activity)
 											.session(session)
-											.text(messageBody + " " + shareUrl)
+											.text(messageBody == null ? shareUrl : messageBody + " " + shareUrl)
 											.createIntent();
 									activity.startActivity(intent);
 								}

@@ -181,6 +181,7 @@ public class ActionButton extends LinearLayout {
                 throw new RuntimeException("iconNormalId not set");
             }
             actionButton.iconNormalId = P.iconNormalId;
+            actionButton.type = P.type;
             // When no pressed icon is given, the normal icon is used, so selecting the button
             // leaves it unchanged.
             actionButton.iconSelectedId = P.iconSelectedId != ActionButtonParams.VALUE_NOT_SET ? P.iconSelectedId : P.iconNormalId;

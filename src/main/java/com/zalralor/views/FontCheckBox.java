@@ -31,7 +31,7 @@ public class FontCheckBox extends CheckBox {
         // Unchecked shows an empty label; only the checked state shows a glyph from the icon font.
         iconDefault = "";
         iconChecked = res.getString(R.string.ic_checkbox_selected);
-        setText(iconDefault);
+        setText(isChecked() ? iconChecked : iconDefault);
     }
 
     @Override

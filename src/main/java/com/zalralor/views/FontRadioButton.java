@@ -44,7 +44,7 @@ public class FontRadioButton extends RadioButton {
         Resources res = getContext().getResources();
         iconDefault = res.getString(R.string.ic_not_checked);
         iconChecked = res.getString(R.string.ic_checked);
-        setText(iconDefault);
+        setText(isChecked() ? iconChecked : iconDefault);
         // Registered through super because this class's override only stores the caller's listener
         // and never installs it.
         super.setOnCheckedChangeListener(internalCheckedChangeListener);

@@ -46,6 +46,7 @@ public class HeaderTextView extends LinearLayout {
 		// when the title view has text.
 		TypedArray a = context.obtainStyledAttributes(attset, new int[] { android.R.attr.text });
 		label = a.getString(0);
+		a.recycle();
 		init();
 	}
 

@@ -116,13 +116,14 @@ public class PageControl extends LinearLayout {
 
 
     /**
-     * Moves the highlight from the current dot to the given page. The request is ignored when the
-     * page is not below pageCount or the current dot no longer exists. A negative page is not
-     * rejected.
+     * Moves the highlight from the current dot, when it still exists, to the given page. The
+     * request is ignored when the page is not below pageCount. A negative page is not rejected.
      */
     public void setCurrentPage(int page) {
-        if (page < pageCount && indicators.size() > currentPage) {
-            indicators.get(currentPage).setBackground(inactiveDrawable);
+        if (page < pageCount) {
+            if (indicators.size() > currentPage) {
+                indicators.get(currentPage).setBackground(inactiveDrawable);
+            }
             currentPage = page;
             indicators.get(page).setBackground(activeDrawable);
         }

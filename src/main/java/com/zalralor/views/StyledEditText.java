@@ -44,13 +44,13 @@ public class StyledEditText extends EditText {
         setTextColor(ThemeManager.get().getColor(R.string.K_CONTENT_TEXT_MAIN_COLOR));
         setHintTextColor(ThemeManager.get().getColor(R.string.K_CONTENT_TEXT_ADDITIONAL_COLOR));
 
-        // The TypedArray is never recycled here.
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs,
                 com.zalralor.devpackage.R.styleable.StyledEditText, 0, 0);
 
         // Styleable indices: 1 = text color key, 0 = hint text color key
         String textColor = a.getString(1);
         String hintColor = a.getString(0);
+        a.recycle();
 
         // The values are theme colour keys, not colour literals. Empty or missing keys keep the
         // defaults.

@@ -49,8 +49,7 @@ public class ToolbarView extends LinearLayout {
   @BindView(R.id.layout_message_error) FrameLayout mLayoutMessage;
   @BindView(R.id.text_message_error) TextView mTextMessage;
   /**
-   * Never assigned here, so it holds 0 and the banner slides back to translationY 0 unless another
-   * path sets it.
+   * The banner's hidden translationY from the layout, which it slides back to.
    */
   private int mMessageLayoutTranslationY;
   @BindString(R.string.search) String searchValue;
@@ -75,6 +74,7 @@ public class ToolbarView extends LinearLayout {
       // Binding must happen before any @BindView field is used. Every field below is null until
       // this call.
       ButterKnife.bind(this, v);
+      mMessageLayoutTranslationY = (int) mLayoutMessage.getTranslationY();
       mLayoutToolbar.setBackground(new ColorDrawable(ThemeManager.get().getColor(R.string.K_NAVIGATION_BAR_BG_COLOR)));
       // styleable index 1: title
       String title = arr.getString(1);

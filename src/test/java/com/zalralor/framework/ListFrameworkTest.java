@@ -7,6 +7,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.Gallery;
 
 import com.zalralor.AppTest;
 import com.zalralor.app_754.R;
@@ -89,6 +90,21 @@ public class ListFrameworkTest extends AppTest {
 		fragment.lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
 		fragment.lv.layout(0, 0, 480, 2000);
+	}
+
+	/** An endless gallery whose pictures are not in yet lays out empty. */
+	@Test
+	public void endlessGalleryWithoutPicturesIsEmpty() {
+		Gallery gallery = new Gallery(activity);
+		gallery.setAdapter(new AbstractInfiniteBaseAdapter(activity) {
+			@Override
+			protected View makeImageView(int index) {
+				return new View(activity);
+			}
+		});
+		gallery.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+		gallery.layout(0, 0, 480, 300);
+		assertEquals(0, gallery.getChildCount());
 	}
 
 	/** A failed load says so, unless it only found nothing. */

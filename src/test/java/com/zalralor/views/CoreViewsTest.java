@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zalralor.AppTest;
@@ -20,9 +22,11 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,5 +94,49 @@ public class CoreViewsTest extends AppTest {
 		assertEquals("Opening night", ((TextView) card.findViewById(R.id.title)).getText().toString());
 		assertEquals("8 pm", ((TextView) card.findViewById(R.id.detail)).getText().toString());
 		assertEquals(android.view.View.GONE, card.findViewById(R.id.content_image).getVisibility());
+	}
+
+	/** The error banner, once shown, slides back out of sight. */
+	@Test
+	public void toolbarErrorBannerSlidesBackOut() {
+		ToolbarView toolbar = new ToolbarView(activity, Robolectric.buildAttributeSet().build());
+		activity.setContentView(toolbar);
+		View banner = toolbar.findViewById(R.id.layout_message_error);
+		float hidden = banner.getTranslationY();
+		toolbar.showMessageError("Offline");
+		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+		assertEquals(hidden, banner.getTranslationY(), 0.5f);
+	}
+
+	/** A default action button knows which action it is for. */
+	@Test
+	public void defaultActionButtonKnowsItsType() {
+		ActionButton like = new ActionPanel(activity).createDefaultActionButton(ActionButton.Type.LIKE, null);
+		assertEquals(ActionButton.Type.LIKE, like.getType());
+	}
+
+	/** A check box declared checked shows its checked glyph. */
+	@Test
+	public void checkBoxDeclaredCheckedShowsItsGlyph() {
+		FontCheckBox box = new FontCheckBox(activity, Robolectric.buildAttributeSet().addAttribute(android.R.attr.checked, "true").build());
+		assertEquals(activity.getString(R.string.ic_checkbox_selected), box.getText().toString());
+	}
+
+	/** A radio button declared checked shows its checked glyph. */
+	@Test
+	public void radioButtonDeclaredCheckedShowsItsGlyph() {
+		FontRadioButton radio = new FontRadioButton(activity, Robolectric.buildAttributeSet().addAttribute(android.R.attr.checked, "true").build());
+		assertEquals(activity.getString(R.string.ic_checked), radio.getText().toString());
+	}
+
+	/** After the page count shrinks below the current page, a page within the new count is highlighted. */
+	@Test
+	public void pageDotsHighlightAfterTheCountShrinks() {
+		PageControl dots = new PageControl(activity);
+		dots.setPageCount(5);
+		dots.setCurrentPage(4);
+		dots.setPageCount(2);
+		dots.setCurrentPage(1);
+		assertNotSame(((ViewGroup) dots.getChildAt(0)).getChildAt(0).getBackground(), ((ViewGroup) dots.getChildAt(1)).getChildAt(0).getBackground());
 	}
 }

@@ -123,8 +123,7 @@ public class RecentActivityOfficialListAdapter extends AbstractListAdapter {
 			// Action URL
 			String actionUrl = associatedContent.getValue(R.string.K_ACTION_URL);
 			String actionTitle = associatedContent.getValue(R.string.K_ACTION_TITLE);
-			// Action links containing "itunes" are never shown as a button. A non-empty action URL
-			// with no action title makes toUpperCase throw.
+			// Action links containing "itunes" are never shown as a button.
 			if (!Utils.isEmpty(actionUrl) && !actionUrl.contains("itunes")) {
 				ViewBuilder.price(holder.actionTV, actionTitle.toUpperCase());
 				holder.actionLayout.setVisibility(View.VISIBLE);

@@ -543,8 +543,7 @@ public class BatchDownloadManager extends OnDataReadyAdapter {
 							@Override
 							public void run() {
 								// This reads only the first row of the detail result. An empty
-								// result throws, and the error is caught and logged in
-								// onDataReady.
+								// result never gets here: it is reported to onDataError.
 								String listImageUrl = UrlUtils.getListImageUrl(detailsTrx.getResults().get(0));
 								thirdLevel.add(Factory.newTransaction(listImageUrl, Type.Image));
 								totalWork++;

@@ -85,6 +85,16 @@ public class EventsListActivityTest extends AppTest {
 		return ((ViewGroup) activity.findViewById(R.id.buttons_layout)).getChildAt(index);
 	}
 
+	/** Opens the events list, opens its search field and types the text there. */
+	private SearchView typeInSearch(String text) throws Exception {
+		loadConfig();
+		open(EventsListActivity.class);
+		toolbarButton(0).performClick();
+		SearchView search = activity.findViewById(R.id.search_view);
+		search.setQuery(text, false);
+		return search;
+	}
+
 	private void chooseSort(int item) {
 		toolbarButton(1).performClick();
 		ShadowLooper.idleMainLooper();
@@ -108,11 +118,7 @@ public class EventsListActivityTest extends AppTest {
 	/** Typing searches after a 2 s pause, from page 1. */
 	@Test
 	public void searchWaitsForTheTypingPause() throws Exception {
-		loadConfig();
-		open(EventsListActivity.class);
-		toolbarButton(0).performClick();
-		SearchView search = activity.findViewById(R.id.search_view);
-		search.setQuery("jazz", false);
+		SearchView search = typeInSearch("jazz");
 		ShadowLooper.idleMainLooper(1900, TimeUnit.MILLISECONDS);
 		assertNull(toursWith("search", "jazz"));
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
@@ -123,11 +129,7 @@ public class EventsListActivityTest extends AppTest {
 	/** Text cleared within the 2 s pause is not searched later nor kept as the filter. */
 	@Test
 	public void clearedSearchLeavesNoFilter() throws Exception {
-		loadConfig();
-		open(EventsListActivity.class);
-		toolbarButton(0).performClick();
-		SearchView search = activity.findViewById(R.id.search_view);
-		search.setQuery("jazz", false);
+		SearchView search = typeInSearch("jazz");
 		ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
 		search.setQuery("", false);
 		ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);

@@ -13,7 +13,7 @@ public class SectionHelper {
      * True for a class that maps to a different list class, which is only the coverflow
      * activities.
      */
-    public static boolean isCoverfowItem(Class modeUsedClass){
+    public static boolean isCoverflowItem(Class modeUsedClass){
         return !modeUsedClass.equals(getItemListActivityClass(modeUsedClass));
     }
 

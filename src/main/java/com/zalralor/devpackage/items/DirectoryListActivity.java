@@ -56,7 +56,7 @@ public class DirectoryListActivity extends BaseActivity {
 		itemType = getSectionItemType();
 
 		ListView listView = (ListView) findViewById(android.R.id.list);
-		if (SectionHelper.isCoverfowItem(getClass())) {
+		if (SectionHelper.isCoverflowItem(getClass())) {
 			listView.setVisibility(View.GONE);
 			RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
 			recyclerView.setVisibility(View.VISIBLE);

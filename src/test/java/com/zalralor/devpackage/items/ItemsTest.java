@@ -82,8 +82,8 @@ public class ItemsTest extends AppTest {
 		ConfigManager.nullify();
 		assertEquals(DirectoryCoverflowActivity.class, SectionHelper.getModeUsedClass(DirectoryListActivity.class));
 		assertEquals(DiscographyCoverflowActivity.class, SectionHelper.getModeUsedClass(DiscographyListActivity.class));
-		assertTrue(SectionHelper.isCoverfowItem(DiscographyCoverflowActivity.class));
-		assertFalse(SectionHelper.isCoverfowItem(DirectoryListActivity.class));
+		assertTrue(SectionHelper.isCoverflowItem(DiscographyCoverflowActivity.class));
+		assertFalse(SectionHelper.isCoverflowItem(DirectoryListActivity.class));
 	}
 
 	private static String configPath() {

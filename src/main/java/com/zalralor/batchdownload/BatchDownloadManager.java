@@ -341,7 +341,7 @@ public class BatchDownloadManager extends OnDataReadyAdapter {
 			// Timeout notices are suppressed so a background batch does not surface request errors
 			// to the user.
 			da.setSuspendTimeoutNotifications(true);
-			da.extendTImeout(TRANSACTION_TIMEOUT);
+			da.extendTimeout(TRANSACTION_TIMEOUT);
 			da.getFreshData(url, trx.getFeedType(), this, Integer.valueOf(trx.getId()));
 			break;
 		// An image already on disk, or none at all (an empty url), counts as done at once. A fresh

@@ -97,7 +97,7 @@ public class DataAccess {
 		suspendTimeoutNotifications = suspend;
 	}
 
-	public void extendTImeout(int timeoutMs) {
+	public void extendTimeout(int timeoutMs) {
 		timeout = timeoutMs;
 	}
 

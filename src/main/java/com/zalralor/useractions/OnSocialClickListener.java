@@ -42,11 +42,11 @@ public class OnSocialClickListener implements DialogInterface.OnClickListener {
 		// With no agreement subject, login is allowed without any check. With one, it goes ahead
 		// only once its latest value is true.
 		if(agreementSubject == null){
-			proccess(dialog, which);
+			process(dialog, which);
 		}else{
 			// getValue() is null until the subject emits, and unboxing null here throws.
 			if(agreementSubject.getValue()){
-				proccess(dialog, which);
+				process(dialog, which);
 			}else{
 				MoroToast.makeText(R.string.privacy_policy_required, Toast.LENGTH_SHORT);
 			}
@@ -58,7 +58,7 @@ public class OnSocialClickListener implements DialogInterface.OnClickListener {
 	 * Any option other than "twitter", including a null one, falls through to Facebook login, and
 	 * that cast needs a BaseSocialActivity.
 	 */
-	private void proccess(DialogInterface dialog, int which){
+	private void process(DialogInterface dialog, int which){
 		DialogOptionsListAdapter.OptionItem option = (DialogOptionsListAdapter.OptionItem) optionsListAdapter.getItem(which);
 		String loginOption = (option.option == null ? "" : option.option.toLowerCase());
 

@@ -24,16 +24,16 @@ public class OnSocialClickListener implements DialogInterface.OnClickListener {
 	 * Constructs a new instance based on the passed parameters.
 	 *
 	 * @param activity the activity context
-	 * @param listener the adapter holding the login options
+	 * @param optionsListAdapter the adapter holding the login options
 	 */
-	public OnSocialClickListener(Activity activity, DialogOptionsListAdapter listener, int social_title) {
+	public OnSocialClickListener(Activity activity, DialogOptionsListAdapter optionsListAdapter, int social_title) {
         this.activity = activity;
-        this.optionsListAdapter = listener;
+        this.optionsListAdapter = optionsListAdapter;
 	}
 
-	public OnSocialClickListener(Activity activity, DialogOptionsListAdapter listener, int social_title, BehaviorSubject<Boolean> agreementSubject) {
+	public OnSocialClickListener(Activity activity, DialogOptionsListAdapter optionsListAdapter, int social_title, BehaviorSubject<Boolean> agreementSubject) {
         this.activity = activity;
-        this.optionsListAdapter = listener;
+        this.optionsListAdapter = optionsListAdapter;
 		this.agreementSubject = agreementSubject;
 	}
 

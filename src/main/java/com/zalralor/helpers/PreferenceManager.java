@@ -115,8 +115,8 @@ public class PreferenceManager {
         return settings.getBoolean(key, false);
     }
 
-    public boolean getBoolean(String key, boolean booly) {
-        return settings.getBoolean(key, booly);
+    public boolean getBoolean(String key, boolean defaultValue) {
+        return settings.getBoolean(key, defaultValue);
     }
 
     public String getString(String key) {

@@ -166,9 +166,9 @@ public class PhotocardHelper {
             float scaleW = sourceW / (float) maxWidth;
             float scaleH = sourceH / (float) maxHeight;
             if (scaleW > scaleH) {
-                optimalHeight = GraphicsHelper.roundToOdd(sourceH / (float) scaleW);
+                optimalHeight = GraphicsHelper.roundToOdd(sourceH / scaleW);
             } else {
-                optimalWidth = GraphicsHelper.roundToOdd(sourceW / (float) scaleH);
+                optimalWidth = GraphicsHelper.roundToOdd(sourceW / scaleH);
             }
 
             return TransformationUtils.fitCenter(source, pool, optimalWidth, optimalHeight);

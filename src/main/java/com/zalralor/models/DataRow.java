@@ -203,9 +203,9 @@ public class DataRow implements Serializable {
 		k = keys.length;
 		v = values.length;
 		keys = Arrays.copyOf(keys, k + 1);
-		keys[(int)k] = key;
+		keys[k] = key;
 		values = Arrays.copyOf(values, v +1);
-		values[(int)v] = value;
+		values[v] = value;
 		L.d(TAG, Strings.build("DataRow value added: key=", key, " value=", value));
 	}
 	

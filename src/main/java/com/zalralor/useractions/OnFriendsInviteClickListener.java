@@ -49,7 +49,7 @@ public class OnFriendsInviteClickListener extends MoroActionListener {
 		options.add(optionsListAdapter.new OptionItem(
 				"twitter".toLowerCase(), 
 						activity.getResources().getString(R.string.twitter_invite),
-									Integer.valueOf(MenuHelper.getSocialIconResId("twitter".toLowerCase()))));
+									MenuHelper.getSocialIconResId("twitter".toLowerCase())));
 		optionsListAdapter.setItems(options);
 		
 		switch(dialogId) {

@@ -47,9 +47,9 @@ public class OnFriendsInviteClickListener extends MoroActionListener {
 		List<DialogOptionsListAdapter.OptionItem> options = new ArrayList<DialogOptionsListAdapter.OptionItem>();
 		// Twitter is the only option, so item index 0 is always the Twitter row.
 		options.add(optionsListAdapter.new OptionItem(
-				"twitter".toLowerCase(), 
+				"twitter", 
 						activity.getResources().getString(R.string.twitter_invite),
-									MenuHelper.getSocialIconResId("twitter".toLowerCase())));
+									MenuHelper.getSocialIconResId("twitter")));
 		optionsListAdapter.setItems(options);
 		
 		switch(dialogId) {

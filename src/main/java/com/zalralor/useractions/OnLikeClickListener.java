@@ -35,8 +35,6 @@ public class OnLikeClickListener extends MoroActionListener{
 		super(activity);
 		this.itemId = itemId;
 		this.controller = controller;
-		// This repeats the itemId assignment above.
-		this.itemId = itemId;
 		this.callback = callback;
 	}
 	

@@ -26,7 +26,7 @@ public class FavoritesModel extends AbstractDataRowModel {
 	public final static int SHOW_ID = R.string.SHOW_ID;
 
 	/**
-	 * Entries carrying the "created" key are left out when parsing.
+	 * The "created" key is left out of each row when parsing.
 	 */
 	private List<String> omittedKeys = Arrays.asList(new String[] {"created"});
 

@@ -3,6 +3,7 @@ package com.zalralor.helpers;
 import com.zalralor.app_754.R;
 import com.zalralor.constants.AppSections;
 import com.zalralor.models.DataRow;
+import com.zalralor.models.LockedContentModel;
 
 public class PhotosHelper {
 
@@ -26,8 +27,7 @@ public class PhotosHelper {
 
 
     public boolean isLocked(DataRow dataRow) {
-        // 1 is the locked state
-        return getLockState(dataRow) == 1;
+        return getLockState(dataRow) == LockedContentModel.CONTENT_LOCKED;
     }
 
     public void unlockItem(DataRow dataRow) {

@@ -128,7 +128,7 @@ public class OnLikeClickListener extends MoroActionListener{
 				likesCount = Integer.parseInt(likes);
 				int i = Integer.parseInt(liked);
 				// Any positive value counts as liked, e.g. "1" or "2".
-				isLiked = i>0?true:false;
+				isLiked = i>0;
 			} catch (NumberFormatException e) {
 				return;
 			}

@@ -120,7 +120,7 @@ public class OnMessageClickListener extends MoroActionListener {
 					public void onFocusChange(View v, boolean hasFocus) {
 						// Forces the soft keyboard open once the text field gains focus inside the
 						// dialog.
-						if(hasFocus==true)
+						if(hasFocus)
 							messagingDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 					}
 				});

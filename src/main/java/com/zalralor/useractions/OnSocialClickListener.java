@@ -24,16 +24,16 @@ public class OnSocialClickListener implements DialogInterface.OnClickListener {
 	 * Constructs a new instance based on the passed parameters.
 	 *
 	 * @param activity the activity context
-	 * @param listener the adapter holding the login options
+	 * @param optionsListAdapter the adapter holding the login options
 	 */
-	public OnSocialClickListener(Activity activity, DialogOptionsListAdapter listener, int social_title) {
+	public OnSocialClickListener(Activity activity, DialogOptionsListAdapter optionsListAdapter, int social_title) {
         this.activity = activity;
-        this.optionsListAdapter = listener;
+        this.optionsListAdapter = optionsListAdapter;
 	}
 
-	public OnSocialClickListener(Activity activity, DialogOptionsListAdapter listener, int social_title, BehaviorSubject<Boolean> agreementSubject) {
+	public OnSocialClickListener(Activity activity, DialogOptionsListAdapter optionsListAdapter, int social_title, BehaviorSubject<Boolean> agreementSubject) {
         this.activity = activity;
-        this.optionsListAdapter = listener;
+        this.optionsListAdapter = optionsListAdapter;
 		this.agreementSubject = agreementSubject;
 	}
 
@@ -42,11 +42,11 @@ public class OnSocialClickListener implements DialogInterface.OnClickListener {
 		// With no agreement subject, login is allowed without any check. With one, it goes ahead
 		// only once its latest value is true.
 		if(agreementSubject == null){
-			proccess(dialog, which);
+			process(dialog, which);
 		}else{
 			// getValue() is null until the subject emits, and unboxing null here throws.
 			if(agreementSubject.getValue()){
-				proccess(dialog, which);
+				process(dialog, which);
 			}else{
 				MoroToast.makeText(R.string.privacy_policy_required, Toast.LENGTH_SHORT);
 			}
@@ -58,7 +58,7 @@ public class OnSocialClickListener implements DialogInterface.OnClickListener {
 	 * Any option other than "twitter", including a null one, falls through to Facebook login, and
 	 * that cast needs a BaseSocialActivity.
 	 */
-	private void proccess(DialogInterface dialog, int which){
+	private void process(DialogInterface dialog, int which){
 		DialogOptionsListAdapter.OptionItem option = (DialogOptionsListAdapter.OptionItem) optionsListAdapter.getItem(which);
 		String loginOption = (option.option == null ? "" : option.option.toLowerCase());
 

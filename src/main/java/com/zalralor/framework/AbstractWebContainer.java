@@ -102,7 +102,7 @@ public abstract class AbstractWebContainer extends BaseActivity {
             title = getString(R.string.webpage);
         }
         configToolBar();
-        ViewBuilder.windowBackground(findViewById(android.support.design.R.id.container));
+        ViewBuilder.windowBackground(findViewById(R.id.container));
 
         progress = (RelativeLayout) findViewById(R.id.progress_component_large);
 
@@ -404,7 +404,7 @@ public abstract class AbstractWebContainer extends BaseActivity {
         PrintManager printManager = (PrintManager) getSystemService(PRINT_SERVICE);
         PrintDocumentAdapter printAdapter = webView.createPrintDocumentAdapter();
         @SuppressLint("StringFormatInvalid")
-        String jobName = getString(io.rover.R.string.app_name) + " Web Document";
+        String jobName = getString(R.string.app_name) + " Web Document";
 
         if (printManager != null) {
             printManager.print(jobName, printAdapter, new PrintAttributes.Builder().build());
@@ -423,7 +423,7 @@ public abstract class AbstractWebContainer extends BaseActivity {
                 .subscribe(file -> {
                     PrintManager printManager = (PrintManager) container.getSystemService(Context.PRINT_SERVICE);
                     @SuppressLint("StringFormatInvalid")
-                    String jobName = container.getString(io.rover.R.string.app_name) + " " + file.getName();
+                    String jobName = container.getString(R.string.app_name) + " " + file.getName();
                     if (printManager != null) {
                         printManager.print(jobName, new PDFPrintDocumentAdapter(container, file.getName(), file.getPath()), null);
                     }

@@ -28,9 +28,7 @@ public class GalleryImageView extends RelativeLayout {
 	protected void init() {
         LayoutInflater.from(getContext()).inflate(R.layout.activity_photo_view, this);
 
-        // The image id comes from the io.rover R class, not the app's own R, so the inflated
-        // layout must define that id.
-        imageView = (ImageView) findViewById(io.rover.R.id.image);
+        imageView = (ImageView) findViewById(R.id.image);
 
     }
 

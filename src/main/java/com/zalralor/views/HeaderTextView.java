@@ -73,7 +73,7 @@ public class HeaderTextView extends LinearLayout {
 
         headerLayout.setPadding(0, 0, 0, Utils.pix(10));
 
-        textView = (TextView) headerLayout.findViewById(io.rover.R.id.title);
+        textView = (TextView) headerLayout.findViewById(R.id.title);
         // Falls back to the layout's built-in title text when no label was given.
         if(Utils.isEmpty(label) && textView.getText() != null) label = textView.getText().toString();
         divider = (ImageView) headerLayout.findViewById(R.id.divider);

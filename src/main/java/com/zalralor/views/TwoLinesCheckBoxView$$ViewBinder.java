@@ -24,10 +24,8 @@ public class TwoLinesCheckBoxView$$ViewBinder<T extends TwoLinesCheckBoxView> im
     target.mTextViewTitle = (TextView) finder.castView(view, R.id.text_title, "field 'mTextViewTitle'");
     view = (View) finder.findRequiredView(source, R.id.text_description, "field 'mTextViewDescription'");
     target.mTextViewDescription = (TextView) finder.castView(view, R.id.text_description, "field 'mTextViewDescription'");
-    // The checkbox is looked up with io.rover.R.id.checkbox, the same resource id used by the
-    // annotation.
-    view = (View) finder.findRequiredView(source, io.rover.R.id.checkbox, "field 'mCheckBoxView' and method 'onCheckedChanged'");
-    target.mCheckBoxView = (CheckBox) finder.castView(view, io.rover.R.id.checkbox, "field 'mCheckBoxView'");
+    view = (View) finder.findRequiredView(source, R.id.checkbox, "field 'mCheckBoxView' and method 'onCheckedChanged'");
+    target.mCheckBoxView = (CheckBox) finder.castView(view, R.id.checkbox, "field 'mCheckBoxView'");
     // The unbinder keeps the checkbox view so that it can detach the change listener later.
     // Without this, the listener would keep holding the target.
     unbinder.checkBoxView = view;

@@ -17,18 +17,15 @@ import com.zalralor.config.ThemeManager;
 import com.zalralor.helpers.Utils;
 import com.zalralor.helpers.ViewBuilder;
 
-import io.rover.R;
+import com.zalralor.app_754.R;
 
 /**
  * A row with a title, a smaller description line and a checkbox. Changes to the checkbox are
  * passed on to an optional listener.
  */
 public class TwoLinesCheckBoxView extends LinearLayout {
-  @BindView(com.zalralor.app_754.R.id.text_title) TextView mTextViewTitle;
-  @BindView(com.zalralor.app_754.R.id.text_description) TextView mTextViewDescription;
-  /**
-   * The checkbox id comes from io.rover.R, unlike the other two ids.
-   */
+  @BindView(R.id.text_title) TextView mTextViewTitle;
+  @BindView(R.id.text_description) TextView mTextViewDescription;
   @BindView(R.id.checkbox) CheckBox mCheckBoxView;
   private OnCheckChangedListener mListener;
 
@@ -50,16 +47,16 @@ public class TwoLinesCheckBoxView extends LinearLayout {
     TypedArray arr = context.getTheme()
         .obtainStyledAttributes(attrs, com.zalralor.devpackage.R.styleable.TwoLinesCheckBoxView, 0, 0);
     try {
-      View v = LayoutInflater.from(context).inflate(com.zalralor.app_754.R.layout.view_two_lines_checkbox, this, true);
+      View v = LayoutInflater.from(context).inflate(R.layout.view_two_lines_checkbox, this, true);
       ButterKnife.bind(this, v);
-      v.setBackgroundColor(ThemeManager.get().getColor(com.zalralor.app_754.R.string.K_CONTENT_BG_COLOR));
+      v.setBackgroundColor(ThemeManager.get().getColor(R.string.K_CONTENT_BG_COLOR));
       mTextViewTitle.setTextSize(16);
-      mTextViewTitle.setTextColor(ThemeManager.get().getColor(com.zalralor.app_754.R.string.K_CONTENT_TITLE_COLOR));
+      mTextViewTitle.setTextColor(ThemeManager.get().getColor(R.string.K_CONTENT_TITLE_COLOR));
       // styleable index 2: title
       String title = arr.getString(2);
       mTextViewTitle.setText(Utils.isEmpty(title) ? "" : title);
       mTextViewDescription.setTextSize(12);
-      mTextViewDescription.setTextColor(ThemeManager.get().getColor(com.zalralor.app_754.R.string.K_CONTENT_TEXT_ADDITIONAL_COLOR));
+      mTextViewDescription.setTextColor(ThemeManager.get().getColor(R.string.K_CONTENT_TEXT_ADDITIONAL_COLOR));
       // styleable index 1: description
       String description = arr.getString(1);
       mTextViewDescription.setText(Utils.isEmpty(description) ? "" : description);

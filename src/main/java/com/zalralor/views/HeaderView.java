@@ -48,12 +48,11 @@ public class HeaderView extends LinearLayout {
             mTextViewTitle.setTextSize(16);
             mTextViewTitle.setTextColor(ThemeManager.get().getColor(R.string.K_CONTENT_TEXT_ADDITIONAL_COLOR));
 
-            // index 1: header text, index 0: whether the divider is shown
-            String label = array.getString(1);
+            String label = array.getString(com.zalralor.devpackage.R.styleable.HeaderView_label);
             mTextViewTitle.setText(Utils.isEmpty(label) ? "" : label);
 
             // The divider stays hidden unless the attribute sets it to true.
-            mDivider.setVisibility(array.getBoolean(0, false) ? View.VISIBLE : View.GONE);
+            mDivider.setVisibility(array.getBoolean(com.zalralor.devpackage.R.styleable.HeaderView_hasDivider, false) ? View.VISIBLE : View.GONE);
         } finally {
             array.recycle();
         }

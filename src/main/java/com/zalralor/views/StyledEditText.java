@@ -47,9 +47,8 @@ public class StyledEditText extends EditText {
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs,
                 com.zalralor.devpackage.R.styleable.StyledEditText, 0, 0);
 
-        // Styleable indices: 1 = text color key, 0 = hint text color key
-        String textColor = a.getString(1);
-        String hintColor = a.getString(0);
+        String textColor = a.getString(com.zalralor.devpackage.R.styleable.StyledEditText_textColor);
+        String hintColor = a.getString(com.zalralor.devpackage.R.styleable.StyledEditText_hintColor);
         a.recycle();
 
         // The values are theme colour keys, not colour literals. Empty or missing keys keep the

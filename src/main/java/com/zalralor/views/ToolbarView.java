@@ -76,13 +76,11 @@ public class ToolbarView extends LinearLayout {
       ButterKnife.bind(this, v);
       mMessageLayoutTranslationY = (int) mLayoutMessage.getTranslationY();
       mLayoutToolbar.setBackground(new ColorDrawable(ThemeManager.get().getColor(R.string.K_NAVIGATION_BAR_BG_COLOR)));
-      // styleable index 1: title
-      String title = arr.getString(1);
+      String title = arr.getString(com.zalralor.devpackage.R.styleable.ToolbarView_toolbarTitle);
       // A missing title attribute gives null, which shows as an empty title.
       mTextTitle.setText(title == null ? "" : title);
       mTextTitle.setTextColor(ThemeManager.get().getColor(R.string.K_NAVIGATION_BAR_TITLE_COLOR));
-      // styleable index 0: subtitle
-      String subtitle = arr.getString(0);
+      String subtitle = arr.getString(com.zalralor.devpackage.R.styleable.ToolbarView_toolbarSubtitle);
       // The subtitle is made visible only when one is given. Otherwise it keeps the visibility set
       // in the layout.
       if (!TextUtils.isEmpty(subtitle)) {

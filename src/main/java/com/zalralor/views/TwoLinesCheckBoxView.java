@@ -40,8 +40,7 @@ public class TwoLinesCheckBoxView extends LinearLayout {
   }
 
   /**
-   * Attribute indexes are 2 for the title, 1 for the description and 0 for the checked state. A
-   * missing checked attribute defaults to false.
+   * A missing checked attribute defaults to false.
    */
   private void initViews(Context context, AttributeSet attrs) {
     TypedArray arr = context.getTheme()
@@ -52,17 +51,14 @@ public class TwoLinesCheckBoxView extends LinearLayout {
       v.setBackgroundColor(ThemeManager.get().getColor(R.string.K_CONTENT_BG_COLOR));
       mTextViewTitle.setTextSize(16);
       mTextViewTitle.setTextColor(ThemeManager.get().getColor(R.string.K_CONTENT_TITLE_COLOR));
-      // styleable index 2: title
-      String title = arr.getString(2);
+      String title = arr.getString(com.zalralor.devpackage.R.styleable.TwoLinesCheckBoxView_checkboxTitle);
       mTextViewTitle.setText(Utils.isEmpty(title) ? "" : title);
       mTextViewDescription.setTextSize(12);
       mTextViewDescription.setTextColor(ThemeManager.get().getColor(R.string.K_CONTENT_TEXT_ADDITIONAL_COLOR));
-      // styleable index 1: description
-      String description = arr.getString(1);
+      String description = arr.getString(com.zalralor.devpackage.R.styleable.TwoLinesCheckBoxView_description);
       mTextViewDescription.setText(Utils.isEmpty(description) ? "" : description);
       ViewBuilder.checkBox(mCheckBoxView);
-      // styleable index 0: checked
-      boolean checked = arr.getBoolean(0, false);
+      boolean checked = arr.getBoolean(com.zalralor.devpackage.R.styleable.TwoLinesCheckBoxView_checked, false);
       // This runs after binding has attached the change listener, but mListener is still null at
       // this point, so no callback fires.
       mCheckBoxView.setChecked(checked);

@@ -82,17 +82,17 @@ public class AbstractFragment extends Fragment implements OnDataReadyListener {
     }
 
     @Override
-    public void onDataError(Exception ouchie) {
+    public void onDataError(Exception e) {
 
     }
 
     @Override
-    public void onDataError(Exception ouchie, String message) {
+    public void onDataError(Exception e, String message) {
 
     }
 
     @Override
-    public void onDataError(Exception ouchie, String message, Object extra) {
+    public void onDataError(Exception e, String message, Object extra) {
 
     }
 

@@ -114,8 +114,8 @@ public abstract class AbstractWebContainer extends BaseActivity {
         //For Alert
         boolean isAlert = extras != null ? extras.getBoolean("hideControls") : false;
         if (!isAlert) {
-            View forward = addFontIconToToolBar(R.string.ic_arrow_back);
-            View back = addFontIconToToolBar(R.string.ic_arrow);
+            View back = addFontIconToToolBar(R.string.ic_arrow_back);
+            View forward = addFontIconToToolBar(R.string.ic_arrow);
 
             View bottomToolbar = findViewById(R.id.bottom_toolbar);
             bottomToolbar.setVisibility(View.VISIBLE);
@@ -125,8 +125,8 @@ public abstract class AbstractWebContainer extends BaseActivity {
             printButton = bottomToolbar.findViewById(R.id.print_button);
 
 
-            back.setOnClickListener(new OnWebForwardClickListener());
-            forward.setOnClickListener(new OnWebBackClickListener());
+            forward.setOnClickListener(new OnWebForwardClickListener());
+            back.setOnClickListener(new OnWebBackClickListener());
             refreshButton.setOnClickListener(new OnWebRefreshClickListener());
             goLinkButton.setOnClickListener(new OnWebClickListener());
             shareButton.setOnClickListener(new OnShareClickListener());

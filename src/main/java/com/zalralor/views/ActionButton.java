@@ -84,8 +84,8 @@ public class ActionButton extends LinearLayout {
         this.iconSelectedId = iconSelected;
     }
 
-    public void setIconNormal(int iconSelected) {
-        this.iconNormalId = iconSelected;
+    public void setIconNormal(int iconNormal) {
+        this.iconNormalId = iconNormal;
     }
 
     @Override

@@ -40,13 +40,13 @@ public class MessageDialogFragment extends DialogFragment {
      * A result id of -1 means the button or cancel publishes nothing; empty button names leave
      * that button off.
      */
-    public static MessageDialogFragment newInstance(final CharSequence titleRest, final CharSequence messageRes
+    public static MessageDialogFragment newInstance(final CharSequence title, final CharSequence message
             , final CharSequence positiveName, final int positiveResultId, final CharSequence negativeName, final int negativeResultId) {
         final MessageDialogFragment dialogFragment = new MessageDialogFragment();
 
         Bundle args = new Bundle();
-        args.putCharSequence(TITLE_KEY, titleRest);
-        args.putCharSequence(MESSAGE_KEY, messageRes);
+        args.putCharSequence(TITLE_KEY, title);
+        args.putCharSequence(MESSAGE_KEY, message);
         args.putCharSequence(POSITIVE_BTN_NAME_KEY, positiveName);args.putInt(POSITIVE_RESULT_ID_KEY, positiveResultId);
         args.putCharSequence(NEGATIVE_BTN_NAME_KEY, negativeName);args.putInt(NEGATIVE_RESULT_ID_KEY, negativeResultId);
         dialogFragment.setArguments(args);

@@ -34,19 +34,19 @@ public class PageControl extends LinearLayout {
     public PageControl(Context context) {
         super(context);
         this.mContext = context;
-        initDeafaultParameters();
+        initDefaultParameters();
     }
 
     public PageControl(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.mContext = context;
-        initDeafaultParameters();
+        initDefaultParameters();
     }
 
     /**
      * Set default values for active and inactive color of indicators.
      */
-    private void initDeafaultParameters() {
+    private void initDefaultParameters() {
         activeColor = Color.WHITE;
         inActiveColor = Color.DKGRAY;
     }

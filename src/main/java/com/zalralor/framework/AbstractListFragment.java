@@ -208,7 +208,7 @@ public abstract class AbstractListFragment extends ListFragment implements
      */
     protected void addLoadMoreFooter() {
         LayoutInflater inflater = LayoutInflater.from(getActivity());
-        footerView = (View) inflater.inflate(
+        footerView = inflater.inflate(
                 R.layout.footer_progress, null);
         lv.addFooterView(footerView, null, false);
 

@@ -17,6 +17,7 @@ import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.zalralor.app_754.R;
 import com.zalralor.config.ConfigManager;
@@ -307,7 +308,7 @@ public abstract class AbstractListFragment extends ListFragment implements
 
         // The error toast appears only when the network is up.
         if (Utils.isNetworkUp())
-            MoroToast.makeText(getString(R.string.error_try_again), 0);
+            MoroToast.makeText(getString(R.string.error_try_again), Toast.LENGTH_SHORT);
     }
 
     @Override

@@ -66,7 +66,6 @@ public class MoroGallery extends Gallery {
 	
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
-		event.getAction();
 	   return super.dispatchTouchEvent(event);
 	}
     

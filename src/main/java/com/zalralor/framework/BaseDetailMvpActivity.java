@@ -77,7 +77,7 @@ public abstract class BaseDetailMvpActivity<V extends BaseMvpView,P extends Base
     protected TextView descriptionTV, titleTV, additionalInfoTV;
     protected ImageView thumbnailIV;
     protected View buyButton;
-    protected LinearLayout frameLayout;
+    protected LinearLayout linearLayout;
 
     protected CollapsingToolbarLayout collapsingToolBar;
 
@@ -175,7 +175,7 @@ public abstract class BaseDetailMvpActivity<V extends BaseMvpView,P extends Base
             additionalInfoTV.setTextColor(ThemeManager.get().getColor(R.string.K_HEADER_SUBTITLE_COLOR));
         }
 
-        frameLayout = ((LinearLayout) findViewById(R.id.linear_layout));
+        linearLayout = ((LinearLayout) findViewById(R.id.linear_layout));
 
         // Collapsing effects run before the action panel and rely on appBarLayout and
         // collapsingToolBar being assigned above.

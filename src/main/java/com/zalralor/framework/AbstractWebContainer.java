@@ -102,7 +102,7 @@ public abstract class AbstractWebContainer extends BaseActivity {
             title = getString(R.string.webpage);
         }
         configToolBar();
-        ViewBuilder.windowBackground(findViewById(android.support.design.R.id.container));
+        ViewBuilder.windowBackground(findViewById(R.id.container));
 
         progress = (RelativeLayout) findViewById(R.id.progress_component_large);
 
@@ -114,8 +114,8 @@ public abstract class AbstractWebContainer extends BaseActivity {
         //For Alert
         boolean isAlert = extras != null ? extras.getBoolean("hideControls") : false;
         if (!isAlert) {
-            View forward = addFontIconToToolBar(R.string.ic_arrow_back);
-            View back = addFontIconToToolBar(R.string.ic_arrow);
+            View back = addFontIconToToolBar(R.string.ic_arrow_back);
+            View forward = addFontIconToToolBar(R.string.ic_arrow);
 
             View bottomToolbar = findViewById(R.id.bottom_toolbar);
             bottomToolbar.setVisibility(View.VISIBLE);
@@ -125,8 +125,8 @@ public abstract class AbstractWebContainer extends BaseActivity {
             printButton = bottomToolbar.findViewById(R.id.print_button);
 
 
-            back.setOnClickListener(new OnWebForwardClickListener());
-            forward.setOnClickListener(new OnWebBackClickListener());
+            forward.setOnClickListener(new OnWebForwardClickListener());
+            back.setOnClickListener(new OnWebBackClickListener());
             refreshButton.setOnClickListener(new OnWebRefreshClickListener());
             goLinkButton.setOnClickListener(new OnWebClickListener());
             shareButton.setOnClickListener(new OnShareClickListener());
@@ -404,7 +404,7 @@ public abstract class AbstractWebContainer extends BaseActivity {
         PrintManager printManager = (PrintManager) getSystemService(PRINT_SERVICE);
         PrintDocumentAdapter printAdapter = webView.createPrintDocumentAdapter();
         @SuppressLint("StringFormatInvalid")
-        String jobName = getString(io.rover.R.string.app_name) + " Web Document";
+        String jobName = getString(R.string.app_name) + " Web Document";
 
         if (printManager != null) {
             printManager.print(jobName, printAdapter, new PrintAttributes.Builder().build());
@@ -423,7 +423,7 @@ public abstract class AbstractWebContainer extends BaseActivity {
                 .subscribe(file -> {
                     PrintManager printManager = (PrintManager) container.getSystemService(Context.PRINT_SERVICE);
                     @SuppressLint("StringFormatInvalid")
-                    String jobName = container.getString(io.rover.R.string.app_name) + " " + file.getName();
+                    String jobName = container.getString(R.string.app_name) + " " + file.getName();
                     if (printManager != null) {
                         printManager.print(jobName, new PDFPrintDocumentAdapter(container, file.getName(), file.getPath()), null);
                     }

@@ -17,18 +17,15 @@ import com.zalralor.config.ThemeManager;
 import com.zalralor.helpers.Utils;
 import com.zalralor.helpers.ViewBuilder;
 
-import io.rover.R;
+import com.zalralor.app_754.R;
 
 /**
  * A row with a title, a smaller description line and a checkbox. Changes to the checkbox are
  * passed on to an optional listener.
  */
 public class TwoLinesCheckBoxView extends LinearLayout {
-  @BindView(com.zalralor.app_754.R.id.text_title) TextView mTextViewTitle;
-  @BindView(com.zalralor.app_754.R.id.text_description) TextView mTextViewDescription;
-  /**
-   * The checkbox id comes from io.rover.R, unlike the other two ids.
-   */
+  @BindView(R.id.text_title) TextView mTextViewTitle;
+  @BindView(R.id.text_description) TextView mTextViewDescription;
   @BindView(R.id.checkbox) CheckBox mCheckBoxView;
   private OnCheckChangedListener mListener;
 
@@ -43,29 +40,25 @@ public class TwoLinesCheckBoxView extends LinearLayout {
   }
 
   /**
-   * Attribute indexes are 2 for the title, 1 for the description and 0 for the checked state. A
-   * missing checked attribute defaults to false.
+   * A missing checked attribute defaults to false.
    */
   private void initViews(Context context, AttributeSet attrs) {
     TypedArray arr = context.getTheme()
         .obtainStyledAttributes(attrs, com.zalralor.devpackage.R.styleable.TwoLinesCheckBoxView, 0, 0);
     try {
-      View v = LayoutInflater.from(context).inflate(com.zalralor.app_754.R.layout.view_two_lines_checkbox, this, true);
+      View v = LayoutInflater.from(context).inflate(R.layout.view_two_lines_checkbox, this, true);
       ButterKnife.bind(this, v);
-      v.setBackgroundColor(ThemeManager.get().getColor(com.zalralor.app_754.R.string.K_CONTENT_BG_COLOR));
+      v.setBackgroundColor(ThemeManager.get().getColor(R.string.K_CONTENT_BG_COLOR));
       mTextViewTitle.setTextSize(16);
-      mTextViewTitle.setTextColor(ThemeManager.get().getColor(com.zalralor.app_754.R.string.K_CONTENT_TITLE_COLOR));
-      // styleable index 2: title
-      String title = arr.getString(2);
+      mTextViewTitle.setTextColor(ThemeManager.get().getColor(R.string.K_CONTENT_TITLE_COLOR));
+      String title = arr.getString(com.zalralor.devpackage.R.styleable.TwoLinesCheckBoxView_checkboxTitle);
       mTextViewTitle.setText(Utils.isEmpty(title) ? "" : title);
       mTextViewDescription.setTextSize(12);
-      mTextViewDescription.setTextColor(ThemeManager.get().getColor(com.zalralor.app_754.R.string.K_CONTENT_TEXT_ADDITIONAL_COLOR));
-      // styleable index 1: description
-      String description = arr.getString(1);
+      mTextViewDescription.setTextColor(ThemeManager.get().getColor(R.string.K_CONTENT_TEXT_ADDITIONAL_COLOR));
+      String description = arr.getString(com.zalralor.devpackage.R.styleable.TwoLinesCheckBoxView_description);
       mTextViewDescription.setText(Utils.isEmpty(description) ? "" : description);
       ViewBuilder.checkBox(mCheckBoxView);
-      // styleable index 0: checked
-      boolean checked = arr.getBoolean(0, false);
+      boolean checked = arr.getBoolean(com.zalralor.devpackage.R.styleable.TwoLinesCheckBoxView_checked, false);
       // This runs after binding has attached the change listener, but mListener is still null at
       // this point, so no callback fires.
       mCheckBoxView.setChecked(checked);

@@ -77,24 +77,24 @@ public class ConfigHelper implements IAppStateObserver {
 	
 	
 	/**
-	 * @param forceTelepony read the device id from the TelephonyManager instead of the stored one
+	 * @param forceTelephony read the device id from the TelephonyManager instead of the stored one
 	 */
-	public void initConfig(boolean forceTelepony){
+	public void initConfig(boolean forceTelephony){
 		
-		PreferenceManager pdb = PreferenceManager.get();
+		PreferenceManager prefMan = PreferenceManager.get();
 
 		// moro connect apps take their app id from the preferences
 		appId = App.get().getString(R.string.app_id);
 		// For these two build app ids, the real id is read from preferences; if nothing is stored
 		// there, appId takes whatever getString returns for a missing key.
 		if (appId.equals("1219") || appId.equals("10404")) {
-			appId = pdb.getString("moro_connect_appId");
+			appId = prefMan.getString("moro_connect_appId");
 		}
 		
 		String text;
-		// A telephony id that is read successfully is stored, so later runs without forceTelepony
+		// A telephony id that is read successfully is stored, so later runs without forceTelephony
 		// still hash the same value.
-		if(forceTelepony){
+		if(forceTelephony){
 			TelephonyManager tm = (TelephonyManager) App.get().getSystemService(Context.TELEPHONY_SERVICE);
 			String deviceId = tm.getDeviceId();
 			if(!TextUtils.isEmpty(deviceId)){
@@ -108,10 +108,10 @@ public class ConfigHelper implements IAppStateObserver {
 		if (!Utils.isEmpty(text)) { // telephony device id available
 			deviceId = Strings.md5(text, "ZalraLorApp");
 		} else { // fall back to a stored random UUID
-			String deviceUuid = pdb.getString("device_uuid");
+			String deviceUuid = prefMan.getString("device_uuid");
 			if (TextUtils.isEmpty(deviceUuid)) {
 				deviceUuid = UUID.randomUUID().toString();
-				pdb.setString("device_uuid", deviceUuid);
+				prefMan.setString("device_uuid", deviceUuid);
 			}
 			text = Strings.build(deviceUuid, "_", appId);
 			deviceId = Strings.md5(text, "ZalraLorApp");
@@ -127,10 +127,10 @@ public class ConfigHelper implements IAppStateObserver {
 	public static String getAppIdStatically() {
 		String appId = "";
 
-		PreferenceManager pdb = PreferenceManager.get();
+		PreferenceManager prefMan = PreferenceManager.get();
 		appId = App.get().getString(R.string.app_id);
 		if (appId.equals("1219") || appId.equals("10404")) { // moro connect appId
-			appId = pdb.getString("moro_connect_appId");
+			appId = prefMan.getString("moro_connect_appId");
 		}
 		return appId;
 	}
@@ -182,8 +182,8 @@ public class ConfigHelper implements IAppStateObserver {
 	 */
 	public void initConfigModel() {
 		try {
-			ConfigModel newConfigModal = new ConfigModel(configUrl);
-			FileSystemAccessor.get().putObjectToFile("dynamic_config", newConfigModal);
+			ConfigModel newConfigModel = new ConfigModel(configUrl);
+			FileSystemAccessor.get().putObjectToFile("dynamic_config", newConfigModel);
 		} catch (AppInitException e) {
 			L.e(TAG, "error fetching fresh tabs data");
 		}

@@ -121,7 +121,7 @@ public class ConfigHelper implements IAppStateObserver {
 		// md5 id. The raw text here is either the telephony id or "uuid_appId". Call initConfig
 		// before initConfigModel or the config refresh, or configUrl stays empty.
 		configUrl = Strings.build(ConfigConsts.Urls.baseUrl.replaceFirst("^http://", "https://"), App.get().getString(R.string.dynamic_config_url) , DS, appId, DS, text, DS, deviceId);
-	} // initconfig
+	}
 	
 	
 	public static String getAppIdStatically() {
@@ -260,4 +260,4 @@ public class ConfigHelper implements IAppStateObserver {
 			}
 		}
 	}
-} // ConfigHelper
+}

@@ -47,7 +47,7 @@ public class ConfigModel extends AbstractDataRowModel {
 			throw new AppInitException("error parsing remote infoplist (Url): " + url);
 		}
 		
-	} // ConfigModel
+	}
 
 	private String socialEnabled; 		//"kSocialEnabled"
 	/**

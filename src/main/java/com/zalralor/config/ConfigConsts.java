@@ -165,10 +165,7 @@ public interface ConfigConsts {
     	final static int userProfileUpdateUrl = R.string.profile_update_url;
     	final static int flagCommentUrl = R.string.flag_comment_url;
     	final static int messagesPostUrl = R.string.messages_post_url;
-    	/**
-    	 * The field name is spelled messagesDeletet; references must use that exact spelling.
-    	 */
-    	final static int messagesDeletetUrl = R.string.messages_delete_url;
+    	final static int messagesDeleteUrl = R.string.messages_delete_url;
     	final static int messagesGetUrl = R.string.messages_get_url;
     	final static int locationLoggerUrl = R.string.location_logger_url;
     	final static int trackLoggerUrl = R.string.track_logger_url;

@@ -229,7 +229,7 @@ public class ConfigManager {
 	public String getCommentsDeleteUrl(String id) { return url(ConfigConsts.Urls.commentsDeleteUrl, "id", id); }
 	public String getUserAccountUrl() { return url(ConfigConsts.Urls.userAccountUrl); }
 	public String getMessagesUrl(String parentId) { return url(ConfigConsts.Urls.messagesGetUrl, "parentId", parentId); }
-	public String getMessagesDeleteUrl(String id) { return url(ConfigConsts.Urls.messagesDeletetUrl, "id", id); }
+	public String getMessagesDeleteUrl(String id) { return url(ConfigConsts.Urls.messagesDeleteUrl, "id", id); }
 	public String getMessagesPostUrl(String userId, String parentId) { return url(ConfigConsts.Urls.messagesPostUrl, "userId", userId, "parentId", parentId); }
 	public String getFriendsInviteUrl(String accountType) { return url(ConfigConsts.Urls.friendsInviteUrl, "accountType", accountType); }
 	public String getFlagCommentUrl(String commentId) { return url(ConfigConsts.Urls.flagCommentUrl, "id", commentId); }

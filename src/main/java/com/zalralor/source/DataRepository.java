@@ -35,18 +35,18 @@ public class DataRepository implements DataSource {
     }
 
     @Override
-    public Observable<ArrayList<ServerTable>> getStatistics(String url) {
-        return mNetwork.getStatistics(url);
+    public Observable<ArrayList<ServerTable>> getStatistics(String playerId) {
+        return mNetwork.getStatistics(playerId);
     }
 
     @Override
-    public Observable<ArrayList<ServerTable>> getStandings(String url) {
-        return mNetwork.getStandings(url);
+    public Observable<ArrayList<ServerTable>> getStandings(String appId) {
+        return mNetwork.getStandings(appId);
     }
 
     @Override
-    public Observable<ArrayList<Player>> getPlayers(String url) {
-        return mNetwork.getPlayers(url);
+    public Observable<ArrayList<Player>> getPlayers(String appId) {
+        return mNetwork.getPlayers(appId);
     }
 
 }

@@ -14,9 +14,9 @@ import rx.Observable;
 public interface DataSource {
     Observable<ArrayList<Coach>> getCoaches(String section);
 
-    Observable<ArrayList<ServerTable>> getStatistics(String url);
+    Observable<ArrayList<ServerTable>> getStatistics(String playerId);
 
-    Observable<ArrayList<ServerTable>> getStandings(String url);
+    Observable<ArrayList<ServerTable>> getStandings(String appId);
 
-    Observable<ArrayList<Player>> getPlayers(String url);
+    Observable<ArrayList<Player>> getPlayers(String appId);
 }

@@ -211,7 +211,7 @@ public class HomeActivity extends BaseActivity {
             }
         }).subscribe(new Action1<EventResult>() {
             @Override public void call(EventResult eventResult) {
-                handle360NegativeClick();
+                handleSignal360NegativeClick();
             }
         }));
 
@@ -251,7 +251,7 @@ public class HomeActivity extends BaseActivity {
         startActivity(new Intent(App.get(), MailingListActivity.class));
     }
 
-    private void handle360NegativeClick() {
+    private void handleSignal360NegativeClick() {
         prefMan.setBoolean("accepted_signal", false);
     }
 
@@ -558,7 +558,7 @@ public class HomeActivity extends BaseActivity {
             String fullSystemMessage = String.format(getString(R.string.signal_message), confMan.getAppName(),
                     privacyUrl);
 
-            SpannableString yourSpanableString = new SpannableString(fullSystemMessage);
+            SpannableString spannableMessage = new SpannableString(fullSystemMessage);
 
             ClickableSpan clickableSpan = new ClickableSpan() {
                 @Override
@@ -569,13 +569,13 @@ public class HomeActivity extends BaseActivity {
 
             // The span covers the first time the privacy URL appears in the formatted message;
             // tapping it opens the privacy policy instead of the link.
-            yourSpanableString.setSpan(clickableSpan,
+            spannableMessage.setSpan(clickableSpan,
                     fullSystemMessage.indexOf(privacyUrl),
                     fullSystemMessage.indexOf(privacyUrl) + privacyUrl.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             MessageDialogFragment.newInstance(getString(R.string.microphone),
-                    yourSpanableString,
+                    spannableMessage,
                     getString(R.string.yes),
                     CLICK_ID_SIGNAL_POSITIVE,
                     getString(R.string.no_thanks),

@@ -137,16 +137,16 @@ class HomeGalleryTask extends HomeTaskAbstract {
         }, 3000);
     }
     
-    private void initHomePhotos(HomeModel manifest) {
+    private void initHomePhotos(HomeModel homeModel) {
         boolean isWideScreen = isWideScreen();
         
-        List<DataRow> rows = manifest.getData();
+        List<DataRow> rows = homeModel.getData();
         
         // The list is cleared so that a repeat response replaces the photos instead of adding to
         // them.
         homePhotos.clear();
         
-        for (int i = 0; i < manifest.getData().size(); i++) {
+        for (int i = 0; i < homeModel.getData().size(); i++) {
             // Wide screens keep only rows marked "iphoneX"; all other screens keep only rows
             // marked "all".
             if (isWideScreen) {

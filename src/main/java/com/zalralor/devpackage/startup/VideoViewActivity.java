@@ -21,7 +21,7 @@ public class VideoViewActivity extends AppCompatActivity {
     public static final String TAG = VideoViewActivity.class.getSimpleName();
     private static final String DATA_EXTRA = "data_extra";
     private static final String POSITION = "Position";
-    private static final int DELETED_RC = 105;
+    private static final int REQUEST_VIDEO = 105;
 
     private VideoView videoView;
     private ProgressBar progressBar;
@@ -32,7 +32,7 @@ public class VideoViewActivity extends AppCompatActivity {
         Intent i = new Intent(activity, VideoViewActivity.class);
         i.putExtra(DATA_EXTRA, uri);
 
-        activity.startActivityForResult(i, DELETED_RC);
+        activity.startActivityForResult(i, REQUEST_VIDEO);
     }
 
     @Override

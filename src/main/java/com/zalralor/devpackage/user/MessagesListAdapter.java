@@ -76,7 +76,7 @@ class MessagesListAdapter extends AbstractListAdapter {
 
 		int replyCount = dataRow.getInt( R.string.K_REPLY_COUNT );
 		// length of the reply count text appended to details, 0 when shown in its own view
-		int view2Style = 0;
+		int appendedCountLength = 0;
 		if( holder.mCommentCountTV != null ) {
 			holder.mCommentCountTV.setText( "" );
 		}
@@ -84,7 +84,7 @@ class MessagesListAdapter extends AbstractListAdapter {
 			String supportingText = "  " + replyCount + " " + getString( R.string.ic_content_comment );
 			if( holder.mCommentCountTV == null ) {
 				details += supportingText;
-				view2Style = supportingText.length();
+				appendedCountLength = supportingText.length();
 			} else {
 				holder.mCommentCountTV.setText( supportingText );
 				holder.mCommentCountTV.setTypeface( FontIcon.iconTypeface );
@@ -96,10 +96,10 @@ class MessagesListAdapter extends AbstractListAdapter {
 
 		sb.setSpan( new StyleSpan( android.graphics.Typeface.BOLD ), 0, nickname.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE );
 
-		if( view2Style > 0 ) {
+		if( appendedCountLength > 0 ) {
 			CustomTypefaceSpan iconSpan = new CustomTypefaceSpan( FontIcon.iconTypeface );
 			sb.setSpan( iconSpan, sb.length() - 2, sb.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE );
-			sb.setSpan( new StyleSpan( android.graphics.Typeface.BOLD ), sb.length() - view2Style, sb.length() - 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE );
+			sb.setSpan( new StyleSpan( android.graphics.Typeface.BOLD ), sb.length() - appendedCountLength, sb.length() - 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE );
 		}
 		holder.mCommentDetailsTV.setText( sb );
 		holder.mCommentDetailsTV.setTextColor( ThemeManager.get().getColor( R.string.K_CONTENT_TEXT_ADDITIONAL_COLOR ) );

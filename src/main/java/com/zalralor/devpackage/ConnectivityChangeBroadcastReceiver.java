@@ -16,7 +16,7 @@ public class ConnectivityChangeBroadcastReceiver extends BroadcastReceiver {
      * Null until the first broadcast, so the first event always counts as a change and sets the
      * baseline.
      */
-    public static Boolean netwrokStateUp;
+    public static Boolean networkStateUp;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -26,18 +26,18 @@ public class ConnectivityChangeBroadcastReceiver extends BroadcastReceiver {
 
             // Duplicate broadcasts with an unchanged state are ignored, so listeners and the toast
             // fire only on real transitions.
-            if(netwrokStateUp == null || stateUp != netwrokStateUp) {
+            if(networkStateUp == null || stateUp != networkStateUp) {
 
-                netwrokStateUp = stateUp;
+                networkStateUp = stateUp;
 
                 // The state is recorded even when no streamer is bound, but listeners and the
                 // no-network toast fire only while one is bound.
                 if(MediaPlayerTask.isMediaStreamerBound()) {
 
                     //Notifies all who are interested in network connection state changes
-                    MediaPlayerTask.getMediaStreamer().broadcastNetorkConnectionChanged(netwrokStateUp);
+                    MediaPlayerTask.getMediaStreamer().broadcastNetorkConnectionChanged(networkStateUp);
 
-                    if(!netwrokStateUp) {
+                    if(!networkStateUp) {
                         //Notifies the user that there is no internet connection
                         MoroToast.makeText(R.string.no_network_connectivity, 0);
                     }

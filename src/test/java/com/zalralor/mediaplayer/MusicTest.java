@@ -81,7 +81,7 @@ public class MusicTest extends AppTest {
 		Field observers = MediaPlayerService.class.getDeclaredField("observers");
 		observers.setAccessible(true);
 		((List<?>) observers.get(null)).clear();
-		ConnectivityChangeBroadcastReceiver.netwrokStateUp = null;
+		ConnectivityChangeBroadcastReceiver.networkStateUp = null;
 		// the host's media player: every source is a 30 s track, prepared at once
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
 		MediaPlayerService.registerObserver(new MediaPlayerObserverAdapter() {

@@ -3,6 +3,7 @@ package com.zalralor.devpackage;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.Toast;
 
 import com.zalralor.devpackage.home.MediaPlayerTask;
 import com.zalralor.helpers.L;
@@ -39,7 +40,7 @@ public class ConnectivityChangeBroadcastReceiver extends BroadcastReceiver {
 
                     if(!networkStateUp) {
                         //Notifies the user that there is no internet connection
-                        MoroToast.makeText(R.string.no_network_connectivity, 0);
+                        MoroToast.makeText(R.string.no_network_connectivity, Toast.LENGTH_SHORT);
                     }
                 }
             }

@@ -388,14 +388,14 @@ public class Main extends BaseActivity{
         TextView title = (TextView) findViewById(R.id.no_init_title);
         title.setText(getString(R.string.unable_connect));
         ViewBuilder.addTextShadow(title);
-        title.setTextColor(-1);
+        title.setTextColor(Color.WHITE);
         RelativeLayout.LayoutParams rl = (RelativeLayout.LayoutParams) title.getLayoutParams();
         rl.topMargin = Utils.getDeviceHeight() / 2 + Utils.pix(20);
         title.setVisibility(View.VISIBLE);
 
         TextView body = (TextView) findViewById(R.id.no_init_body);
         body.setText(Strings.build(getString(R.string.check_network), "\n", "\n", getString(R.string.tap_refresh)));
-        body.setTextColor(-1);
+        body.setTextColor(Color.WHITE);
         body.setTextSize(12);
         ViewBuilder.addTextShadow(body);
         body.setVisibility(View.VISIBLE);
@@ -489,7 +489,7 @@ public class Main extends BaseActivity{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		if (requestCode == 402) {
+		if (requestCode == AppUpdateTask.REQUEST_UPDATE) {
 			Message.obtain(startupHandler, 3).sendToTarget();
 		}
 	}

@@ -241,25 +241,24 @@ public class WebActivity extends AbstractWebContainer {
 		if (webView != null) {
 			if (!Utils.isEmpty(serviceUrl)) {
 				if(serviceUrl.endsWith(".pdf")) {
-					WebActivity activity = this;
 					manager.loadPdfFile(serviceUrl)
 							.subscribeOn(Schedulers.io())
 							.observeOn(AndroidSchedulers.mainThread())
 							.subscribe(file -> {
 								try {
-									activity.handler.post(activity.webViewReady);
-									activity.pdfView.setVisibility(View.VISIBLE);
-									activity.pdfView.fromFile(file)
+									handler.post(webViewReady);
+									pdfView.setVisibility(View.VISIBLE);
+									pdfView.fromFile(file)
 											.spacing(5)
 											.load();
-									activity.printButton.setClickable(true);
-									((ImageView)activity.printButton).setColorFilter(0xb3ffffff);
+									printButton.setClickable(true);
+									((ImageView)printButton).setColorFilter(0xb3ffffff);
 								} catch (Exception e) {
 									L.e(TAG, e.getMessage());
 								}
 							}, error -> {
 								MoroToast.makeText(R.string.no_network_connectivity, Toast.LENGTH_SHORT);
-								activity.handler.post(activity.webViewReady);
+								handler.post(webViewReady);
 								L.e(TAG, error.getMessage());
 							});
 				} else {

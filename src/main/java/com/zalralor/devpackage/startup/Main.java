@@ -164,25 +164,24 @@ public class Main extends BaseActivity{
 	}
 
 	private void requestPhoneState() {
-		Main main = Main.this;
 		RxPermissions.getInstance(this).requestEach(Manifest.permission.READ_PHONE_STATE)
 				.subscribe(permission -> {
 					if(introSnackbar != null)
 						introSnackbar.dismiss();
 					if(permission.granted) {
 						ConfigHelper.get().initConfig(true);
-						main.proceedStartup();
+						proceedStartup();
 					} else {
 						if(permission.shouldShowRequestPermissionRationale) {
 							Snackbar snackbar = ViewBuilder.largeSnackbar(parent, getResources().getString(R.string.phone_state_permission_message_extended), Snackbar.LENGTH_INDEFINITE);
 							snackbar.setAction("Ok", view -> {
 								snackbar.dismiss();
-								main.requestPhoneState();
+								requestPhoneState();
 							});
 							snackbar.show();
 						}else{
 							ConfigHelper.get().initConfig(false);
-							main.proceedStartup();
+							proceedStartup();
 						}
 					}
 				}, e -> L.e(TAG, e.getMessage()));
@@ -342,12 +341,11 @@ public class Main extends BaseActivity{
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("email", u));
         params.add(new BasicNameValuePair("password", p));
-        final List<NameValuePair> params2 = params;
         
         ThreadFactory.newThread(new Runnable() {
 			public void run() {
 				String mcUrl = Strings.build("https://app-backend.example", getString(R.string.moro_connect_url));
-				byte[] json = HttpClient.get().postRequestGetBytes(mcUrl, params2);
+				byte[] json = HttpClient.get().postRequestGetBytes(mcUrl, params);
 				try {
 					moroConnectModel = new MoroConnectModel(json);
 					onDataReady();

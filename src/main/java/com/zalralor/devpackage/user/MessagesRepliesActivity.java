@@ -18,7 +18,6 @@ import com.zalralor.helpers.HttpClient;
 import com.zalralor.helpers.Strings;
 import com.zalralor.helpers.ThreadFactory;
 import com.zalralor.helpers.ViewBuilder;
-import com.zalralor.models.DataRow;
 import com.zalralor.useractions.OnMessageClickListener;
 import com.zalralor.useractions.OnUserActionCommentPost;
 
@@ -147,7 +146,7 @@ public class MessagesRepliesActivity extends BaseActivity implements OnUserActio
 
 		switch( item.getItemId() ) {
 			case 5:
-				String messageId = ((DataRow)messagesModel.getData().get( info.position )).getValue( R.string.K_ID );
+				String messageId = messagesModel.getData().get( info.position ).getValue( R.string.K_ID );
 				deleteMessage( messageId );
 				break;
 		}

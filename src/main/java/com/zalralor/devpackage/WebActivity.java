@@ -116,7 +116,7 @@ public class WebActivity extends AbstractWebContainer {
 						Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 						startActivity(intent);
 						finish();
-					} else if (URLUtil.isHttpsUrl(url) || URLUtil.isHttpsUrl(url)) {
+					} else if (URLUtil.isHttpsUrl(url)) {
 						L.e("Log.e", "redirected url " + url);
 						view.loadUrl(url);
 					} else if (url.contains("intent://bandsintown.page.link/?link=")) {
@@ -126,7 +126,7 @@ public class WebActivity extends AbstractWebContainer {
 						startActivity(intent);
 						finish();
 					} else {
-						result = UrlUtils.isHttpUrl(url) || UrlUtils.isHttpsUrl(url) ? false : true;
+						result = !(UrlUtils.isHttpUrl(url) || UrlUtils.isHttpsUrl(url));
 					}
 				}
 				return result;

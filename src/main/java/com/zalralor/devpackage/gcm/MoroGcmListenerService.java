@@ -106,9 +106,7 @@ public class MoroGcmListenerService extends FirebaseMessagingService {
                 // in a tap intent still pending from the previous push
                 int pi_type = Versions.preKitKat() ? PendingIntent.FLAG_UPDATE_CURRENT
                         : PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT;
-                PendingIntent pi = Versions.preKitKat() ? PendingIntent.getActivity(this, 0,
-                        i, pi_type) : PendingIntent.getActivity(this, 0, i,
-                        pi_type);
+                PendingIntent pi = PendingIntent.getActivity(this, 0, i, pi_type);
 
                 builder.setContentIntent(pi);
                 NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

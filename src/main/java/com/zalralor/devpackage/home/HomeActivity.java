@@ -608,7 +608,7 @@ public class HomeActivity extends BaseActivity {
     private void updatePushNotificationsToken() {
         boolean alreadyDeclined = prefMan.getBoolean("declined_push", false);
         // App ids 1219 and 10404 never refresh the push token or show the push prompt.
-        boolean isSpecialApp = "1219".equals(confMan.getAppId()) || "10404".equals(confMan.getAppId()) ? true : false;
+        boolean isSpecialApp = "1219".equals(confMan.getAppId()) || "10404".equals(confMan.getAppId());
         if(alreadyDeclined || isSpecialApp) return;
 
         // update PNs token if the prompt already seen
@@ -620,7 +620,7 @@ public class HomeActivity extends BaseActivity {
 
     private void promptPushNotifications() {
         boolean alreadyDeclined = prefMan.getBoolean("declined_push", false);
-        boolean isSpecialApp = "1219".equals(confMan.getAppId()) || "10404".equals(confMan.getAppId()) ? true : false;
+        boolean isSpecialApp = "1219".equals(confMan.getAppId()) || "10404".equals(confMan.getAppId());
         if(alreadyDeclined || isSpecialApp) return;
 
         // This one-time flag forces registration without a prompt and is then removed, so it runs

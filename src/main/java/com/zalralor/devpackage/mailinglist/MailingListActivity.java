@@ -63,7 +63,7 @@ public class MailingListActivity extends BaseActivity {
                 int msg = helper.validateInput();
                 // Only a result of 0 submits; any non-zero value, including the copa error id, is
                 // shown as a toast.
-                if (msg != R.string.mailing_list_copa_error_message && msg == 0) {
+                if (msg == 0) {
                     new SubmitTask().execute();
                 } else {
                     MoroToast.makeText(msg, Toast.LENGTH_SHORT, 215132);

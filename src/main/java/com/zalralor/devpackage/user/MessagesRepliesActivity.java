@@ -49,9 +49,6 @@ public class MessagesRepliesActivity extends BaseActivity implements OnUserActio
 		configToolBar( getString( R.string.messages ) );
 		ViewBuilder.addFontIconToToolBar( toolbar, R.string.ic_content_comment ).setOnClickListener( messageClickListener );
 
-		userId = extras.getString( "userId" );
-		parentId = extras.getString( "parentId" );
-
 		View v = findViewById( R.id.content );
 		ViewBuilder.windowBackground( v );
 

@@ -44,14 +44,14 @@ public class MoroGcmListenerService extends FirebaseMessagingService {
         if (Utils.isTrue(getString(R.string.rover_enabled)) && Rover.isRoverMessage(remoteMessage)) {
             Rover.handleRemoteMessage(remoteMessage);
         } else {
-            Map data = remoteMessage.getData();
+            Map<String, String> data = remoteMessage.getData();
             try {
                 // Any of these may be null when the key is absent; they pass into the notification
                 // and intent as null.
-                String message = (String) data.get("message");
-                String title = (String) data.get("title");
-                String action = (String) data.get("action");
-                String queue_id = (String) data.get("queue_id");
+                String message = data.get("message");
+                String title = data.get("title");
+                String action = data.get("action");
+                String queue_id = data.get("queue_id");
                 String appName = getString(R.string.app_name);
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(this.getApplication());
 

@@ -205,8 +205,8 @@ public class ConfigHelper implements IAppStateObserver {
 						protected ConfigModel doInBackground(String... params) {
 							try {
 								return new ConfigModel(params[0]);
-							} catch (AppInitException mre) {
-								L.e(TAG, "", mre);
+							} catch (AppInitException e) {
+								L.e(TAG, "", e);
 							}
 							return null;
 						}

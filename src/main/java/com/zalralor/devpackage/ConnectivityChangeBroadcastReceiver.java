@@ -3,6 +3,7 @@ package com.zalralor.devpackage;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.Toast;
 
 import com.zalralor.devpackage.home.MediaPlayerTask;
 import com.zalralor.helpers.L;
@@ -16,7 +17,7 @@ public class ConnectivityChangeBroadcastReceiver extends BroadcastReceiver {
      * Null until the first broadcast, so the first event always counts as a change and sets the
      * baseline.
      */
-    public static Boolean netwrokStateUp;
+    public static Boolean networkStateUp;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -26,20 +27,20 @@ public class ConnectivityChangeBroadcastReceiver extends BroadcastReceiver {
 
             // Duplicate broadcasts with an unchanged state are ignored, so listeners and the toast
             // fire only on real transitions.
-            if(netwrokStateUp == null || stateUp != netwrokStateUp) {
+            if(networkStateUp == null || stateUp != networkStateUp) {
 
-                netwrokStateUp = stateUp;
+                networkStateUp = stateUp;
 
                 // The state is recorded even when no streamer is bound, but listeners and the
                 // no-network toast fire only while one is bound.
                 if(MediaPlayerTask.isMediaStreamerBound()) {
 
                     //Notifies all who are interested in network connection state changes
-                    MediaPlayerTask.getMediaStreamer().broadcastNetorkConnectionChanged(netwrokStateUp);
+                    MediaPlayerTask.getMediaStreamer().broadcastNetorkConnectionChanged(networkStateUp);
 
-                    if(!netwrokStateUp) {
+                    if(!networkStateUp) {
                         //Notifies the user that there is no internet connection
-                        MoroToast.makeText(R.string.no_network_connectivity, 0);
+                        MoroToast.makeText(R.string.no_network_connectivity, Toast.LENGTH_SHORT);
                     }
                 }
             }

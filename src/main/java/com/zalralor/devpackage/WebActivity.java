@@ -116,7 +116,7 @@ public class WebActivity extends AbstractWebContainer {
 						Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 						startActivity(intent);
 						finish();
-					} else if (URLUtil.isHttpsUrl(url) || URLUtil.isHttpsUrl(url)) {
+					} else if (URLUtil.isHttpsUrl(url)) {
 						L.e("Log.e", "redirected url " + url);
 						view.loadUrl(url);
 					} else if (url.contains("intent://bandsintown.page.link/?link=")) {
@@ -126,7 +126,7 @@ public class WebActivity extends AbstractWebContainer {
 						startActivity(intent);
 						finish();
 					} else {
-						result = UrlUtils.isHttpUrl(url) || UrlUtils.isHttpsUrl(url) ? false : true;
+						result = !(UrlUtils.isHttpUrl(url) || UrlUtils.isHttpsUrl(url));
 					}
 				}
 				return result;
@@ -241,25 +241,24 @@ public class WebActivity extends AbstractWebContainer {
 		if (webView != null) {
 			if (!Utils.isEmpty(serviceUrl)) {
 				if(serviceUrl.endsWith(".pdf")) {
-					WebActivity activity = this;
 					manager.loadPdfFile(serviceUrl)
 							.subscribeOn(Schedulers.io())
 							.observeOn(AndroidSchedulers.mainThread())
 							.subscribe(file -> {
 								try {
-									activity.handler.post(activity.webViewReady);
-									activity.pdfView.setVisibility(View.VISIBLE);
-									activity.pdfView.fromFile(file)
+									handler.post(webViewReady);
+									pdfView.setVisibility(View.VISIBLE);
+									pdfView.fromFile(file)
 											.spacing(5)
 											.load();
-									activity.printButton.setClickable(true);
-									((ImageView)activity.printButton).setColorFilter(0xb3ffffff);
+									printButton.setClickable(true);
+									((ImageView)printButton).setColorFilter(0xb3ffffff);
 								} catch (Exception e) {
 									L.e(TAG, e.getMessage());
 								}
 							}, error -> {
 								MoroToast.makeText(R.string.no_network_connectivity, Toast.LENGTH_SHORT);
-								activity.handler.post(activity.webViewReady);
+								handler.post(webViewReady);
 								L.e(TAG, error.getMessage());
 							});
 				} else {

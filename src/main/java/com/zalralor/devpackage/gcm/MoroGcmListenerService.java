@@ -44,14 +44,14 @@ public class MoroGcmListenerService extends FirebaseMessagingService {
         if (Utils.isTrue(getString(R.string.rover_enabled)) && Rover.isRoverMessage(remoteMessage)) {
             Rover.handleRemoteMessage(remoteMessage);
         } else {
-            Map data = remoteMessage.getData();
+            Map<String, String> data = remoteMessage.getData();
             try {
                 // Any of these may be null when the key is absent; they pass into the notification
                 // and intent as null.
-                String message = (String) data.get("message");
-                String title = (String) data.get("title");
-                String action = (String) data.get("action");
-                String queue_id = (String) data.get("queue_id");
+                String message = data.get("message");
+                String title = data.get("title");
+                String action = data.get("action");
+                String queue_id = data.get("queue_id");
                 String appName = getString(R.string.app_name);
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(this.getApplication());
 
@@ -106,9 +106,7 @@ public class MoroGcmListenerService extends FirebaseMessagingService {
                 // in a tap intent still pending from the previous push
                 int pi_type = Versions.preKitKat() ? PendingIntent.FLAG_UPDATE_CURRENT
                         : PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT;
-                PendingIntent pi = Versions.preKitKat() ? PendingIntent.getActivity(this, 0,
-                        i, pi_type) : PendingIntent.getActivity(this, 0, i,
-                        pi_type);
+                PendingIntent pi = PendingIntent.getActivity(this, 0, i, pi_type);
 
                 builder.setContentIntent(pi);
                 NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

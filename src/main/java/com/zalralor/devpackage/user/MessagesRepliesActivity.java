@@ -18,7 +18,6 @@ import com.zalralor.helpers.HttpClient;
 import com.zalralor.helpers.Strings;
 import com.zalralor.helpers.ThreadFactory;
 import com.zalralor.helpers.ViewBuilder;
-import com.zalralor.models.DataRow;
 import com.zalralor.useractions.OnMessageClickListener;
 import com.zalralor.useractions.OnUserActionCommentPost;
 
@@ -49,9 +48,6 @@ public class MessagesRepliesActivity extends BaseActivity implements OnUserActio
 
 		configToolBar( getString( R.string.messages ) );
 		ViewBuilder.addFontIconToToolBar( toolbar, R.string.ic_content_comment ).setOnClickListener( messageClickListener );
-
-		userId = extras.getString( "userId" );
-		parentId = extras.getString( "parentId" );
 
 		View v = findViewById( R.id.content );
 		ViewBuilder.windowBackground( v );
@@ -147,7 +143,7 @@ public class MessagesRepliesActivity extends BaseActivity implements OnUserActio
 
 		switch( item.getItemId() ) {
 			case 5:
-				String messageId = ((DataRow)messagesModel.getData().get( info.position )).getValue( R.string.K_ID );
+				String messageId = messagesModel.getData().get( info.position ).getValue( R.string.K_ID );
 				deleteMessage( messageId );
 				break;
 		}

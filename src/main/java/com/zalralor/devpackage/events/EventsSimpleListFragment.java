@@ -300,7 +300,7 @@ public class EventsSimpleListFragment extends AbstractFragment implements Events
 
             switch (params) {
                 // A-Z
-                case 10:
+                case EventsListActivity.TITLE_ASC:
 
                     Collections.sort(tours, new Comparator<DataRow>() {
                         @Override
@@ -316,7 +316,7 @@ public class EventsSimpleListFragment extends AbstractFragment implements Events
                     break;
 
                 // Z-A
-                case 11:
+                case EventsListActivity.TITLE_DESC:
 
                     Collections.sort(tours, new Comparator<DataRow>() {
                         @Override
@@ -330,7 +330,7 @@ public class EventsSimpleListFragment extends AbstractFragment implements Events
                     break;
 
                 // date ascending
-                case 12:
+                case EventsListActivity.WHEN_ASC:
 
                     Collections.sort(tours, new Comparator<DataRow>() {
                         @Override
@@ -348,7 +348,7 @@ public class EventsSimpleListFragment extends AbstractFragment implements Events
                     break;
 
                 // date descending
-                case 13:
+                case EventsListActivity.WHEN_DESC:
 
                     Collections.sort(tours, new Comparator<DataRow>() {
                         @Override
@@ -396,8 +396,8 @@ public class EventsSimpleListFragment extends AbstractFragment implements Events
         intent.putExtra("guid", row.getValue(R.string.K_GUID));
         intent.putExtra("position", position);
         intent.putExtra("initiator", AppSections.TOUR);
-        // The activity, not this fragment, receives the result for request code 9876.
-        getActivity().startActivityForResult(intent, 9876);
+        // The activity, not this fragment, receives the result for REQUEST_CODE_CANCEL_GOING.
+        getActivity().startActivityForResult(intent, EventsListActivity.REQUEST_CODE_CANCEL_GOING);
     }
 
     private void showEmptyView() {

@@ -59,16 +59,16 @@ public class SortTypeAlertDialog extends DialogFragment implements DialogInterfa
                             // List positions map to sort codes: 0 → 12, 1 → 13, 2 → 10, 3 → 11;
                             // changing the item order needs this mapping changed too.
                             case 0:
-                                mSubject.onNext(new EventResult (12));
+                                mSubject.onNext(new EventResult(EventsListActivity.WHEN_ASC));
                                 break;
                             case 1:
-                                mSubject.onNext(new EventResult(13));
+                                mSubject.onNext(new EventResult(EventsListActivity.WHEN_DESC));
                                 break;
                             case 2:
-                                mSubject.onNext(new EventResult (10));
+                                mSubject.onNext(new EventResult(EventsListActivity.TITLE_ASC));
                                 break;
                             case 3:
-                                mSubject.onNext(new EventResult (11));
+                                mSubject.onNext(new EventResult(EventsListActivity.TITLE_DESC));
                                 break;
 
                         }//@formatter:on

@@ -295,17 +295,17 @@ public class EventsListActivity extends BaseActivity {
 		// The tab index passed to the fragment is 1 for upcoming, 0 for past and 2 for my events.
 		// This is separate from the tab's position in the pager.
 		if(dataModel.hasFutureShows()){	
-			adapter.addFragment(createListFragment(categoryId, 1), upcomingTabCaption);
+			adapter.addFragment(createListFragment(categoryId, EventModel.TYPE_UPCOMING), upcomingTabCaption);
 	    }
 		
 		if(dataModel.hasPastShows()){
-			adapter.addFragment(createListFragment(categoryId, 0), pastTabCaption);
+			adapter.addFragment(createListFragment(categoryId, EventModel.TYPE_PAST), pastTabCaption);
 		}
 		
 		// This condition must match the one in the custom-view block below, or getTabAt would not
 		// line up with the added fragments.
 		if (confMan.isSocialEnabled() && !(App.get().getString(R.string.app_id).equals("122644"))) {
-            adapter.addFragment(createListFragment(categoryId, 2), myEventsTabCaption);
+            adapter.addFragment(createListFragment(categoryId, EventModel.TYPE_MINE), myEventsTabCaption);
 		}
 		
 		viewPager.setAdapter(adapter);

@@ -102,7 +102,7 @@ public class EventsSessionsListFragment extends AbstractFragment implements Even
 		if (!initialized) {
 			progress.setVisibility(View.VISIBLE);
 		}
-		if (type == 2) {
+		if (type == EventModel.TYPE_MINE) {
 			myEventIds = prefMan.getString(PreferenceManager.PREFERENCE_MY_EVENTS, "");
 			if (Utils.isEmpty(myEventIds)) {
 				toursReady.setData(null);
@@ -125,7 +125,7 @@ public class EventsSessionsListFragment extends AbstractFragment implements Even
 		@Override
 		public void execute() {
 			tours = data == null ? new ArrayList<DataRow>() : (List<DataRow>) data;
-			if (tours.isEmpty() && type == 2) {
+			if (tours.isEmpty() && type == EventModel.TYPE_MINE) {
 				showEmptyView();
 			} else if (emptyView != null) {
 				emptyView.setVisibility(View.GONE);

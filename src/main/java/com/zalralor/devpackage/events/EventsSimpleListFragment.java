@@ -245,7 +245,7 @@ public class EventsSimpleListFragment extends AbstractFragment implements Events
                 showEmptyView();
             }
             else {
-                if (type == 2 && emptyView != null)
+                if (type == EventModel.TYPE_MINE && emptyView != null)
                     emptyView.setVisibility(View.GONE);
                 // Replaces the field with the delivered list itself, so later sorts and clears
                 // change that list.
@@ -264,7 +264,7 @@ public class EventsSimpleListFragment extends AbstractFragment implements Events
             progress.setVisibility(View.VISIBLE);
 
         // type 2 lists the user's own saved events
-        if(type == 2){
+        if(type == EventModel.TYPE_MINE){
             myEventIds = prefMan.getString("myEvents", "");
 
             // With no saved ids the empty state is applied at once, without a network call.
@@ -296,7 +296,7 @@ public class EventsSimpleListFragment extends AbstractFragment implements Events
             return;
         }
         // Sorting applies only to the saved-events list; other types ignore every code.
-        if (type == 2) {
+        if (type == EventModel.TYPE_MINE) {
 
             switch (params) {
                 // A-Z

@@ -304,7 +304,7 @@ public class CommentsListFragment extends StatedFragment implements OnDataReadyL
 		extras = getArguments();
 		controller = extras.getString("controller");
 
-		deviceId = prefMan.getString("userId", "0");
+		deviceId = prefMan.getString(PreferenceManager.Preferences.USER_ID, "0");
 
 		// A stored id of "0" means no device id is cached yet; it is fetched only for a logged-in
 		// user.
@@ -959,7 +959,7 @@ public class CommentsListFragment extends StatedFragment implements OnDataReadyL
 						DataRow profile = ((UserProfileModel) data).getFirst();
 						if (profile != null && Utils.isLoggedIn()) {
 							deviceId = profile.getValue(R.string.K_DEVICE_ID);
-							prefMan.setString("userId", deviceId);
+							prefMan.setString(PreferenceManager.Preferences.USER_ID, deviceId);
 							if (null != listAdapter && listAdapter.getItemCount() > 0) {
 								listAdapter.notifyDataSetChanged();
 							}
@@ -967,7 +967,7 @@ public class CommentsListFragment extends StatedFragment implements OnDataReadyL
 							// On a missing profile or a logged-out user, the cached id is reset to
 							// "0" so ownership checks match nothing.
 							deviceId = "0";
-							prefMan.remove("userId");
+							prefMan.remove(PreferenceManager.Preferences.USER_ID);
 						}
 
 					}

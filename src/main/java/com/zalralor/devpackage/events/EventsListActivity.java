@@ -25,6 +25,7 @@ import com.zalralor.ga.GAScreen;
 import com.zalralor.ga.GATrackingHelper;
 import com.zalralor.helpers.App;
 import com.zalralor.helpers.EventResult;
+import com.zalralor.helpers.PreferenceManager;
 import com.zalralor.helpers.SearchViewFormatter;
 import com.zalralor.helpers.Utils;
 import com.zalralor.helpers.ViewBuilder;
@@ -107,7 +108,7 @@ public class EventsListActivity extends BaseActivity {
 			});
 		}
 		
-		myEventIds = prefMan.getString("myEvents", "");
+		myEventIds = prefMan.getString(PreferenceManager.PREFERENCE_MY_EVENTS, "");
 		ViewBuilder.windowBackground((findViewById(R.id.window_container)));
 		viewPager = findViewById(R.id.viewpager);
 		mTabLayout = findViewById(R.id.tabs);
@@ -403,7 +404,7 @@ public class EventsListActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		String newEvents = prefMan.getString("myEvents", "");
+		String newEvents = prefMan.getString(PreferenceManager.PREFERENCE_MY_EVENTS, "");
 		// An edit to the saved My Events list made elsewhere reloads that tab when the screen
 		// comes back, but only after the tabs exist.
 		boolean isChanged = !newEvents.equals(myEventIds);
@@ -416,7 +417,7 @@ public class EventsListActivity extends BaseActivity {
 	}
 	
 	public void updateEventIds() {
-		myEventIds = prefMan.getString("myEvents", "");
+		myEventIds = prefMan.getString(PreferenceManager.PREFERENCE_MY_EVENTS, "");
 	}
 	
 	@Override

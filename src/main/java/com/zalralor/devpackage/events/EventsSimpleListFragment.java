@@ -21,6 +21,7 @@ import com.zalralor.devpackage.R;
 import com.zalralor.framework.AbstractFragment;
 import com.zalralor.framework.DataReadyRunnable;
 import com.zalralor.helpers.DateUtil;
+import com.zalralor.helpers.PreferenceManager;
 import com.zalralor.helpers.Utils;
 import com.zalralor.helpers.ViewBuilder;
 import com.zalralor.models.DataRow;
@@ -265,7 +266,7 @@ public class EventsSimpleListFragment extends AbstractFragment implements Events
 
         // type 2 lists the user's own saved events
         if(type == EventModel.TYPE_MINE){
-            myEventIds = prefMan.getString("myEvents", "");
+            myEventIds = prefMan.getString(PreferenceManager.PREFERENCE_MY_EVENTS, "");
 
             // With no saved ids the empty state is applied at once, without a network call.
             if(Utils.isEmpty(myEventIds)){
@@ -451,7 +452,7 @@ public class EventsSimpleListFragment extends AbstractFragment implements Events
         List<String> ids = new ArrayList<>(Arrays.asList(myEventIds.split(",")));
         ids.remove(guid);
         myEventIds = TextUtils.join(",", ids);
-        prefMan.setString("myEvents", myEventIds);
+        prefMan.setString(PreferenceManager.PREFERENCE_MY_EVENTS, myEventIds);
 
         if(getActivity() instanceof EventsListActivity){
             ((EventsListActivity) getActivity()).updateEventIds();

@@ -7,6 +7,7 @@ import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -377,7 +378,7 @@ public class ItemsDetailActivity extends BaseSocialActivity {
           public void onClick(View v) {
               // The links list needs the network, so offline taps only show a toast.
               if (!Utils.isNetworkUp()) {
-                  MoroToast.makeText(R.string.not_available_offline, 0, 215132);
+                  MoroToast.makeText(R.string.not_available_offline, Toast.LENGTH_SHORT, 215132);
                   return;
               }
 

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -159,7 +160,7 @@ public class NewsListFragment extends AbstractListFragment {
 	private final Runnable detailError = new Runnable() {
 		@Override
 		public void run() {
-			MoroToast.makeText(R.string.unable_connect, 0, 215132);
+			MoroToast.makeText(R.string.unable_connect, Toast.LENGTH_SHORT, 215132);
 		}
 	};
 }

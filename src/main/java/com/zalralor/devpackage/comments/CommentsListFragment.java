@@ -779,9 +779,9 @@ public class CommentsListFragment extends StatedFragment implements OnDataReadyL
 		try {
 			RxPermissions.getInstance(getActivity())
                     .request(
-                    "android.permission.CAMERA",
-                    "android.permission.WRITE_EXTERNAL_STORAGE",
-                    "android.permission.READ_EXTERNAL_STORAGE")
+                    android.Manifest.permission.CAMERA,
+                    android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                    android.Manifest.permission.READ_EXTERNAL_STORAGE)
 					.filter(granted -> granted)
 					.subscribe(granted -> {
 						Intent captureIntent = new Intent(

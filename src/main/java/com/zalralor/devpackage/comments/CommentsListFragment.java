@@ -843,7 +843,7 @@ public class CommentsListFragment extends StatedFragment implements OnDataReadyL
 					MultipartPostRequest request = new MultipartPostRequest(url,
 							nameValuePairs, uploadPictureUri, "image");
 					MultipartPostRequest.ReturnCode returnCode = request.upload();
-					if (false == returnCode
+					if (!returnCode
 							.equals(MultipartPostRequest.ReturnCode.uploadedSuccessfully)) {
 						return false;
 					}
@@ -852,7 +852,7 @@ public class CommentsListFragment extends StatedFragment implements OnDataReadyL
 					String postCommentResponse = HttpClient.get().postRequest(url, nameValuePairs);
 					// A plain post succeeds only if the response body is exactly "truetrue"; any
 					// other text, or no answer, counts as failure.
-					if (false == "truetrue".equals(postCommentResponse)) {
+					if (!"truetrue".equals(postCommentResponse)) {
 						return false;
 					}
 				}

@@ -246,13 +246,13 @@ public class LocationsMapActivity extends BaseActivity implements  OnMapReadyCal
     @SuppressLint("InflateParams")
     public void execute() {
 
-        LatLng sydney;
+        LatLng point;
         isLoaded = true;
         locations = (List<DataRow>)data;
 
         LatLng firstPoint = null;
-        BigDecimal bigLongistude, bigLatitude;
-        int longistude, latitude;
+        BigDecimal bigLongitude, bigLatitude;
+        int longitude, latitude;
         double lon, lat;
         // The bounds start inverted at the extreme valid values, so the first real point replaces
         // all four of them.
@@ -291,18 +291,16 @@ public class LocationsMapActivity extends BaseActivity implements  OnMapReadyCal
                     snippet.append("\n").append(phone);
                 }
 
-                // The LON key is read into sLat, and LAT into sLon. The names are swapped again at
-                // 265-266, so bigLatitude ends up holding the LAT value.
-                String sLat = item.getValue(LocationsModel.LON);
-                String sLon = item.getValue(LocationsModel.LAT);
+                String sLon = item.getValue(LocationsModel.LON);
+                String sLat = item.getValue(LocationsModel.LAT);
             /* Coordinates scaled to E6 */
-                bigLongistude = new BigDecimal(sLat).multiply(millionMultiplier);
-                bigLatitude = new BigDecimal(sLon).multiply(millionMultiplier);
+                bigLongitude = new BigDecimal(sLon).multiply(millionMultiplier);
+                bigLatitude = new BigDecimal(sLat).multiply(millionMultiplier);
 
                 // Both values are scaled by 1,000,000 and compared at two decimals. A point counts
                 // as missing only when latitude and longitude are both zero. For example, "0" and
                 // "0" are skipped, while "0" and "12.5" are kept.
-                if(bigLongistude.setScale(2, BigDecimal.ROUND_HALF_UP).equals(comparerZero) && bigLatitude.setScale(2, BigDecimal.ROUND_HALF_UP).equals(comparerZero)) {
+                if(bigLongitude.setScale(2, BigDecimal.ROUND_HALF_UP).equals(comparerZero) && bigLatitude.setScale(2, BigDecimal.ROUND_HALF_UP).equals(comparerZero)) {
                     notProperMarkerCnt ++;
                 } else {
                     // intValue truncates to whole millionths of a degree, so 37.1234567 becomes
@@ -310,29 +308,29 @@ public class LocationsMapActivity extends BaseActivity implements  OnMapReadyCal
                     latitude = bigLatitude.intValue();
                     lat = (double)latitude/1000000;
 
-                    longistude = bigLongistude.intValue();
-                    lon = (double)longistude/1000000;
+                    longitude = bigLongitude.intValue();
+                    lon = (double)longitude/1000000;
 
-                    sydney = new LatLng(lat, lon);
+                    point = new LatLng(lat, lon);
 
-                    if (sydney.latitude > maxLat) {
-                        maxLat = sydney.latitude;
+                    if (point.latitude > maxLat) {
+                        maxLat = point.latitude;
                     }
-                    if (sydney.latitude < minLat) {
-                        minLat = sydney.latitude;
+                    if (point.latitude < minLat) {
+                        minLat = point.latitude;
                     }
-                    if (sydney.longitude > maxLon) {
-                        maxLon = sydney.longitude;
+                    if (point.longitude > maxLon) {
+                        maxLon = point.longitude;
                     }
-                    if (sydney.longitude < minLon) {
-                        minLon = sydney.longitude;
+                    if (point.longitude < minLon) {
+                        minLon = point.longitude;
                     }
 
                     if (firstPoint == null) {
-                        firstPoint = sydney;
+                        firstPoint = point;
                     }
 
-                    final LatLng finalSydney = sydney;
+                    final LatLng finalPoint = point;
                     final DataRow finalItem = item;
                     final StringBuffer finalSnippet = snippet;
                     final List<DataRow> finalLocations = locations;
@@ -362,7 +360,7 @@ public class LocationsMapActivity extends BaseActivity implements  OnMapReadyCal
                             RoundedBitmapDrawable circularBitmapDrawable = RoundedBitmapDrawableFactory.create(getResources(), resource);
                             circularBitmapDrawable.setCircular(true);
                             ivAvatar.setImageDrawable(circularBitmapDrawable);
-                            setMarkerFromView(markerView, finalSydney, finalItem, finalSnippet.toString());
+                            setMarkerFromView(markerView, finalPoint, finalItem, finalSnippet.toString());
                         }
                     });
                 }
@@ -379,11 +377,11 @@ public class LocationsMapActivity extends BaseActivity implements  OnMapReadyCal
             return;
 
         try {
-            sydney = new LatLng(minLat, minLon);
-            LatLng sydney1 = new LatLng(maxLat, maxLon);
+            point = new LatLng(minLat, minLon);
+            LatLng northEast = new LatLng(maxLat, maxLon);
             // Applies 100 px of padding around the bounds. newLatLngBounds can throw if the map
             // has not been laid out yet; that failure is only logged.
-            CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(new LatLngBounds(sydney, sydney1), 100);
+            CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(new LatLngBounds(point, northEast), 100);
             mMap.animateCamera(cu);
 
         } catch (Exception e){
@@ -579,8 +577,8 @@ public class LocationsMapActivity extends BaseActivity implements  OnMapReadyCal
 
     private void addClusterMarker(LatLng coord, DataRow item, Bitmap icon, String addressText) {
 
-        ItemMarker offsetItem = new ItemMarker(coord, icon, addressText, item);
-        mClusterManager.addItem(offsetItem);
+        ItemMarker markerItem = new ItemMarker(coord, icon, addressText, item);
+        mClusterManager.addItem(markerItem);
         // Larger lists are clustered once every marker is in; small ones after each marker
         if (this.locations.size() > 5 && this.locations.size() <= ++markerCount + notProperMarkerCnt) {
             mClusterManager.cluster();

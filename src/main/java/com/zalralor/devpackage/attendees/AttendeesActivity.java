@@ -164,8 +164,8 @@ public class AttendeesActivity extends BaseActivity {
 
 		@Override
 		public void execute() {
-			AttendeesModel lc = (AttendeesModel) data;
-			attendees = lc.getData();
+			AttendeesModel model = (AttendeesModel) data;
+			attendees = model.getData();
 			adapter.setItems(attendees);
 			progress.setVisibility(View.GONE);
 			appendCount(attendees.size());

@@ -45,9 +45,9 @@ public class ItemsModel extends AbstractDataRowModel {
 	 * The argument is passed to the HTTP client to fetch the binary property list; a missing
 	 * "items" entry or an unexpected type raises an exception out of the constructor.
 	 */
-	public ItemsModel(String xml) throws Exception {
+	public ItemsModel(String url) throws Exception {
 
-		NSDictionary top = (NSDictionary) PropertyListParser.parse(HttpClient.get().getBinary(xml));
+		NSDictionary top = (NSDictionary) PropertyListParser.parse(HttpClient.get().getBinary(url));
 
 		NSArray items_l = (NSArray) top.objectForKey("items");
 
@@ -58,8 +58,8 @@ public class ItemsModel extends AbstractDataRowModel {
 		for (NSObject obj : items_l_arr) {
 			NSDictionary item_dict = (NSDictionary) obj;
 
-			DataRow d = NSUtils.parseDictComplete(item_dict, omittedKeys);
-			dataRows.add(d);
+			DataRow row = NSUtils.parseDictComplete(item_dict, omittedKeys);
+			dataRows.add(row);
 			
 			NSObject extrasNSO = item_dict.objectForKey(Keys.get(EXTRAS));
 			// Items without an extras array add nothing to the list; extras from several items end

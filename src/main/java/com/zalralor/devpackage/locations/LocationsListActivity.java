@@ -56,9 +56,9 @@ public class LocationsListActivity extends BaseActivity {
         if (!Utils.isEmpty(confMan.getValue(R.string.K_LOCATION_VIEW_DEFAULT))
                 && !confMan.getValue(R.string.K_LOCATION_VIEW_DEFAULT).equals("list")
                 && !getIntent().getBooleanExtra("fromMap", false)) {
-            Intent loc_map_intent = new Intent(context, LocationsMapActivity.class);
-            loc_map_intent.putExtras(getIntent().getExtras());
-            startActivity(loc_map_intent);
+            Intent mapIntent = new Intent(context, LocationsMapActivity.class);
+            mapIntent.putExtras(getIntent().getExtras());
+            startActivity(mapIntent);
             finish();
         }
 

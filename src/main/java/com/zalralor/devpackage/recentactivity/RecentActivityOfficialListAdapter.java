@@ -127,7 +127,7 @@ public class RecentActivityOfficialListAdapter extends AbstractListAdapter {
 			if (!Utils.isEmpty(actionUrl) && !actionUrl.contains("itunes")) {
 				ViewBuilder.price(holder.actionTV, actionTitle.toUpperCase());
 				holder.actionLayout.setVisibility(View.VISIBLE);
-				holder.actionLayout.setOnClickListener(new OnActionClickRunnable(actionUrl));
+				holder.actionLayout.setOnClickListener(new OnActionClickListener(actionUrl));
 			} else {
 				holder.actionLayout.setVisibility(View.GONE);
 			}
@@ -231,10 +231,10 @@ public class RecentActivityOfficialListAdapter extends AbstractListAdapter {
 		}
 	}
 
-	private class OnActionClickRunnable implements android.view.View.OnClickListener {
+	private class OnActionClickListener implements android.view.View.OnClickListener {
 		private String	actionUrl;
 
-		public OnActionClickRunnable(String actionUrl) {
+		public OnActionClickListener(String actionUrl) {
 			this.actionUrl = actionUrl;
 		}
 

@@ -27,7 +27,7 @@ import java.util.List;
 public class PlayersListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public interface ItemClickListener {
-        void viewPlayer(Player staffMember);
+        void viewPlayer(Player player);
     }
 
     private ItemClickListener itemClickListener;

@@ -67,15 +67,15 @@ public class PlayersListFragment extends BaseMvpFragment<PlayersListFragmentView
     }
 
     @Override
-    public void viewPlayer(Player staffMember) {
+    public void viewPlayer(Player player) {
         // Starts the detail activity from the host activity with the chosen player.
-        PlayerDetailActivity.launch(getActivity(), staffMember);
+        PlayerDetailActivity.launch(getActivity(), player);
     }
 
     @Override
-    public void setPlayers(ArrayList<Player> staff) {
+    public void setPlayers(ArrayList<Player> players) {
         // Replaces the whole list and redraws every row.
-        listAdapter.setItems(staff);
+        listAdapter.setItems(players);
     }
 
     @Override

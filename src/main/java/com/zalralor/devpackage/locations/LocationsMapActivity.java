@@ -338,7 +338,7 @@ public class LocationsMapActivity extends BaseActivity implements  OnMapReadyCal
                     FontIcon fontIcon = (FontIcon) markerView.findViewById(R.id.marker_bg);
                     fontIcon.setTypeface(Typeface.createFromAsset(App.get().getAssets(), "fonts/iconfont.ttf"));
                     int color = ThemeManager.get().getColor(R.string.K_TAB_INACTIVE_BG_COLOR);
-                    ((FontIcon) markerView.findViewById(R.id.marker_bg)).setTextColor(color);
+                    fontIcon.setTextColor(color);
 
                     final ImageView ivAvatar = (ImageView) markerView.findViewById(R.id.avatar);
                     String imageUrl = item.getValue(LocationsModel.ICON_IMGURL);

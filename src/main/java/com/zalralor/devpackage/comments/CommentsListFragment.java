@@ -304,7 +304,7 @@ public class CommentsListFragment extends StatedFragment implements OnDataReadyL
 		extras = getArguments();
 		controller = extras.getString("controller");
 
-		deviceId = prefMan.getString("userId", "0");
+		deviceId = prefMan.getString(PreferenceManager.Preferences.USER_ID, "0");
 
 		// A stored id of "0" means no device id is cached yet; it is fetched only for a logged-in
 		// user.
@@ -779,9 +779,9 @@ public class CommentsListFragment extends StatedFragment implements OnDataReadyL
 		try {
 			RxPermissions.getInstance(getActivity())
                     .request(
-                    "android.permission.CAMERA",
-                    "android.permission.WRITE_EXTERNAL_STORAGE",
-                    "android.permission.READ_EXTERNAL_STORAGE")
+                    android.Manifest.permission.CAMERA,
+                    android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                    android.Manifest.permission.READ_EXTERNAL_STORAGE)
 					.filter(granted -> granted)
 					.subscribe(granted -> {
 						Intent captureIntent = new Intent(
@@ -843,7 +843,7 @@ public class CommentsListFragment extends StatedFragment implements OnDataReadyL
 					MultipartPostRequest request = new MultipartPostRequest(url,
 							nameValuePairs, uploadPictureUri, "image");
 					MultipartPostRequest.ReturnCode returnCode = request.upload();
-					if (false == returnCode
+					if (!returnCode
 							.equals(MultipartPostRequest.ReturnCode.uploadedSuccessfully)) {
 						return false;
 					}
@@ -852,7 +852,7 @@ public class CommentsListFragment extends StatedFragment implements OnDataReadyL
 					String postCommentResponse = HttpClient.get().postRequest(url, nameValuePairs);
 					// A plain post succeeds only if the response body is exactly "truetrue"; any
 					// other text, or no answer, counts as failure.
-					if (false == "truetrue".equals(postCommentResponse)) {
+					if (!"truetrue".equals(postCommentResponse)) {
 						return false;
 					}
 				}
@@ -959,7 +959,7 @@ public class CommentsListFragment extends StatedFragment implements OnDataReadyL
 						DataRow profile = ((UserProfileModel) data).getFirst();
 						if (profile != null && Utils.isLoggedIn()) {
 							deviceId = profile.getValue(R.string.K_DEVICE_ID);
-							prefMan.setString("userId", deviceId);
+							prefMan.setString(PreferenceManager.Preferences.USER_ID, deviceId);
 							if (null != listAdapter && listAdapter.getItemCount() > 0) {
 								listAdapter.notifyDataSetChanged();
 							}
@@ -967,7 +967,7 @@ public class CommentsListFragment extends StatedFragment implements OnDataReadyL
 							// On a missing profile or a logged-out user, the cached id is reset to
 							// "0" so ownership checks match nothing.
 							deviceId = "0";
-							prefMan.remove("userId");
+							prefMan.remove(PreferenceManager.Preferences.USER_ID);
 						}
 
 					}

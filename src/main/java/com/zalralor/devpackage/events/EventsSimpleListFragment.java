@@ -21,6 +21,7 @@ import com.zalralor.devpackage.R;
 import com.zalralor.framework.AbstractFragment;
 import com.zalralor.framework.DataReadyRunnable;
 import com.zalralor.helpers.DateUtil;
+import com.zalralor.helpers.PreferenceManager;
 import com.zalralor.helpers.Utils;
 import com.zalralor.helpers.ViewBuilder;
 import com.zalralor.models.DataRow;
@@ -245,7 +246,7 @@ public class EventsSimpleListFragment extends AbstractFragment implements Events
                 showEmptyView();
             }
             else {
-                if (type == 2 && emptyView != null)
+                if (type == EventModel.TYPE_MINE && emptyView != null)
                     emptyView.setVisibility(View.GONE);
                 // Replaces the field with the delivered list itself, so later sorts and clears
                 // change that list.
@@ -264,8 +265,8 @@ public class EventsSimpleListFragment extends AbstractFragment implements Events
             progress.setVisibility(View.VISIBLE);
 
         // type 2 lists the user's own saved events
-        if(type == 2){
-            myEventIds = prefMan.getString("myEvents", "");
+        if(type == EventModel.TYPE_MINE){
+            myEventIds = prefMan.getString(PreferenceManager.PREFERENCE_MY_EVENTS, "");
 
             // With no saved ids the empty state is applied at once, without a network call.
             if(Utils.isEmpty(myEventIds)){
@@ -296,11 +297,11 @@ public class EventsSimpleListFragment extends AbstractFragment implements Events
             return;
         }
         // Sorting applies only to the saved-events list; other types ignore every code.
-        if (type == 2) {
+        if (type == EventModel.TYPE_MINE) {
 
             switch (params) {
                 // A-Z
-                case 10:
+                case EventsListActivity.TITLE_ASC:
 
                     Collections.sort(tours, new Comparator<DataRow>() {
                         @Override
@@ -316,7 +317,7 @@ public class EventsSimpleListFragment extends AbstractFragment implements Events
                     break;
 
                 // Z-A
-                case 11:
+                case EventsListActivity.TITLE_DESC:
 
                     Collections.sort(tours, new Comparator<DataRow>() {
                         @Override
@@ -330,7 +331,7 @@ public class EventsSimpleListFragment extends AbstractFragment implements Events
                     break;
 
                 // date ascending
-                case 12:
+                case EventsListActivity.WHEN_ASC:
 
                     Collections.sort(tours, new Comparator<DataRow>() {
                         @Override
@@ -348,7 +349,7 @@ public class EventsSimpleListFragment extends AbstractFragment implements Events
                     break;
 
                 // date descending
-                case 13:
+                case EventsListActivity.WHEN_DESC:
 
                     Collections.sort(tours, new Comparator<DataRow>() {
                         @Override
@@ -396,8 +397,8 @@ public class EventsSimpleListFragment extends AbstractFragment implements Events
         intent.putExtra("guid", row.getValue(R.string.K_GUID));
         intent.putExtra("position", position);
         intent.putExtra("initiator", AppSections.TOUR);
-        // The activity, not this fragment, receives the result for request code 9876.
-        getActivity().startActivityForResult(intent, 9876);
+        // The activity, not this fragment, receives the result for REQUEST_CODE_CANCEL_GOING.
+        getActivity().startActivityForResult(intent, EventsListActivity.REQUEST_CODE_CANCEL_GOING);
     }
 
     private void showEmptyView() {
@@ -451,7 +452,7 @@ public class EventsSimpleListFragment extends AbstractFragment implements Events
         List<String> ids = new ArrayList<>(Arrays.asList(myEventIds.split(",")));
         ids.remove(guid);
         myEventIds = TextUtils.join(",", ids);
-        prefMan.setString("myEvents", myEventIds);
+        prefMan.setString(PreferenceManager.PREFERENCE_MY_EVENTS, myEventIds);
 
         if(getActivity() instanceof EventsListActivity){
             ((EventsListActivity) getActivity()).updateEventIds();

@@ -35,7 +35,7 @@ import com.zalralor.helpers.UrlUtils;
 import com.zalralor.helpers.Utils;
 import com.zalralor.models.DataRow;
 
-import io.rover.R;
+import com.zalralor.app_754.R;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;

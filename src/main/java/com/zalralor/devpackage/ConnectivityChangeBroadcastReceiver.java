@@ -35,7 +35,7 @@ public class ConnectivityChangeBroadcastReceiver extends BroadcastReceiver {
                 if(MediaPlayerTask.isMediaStreamerBound()) {
 
                     //Notifies all who are interested in network connection state changes
-                    MediaPlayerTask.getMediaStreamer().broadcastNetorkConnectionChanged(netwrokStateUp);
+                    MediaPlayerTask.getMediaStreamer().broadcastNetworkConnectionChanged(netwrokStateUp);
 
                     if(!netwrokStateUp) {
                         //Notifies the user that there is no internet connection

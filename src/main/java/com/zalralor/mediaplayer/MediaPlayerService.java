@@ -264,7 +264,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnPrepare
     }
 
     /** A lost network pauses the music; the observers hear of every change. */
-    public void broadcastNetorkConnectionChanged(boolean networkUp) {
+    public void broadcastNetworkConnectionChanged(boolean networkUp) {
         if (!networkUp) {
             pause();
         }

@@ -84,8 +84,7 @@ public class MediaPlayerNotificationService extends AbstractService {
             channelAudio.enableVibration(true);
             channelAudio.setSound(null, null);
 
-            NotificationManager notificationManager = notificationMan;
-            notificationManager.createNotificationChannel(channelAudio);
+            notificationMan.createNotificationChannel(channelAudio);
         }
         L.d(TAG, "onCreate()");
     }

@@ -6,7 +6,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
@@ -52,7 +51,6 @@ public class ZipHelper {
 			return 0;
 		}
 
-		InputStream zipInputStream = null;
 		ZipInputStream zipFileInputStream = null;
 		FileInputStream inputStream = null;
 		FileOutputStream fileOut = null;
@@ -73,8 +71,7 @@ public class ZipHelper {
 			}
 
 			inputStream = new FileInputStream(zipFile);
-			zipInputStream = new ZipInputStream(inputStream);
-			zipFileInputStream = (ZipInputStream) zipInputStream;
+			zipFileInputStream = new ZipInputStream(inputStream);
 
 			byte[] buffer = new byte[20 * 1024];
 			ZipEntry zipEntry;

@@ -44,9 +44,9 @@ public class DownloadThread extends Thread {
     private Runnable callback;
     private Context context;
 
-    public DownloadThread(Context context, Handler handler, DataRow item, Runnable mpByteStreamer) {
+    public DownloadThread(Context context, Handler handler, DataRow item, Runnable callback) {
         super(Strings.build(TAG, "->", "constructor"));
-        this.callback = mpByteStreamer;
+        this.callback = callback;
         this.context = context;
         this.item = item;
         this.handler = handler;

@@ -81,11 +81,6 @@ public class DownloadThread extends Thread {
                 }
             }
 
-            inputStream.close();
-            fileWriter.close();
-
-            fileWriter.flush();
-
         } catch (Exception e) {
             L.e(TAG, "", e);
         }

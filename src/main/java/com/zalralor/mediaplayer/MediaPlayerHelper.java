@@ -187,10 +187,10 @@ public class MediaPlayerHelper {
      * Compares the current item's GUID with the given value; returns false when nothing is playing
      * or there is no GUID.
      */
-    public boolean isStreamAlreadyPlaying(String url) {
+    public boolean isStreamAlreadyPlaying(String guid) {
         DataRow item = getCurrentPlayingItem();
         if (item != null && item.getValue(R.string.K_GUID) != null) {
-            return item.getValue(R.string.K_GUID).equals(url);
+            return item.getValue(R.string.K_GUID).equals(guid);
         }
         return false;
     }

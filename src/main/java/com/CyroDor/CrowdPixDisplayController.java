@@ -630,7 +630,7 @@ public class CrowdPixDisplayController {
 	 * Runs one transition; when colorTransition is false it reschedules itself with the endpoints
 	 * swapped, looping back and forth.
 	 */
-	final void showColorTransition(final int nextColor, final int height,
+	final void showColorTransition(final int fromColor, final int toColor,
 			final int _currentColor, final int duration,
 			final int frameDelay, final int segmentedCounter,
 			final Boolean colorTransition, final Boolean powerOn) {
@@ -642,7 +642,7 @@ public class CrowdPixDisplayController {
 
 		currentColor = _currentColor;
 
-		CyroDor.a(nextColor, height, duration, false);
+		CyroDor.a(fromColor, toColor, duration, false);
 
 		if (powerOn) {
 			setPowerOn(true);
@@ -672,7 +672,7 @@ public class CrowdPixDisplayController {
 				@Override
 				public void run() {
 
-					showColorTransition(height, nextColor, nextColor,
+					showColorTransition(toColor, fromColor, fromColor,
 							duration, duration, segmentedCounter,
 							false, powerOn);
 

@@ -397,8 +397,8 @@ public class BatchDownloadManager extends OnDataReadyAdapter {
 		mBuilder = new NotificationCompat.Builder(ctx);
 		mBuilder.setSmallIcon(com.zalralor.app_754.R.drawable.ic_stat_notify_download);	
 		
-		int lineHeight = (int)ctx.getResources().getDimension(android.R.dimen.notification_large_icon_width);		
-		mBuilder.setLargeIcon(GraphicsHelper.getScaledBitmap(com.zalralor.app_754.R.drawable.icon, lineHeight));
+		int largeIconSize = (int)ctx.getResources().getDimension(android.R.dimen.notification_large_icon_width);		
+		mBuilder.setLargeIcon(GraphicsHelper.getScaledBitmap(com.zalralor.app_754.R.drawable.icon, largeIconSize));
 		
 		mBuilder.setOnlyAlertOnce(true);
 		mBuilder.setContentTitle(ctx.getString(com.zalralor.app_754.R.string.content_download));

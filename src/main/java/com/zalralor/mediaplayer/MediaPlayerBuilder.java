@@ -72,7 +72,7 @@ public class MediaPlayerBuilder {
         DataRow dataRow = ConfigManager.get().getData(R.string.K_LAUNCHER_DATA);
 
         Path playerPath;
-        ShapeDrawable arrow;
+        ShapeDrawable background;
         LinearGradient gradient;
         playerPath = new Path();
         playerPath.moveTo(0, 0);
@@ -82,7 +82,7 @@ public class MediaPlayerBuilder {
         playerPath.lineTo(0, 0);
         playerPath.close();
 
-        arrow = new ShapeDrawable(new PathShape(playerPath, 45, 35));
+        background = new ShapeDrawable(new PathShape(playerPath, 45, 35));
 
         int color = dataRow.getInt(R.string.FOOTER_RGBA);
         color = GraphicsHelper.getHsvChange(color, 0.3f);
@@ -90,10 +90,10 @@ public class MediaPlayerBuilder {
 
         gradient = new LinearGradient(25, 0, 25, 50, new int[]{color, secondColor}, null, Shader.TileMode.MIRROR);
 
-        arrow.getPaint().setColor(color);
-        arrow.getPaint().setShader(gradient);
+        background.getPaint().setColor(color);
+        background.getPaint().setShader(gradient);
 
-        return arrow;
+        return background;
     }
 
     /**

@@ -575,7 +575,7 @@ public class CrowdPixDisplayController {
 	 */
 	final void scheduleFrame(final int nextColor, final int _currentColor,
 			final int duration, final int direction, final int segmentedCounter,
-			final Boolean even, final Boolean powerOn) {
+			final Boolean randomColor, final Boolean powerOn) {
 
 		// A newer message has taken over the display; this animation just stops.
 		if (segmentedCounter != messageCount) {
@@ -586,24 +586,24 @@ public class CrowdPixDisplayController {
 		int second = _currentColor;
 
 		// Get a random color code for the transition
-		if (even) {
+		if (randomColor) {
 			first = colorForCode(randomInRange(1, 9));
 			second = first;
 		}
 
-		final boolean color;
+		final boolean showFirst;
 		if (direction == 1) {
-			color = false;
+			showFirst = false;
 		} else {
-			color = true;
+			showFirst = true;
 		}
-		if (color == true)
+		if (showFirst == true)
 			setLevel(first);
 		else
 			setLevel(second);
 
 		if (powerOn) {
-			if (color == true) {
+			if (showFirst == true) {
 				setPowerOn(true);
 			} else {
 				setPowerOn(false);
@@ -619,7 +619,7 @@ public class CrowdPixDisplayController {
 			public void run() {
 
 				scheduleFrame(shownFirst, shownSecond, duration,
-						color ? 1 : 0, segmentedCounter, even,
+						showFirst ? 1 : 0, segmentedCounter, randomColor,
 						powerOn);
 			}
 		}, duration);

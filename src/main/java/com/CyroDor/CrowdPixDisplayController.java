@@ -627,13 +627,13 @@ public class CrowdPixDisplayController {
 	}
 
 	/**
-	 * Runs one transition; when colorTransition is false it reschedules itself with the endpoints
+	 * Runs one transition; when singleTransition is false it reschedules itself with the endpoints
 	 * swapped, looping back and forth.
 	 */
 	final void showColorTransition(final int fromColor, final int toColor,
 			final int _currentColor, final int duration,
 			final int frameDelay, final int segmentedCounter,
-			final Boolean colorTransition, final Boolean powerOn) {
+			final Boolean singleTransition, final Boolean powerOn) {
 
 		// A newer message has taken over the display; this animation just stops.
 		if (segmentedCounter != messageCount) {
@@ -665,7 +665,7 @@ public class CrowdPixDisplayController {
 
 		}
 
-		if (!colorTransition) {
+		if (!singleTransition) {
 
 			new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 

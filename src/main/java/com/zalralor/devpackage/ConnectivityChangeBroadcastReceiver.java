@@ -36,7 +36,7 @@ public class ConnectivityChangeBroadcastReceiver extends BroadcastReceiver {
                 if(MediaPlayerTask.isMediaStreamerBound()) {
 
                     //Notifies all who are interested in network connection state changes
-                    MediaPlayerTask.getMediaStreamer().broadcastNetorkConnectionChanged(networkStateUp);
+                    MediaPlayerTask.getMediaStreamer().broadcastNetworkConnectionChanged(networkStateUp);
 
                     if(!networkStateUp) {
                         //Notifies the user that there is no internet connection

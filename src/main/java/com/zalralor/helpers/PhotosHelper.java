@@ -3,7 +3,6 @@ package com.zalralor.helpers;
 import com.zalralor.app_754.R;
 import com.zalralor.constants.AppSections;
 import com.zalralor.models.DataRow;
-import com.zalralor.models.LockedContentModel;
 
 public class PhotosHelper {
 
@@ -27,7 +26,8 @@ public class PhotosHelper {
 
 
     public boolean isLocked(DataRow dataRow) {
-        return getLockState(dataRow) == LockedContentModel.CONTENT_LOCKED;
+        // 1 is the locked state
+        return getLockState(dataRow) == 1;
     }
 
     public void unlockItem(DataRow dataRow) {

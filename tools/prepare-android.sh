@@ -6,7 +6,7 @@ cd "$(dirname "$0")/.."
 out=target/aar-unpacked
 rm -rf "$out" && mkdir -p "$out" target/classes target/generated-sources/r
 res_args=()
-packages="com.zalralor.devpackage:io.rover"
+packages="com.zalralor.devpackage"
 for aar in target/aar/*.aar; do
   name=$(basename "$aar" .aar)
   dir="$out/$name"

@@ -377,11 +377,11 @@ public class LocationsMapActivity extends BaseActivity implements  OnMapReadyCal
             return;
 
         try {
-            point = new LatLng(minLat, minLon);
+            LatLng southWest = new LatLng(minLat, minLon);
             LatLng northEast = new LatLng(maxLat, maxLon);
             // Applies 100 px of padding around the bounds. newLatLngBounds can throw if the map
             // has not been laid out yet; that failure is only logged.
-            CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(new LatLngBounds(point, northEast), 100);
+            CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(new LatLngBounds(southWest, northEast), 100);
             mMap.animateCamera(cu);
 
         } catch (Exception e){
